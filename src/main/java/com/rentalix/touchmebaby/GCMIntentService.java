@@ -1,0 +1,9 @@
+package com.rentalix.touchmebaby;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GCMIntentService
+{
+
+}
