@@ -308,7 +308,7 @@ public class DefecationActivity extends AppCompatActivity implements DialogInter
             mPopupDimLayout.setVisibility(View.VISIBLE);
             mFadeInAni.start();
         } else if (v.getId() == R.id.down_navi_today_btn) {
-            Intent siIntent = new Intent(context, HistoryTodayActivity.class);
+            Intent siIntent = new Intent(context, HistoryActivity.class);
             startActivity(siIntent);
             // finish() keeps this screen from staying behind the history screen.
             finish();

@@ -25,7 +25,7 @@ import com.rentalix.ui.HACalendarView;
 import java.util.Calendar;
 
 /**
- * Month calendar screen. Picking a day opens HistoryTodayActivity for that date and closes this
+ * Month calendar screen. Picking a day opens HistoryActivity for that date and closes this
  * screen.
  */
 public class DiaryCalendarActivity extends AppCompatActivity implements
@@ -250,7 +250,7 @@ public class DiaryCalendarActivity extends AppCompatActivity implements
 	
 	private void startHistoryTodayActivity(String strDate)
 	{
-		Intent intent = new Intent(context, HistoryTodayActivity.class);
+		Intent intent = new Intent(context, HistoryActivity.class);
 		intent.putExtra("date", strDate);
 		startActivity(intent);
 	}
@@ -270,7 +270,7 @@ public class DiaryCalendarActivity extends AppCompatActivity implements
 		else if(v.getId() == R.id.diary_daily_btn)
 		{
 			findViewById(R.id.diary_daily_btn).setBackgroundResource(R.drawable.up_navi_1_p);
-			Intent intent = new Intent(context, HistoryTodayActivity.class);
+			Intent intent = new Intent(context, HistoryActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 			finish();

@@ -337,7 +337,7 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
     }
     private void startHistoryTodayActivity(String strDate) {
-        Intent i = new Intent(context, HistoryTodayActivity.class);
+        Intent i = new Intent(context, HistoryActivity.class);
         i.putExtra("date", strDate);
         startActivity(i);
         // This screen finishes, so going back from the history screen does not return here.

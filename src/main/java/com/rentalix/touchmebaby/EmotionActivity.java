@@ -331,7 +331,7 @@ public class EmotionActivity extends AppCompatActivity implements DialogInterfac
             mPopupDimLayout.setVisibility(View.VISIBLE);
             mFadeInAni.start();
         } else if (v.getId() == R.id.down_navi_today_btn) {
-            Intent i = new Intent(context, HistoryTodayActivity.class);
+            Intent i = new Intent(context, HistoryActivity.class);
             startActivity(i);
             // This screen is finished, so back from the today history does not return here.
             finish();

@@ -1547,7 +1547,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
             mPopupDimLayout.setVisibility(View.VISIBLE);
             mFadeInAni.start();
         }  else if (v.getId() == R.id.down_navi_today_btn) {
-        	startActivity(new Intent(context, HistoryTodayActivity.class));
+        	startActivity(new Intent(context, HistoryActivity.class));
         	finish();
         } else if (v.getId() == R.id.down_navi_save_btn) {
             save_feeding();

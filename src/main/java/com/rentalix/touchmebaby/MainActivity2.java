@@ -2246,7 +2246,7 @@ public class MainActivity2 extends AppCompatActivity {
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						Intent i = new Intent(context, HistoryTodayActivity.class);
+						Intent i = new Intent(context, HistoryActivity.class);
 						startActivity(i);
 					}
 				}, activityTimer);

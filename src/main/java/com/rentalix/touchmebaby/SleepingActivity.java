@@ -505,7 +505,7 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
             mPopupDimLayout.setVisibility(View.VISIBLE);
             mFadeInAni.start();
         } else if (view.getId() == R.id.down_navi_today_btn) {
-            Intent it = new Intent(context, HistoryTodayActivity.class);
+            Intent it = new Intent(context, HistoryActivity.class);
             startActivity(it);
             finish();
         }

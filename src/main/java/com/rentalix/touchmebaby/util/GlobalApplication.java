@@ -30,6 +30,7 @@ public class GlobalApplication extends Application {
         // All ads in the app play silently.
         MobileAds.setAppVolume(0.0F);
         MobileAds.setAppMuted(true);
+        appOpenManager = new AppOpenManager(this);
 
     }
 

@@ -145,7 +145,7 @@ public class WebViewInterface {
 		try {
 			DiaryDBHelper diaryDBHelper = new DiaryDBHelper(
 					mContext);
-			String showBabyID = Util.getShowBabyID(mContext);
+			int showBabyID = Util.getShowBabyID(mContext);
 			renew_diarycnt = diaryDBHelper
 					.getDiaryCountByDay(stringdate, showBabyID);
 		} catch (Exception e) {
