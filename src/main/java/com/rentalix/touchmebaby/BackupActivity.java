@@ -106,7 +106,7 @@ public class BackupActivity extends AppCompatActivity {
 								((Activity) mCtx).moveTaskToBack(true);
 								((Activity) mCtx).finish();
 								ActivityCompat.finishAffinity((Activity) mCtx);
-								System.runFinalizersOnExit(true);
+								System.runFinalization();
 								System.exit(0);
 							} catch (Exception e) {
 							}
