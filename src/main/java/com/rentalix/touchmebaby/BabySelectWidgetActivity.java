@@ -125,7 +125,7 @@ public class BabySelectWidgetActivity extends Activity{
 
         // The photo is read from the app's private data directory. If the file is missing, the
         // bitmap stays null and the default icon is used.
-        File extDir = new File("/data/data/"+context.getPackageName() + strChildImage); //파일경로
+        File extDir = new File(context.getApplicationInfo().dataDir + strChildImage); //파일경로
 
         Bitmap bmImonanyePhoto = null;
 

@@ -120,7 +120,7 @@ public class CameraActivity extends AppCompatActivity {
 
                             // Each capture overwrites the same temp.jpg in the app's private data
                             // directory.
-                            saveFile = new File("/data/data/" + getPackageName() + "/temp.jpg");
+                            saveFile = new File(getApplicationInfo().dataDir + "/temp.jpg");
 
                             FileOutputStream fos = null;
                             try {

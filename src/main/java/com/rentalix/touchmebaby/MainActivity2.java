@@ -3207,7 +3207,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 	/**
 	 * Baby 0 uses profile_photo.jpg with no number; other babies add their ID, so 2 gives
-	 * profile_photo2.jpg, under /data/data/<package>/.
+	 * profile_photo2.jpg, in the app's data folder.
 	 */
 	private File getProfilePhotoByBabyID(int nBabyID ) {
 		String filePath = "";
@@ -3217,7 +3217,7 @@ public class MainActivity2 extends AppCompatActivity {
 			filePath = "/profile_photo" + nBabyID + ".jpg";
 		}
 
-		return new File("/data/data/" + getPackageName() + filePath);
+		return new File(getApplicationInfo().dataDir + filePath);
 	}
 	private void doLogin(){
 		if(!auth.isLogin()){

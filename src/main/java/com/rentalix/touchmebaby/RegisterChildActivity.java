@@ -850,9 +850,9 @@ public class RegisterChildActivity extends AppCompatActivity {
         if(babyID != 0) {
             filePath = "/profile_photo"+ babyID +".jpg";
         }
-        // The path is built under /data/data/<package>. Baby id 0 uses the unnumbered name, and
+        // The path is built in the app's data folder. Baby id 0 uses the unnumbered name, and
         // every other id is appended, e.g. 7 gives profile_photo7.jpg.
-        File f = new File("/data/data/" + getPackageName() + filePath);
+        File f = new File(getApplicationInfo().dataDir + filePath);
         return f;
     }
     Bitmap resizedPhoto = null;

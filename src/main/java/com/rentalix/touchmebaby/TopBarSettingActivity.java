@@ -152,9 +152,9 @@ public class TopBarSettingActivity extends AppCompatActivity {
      */
     private File getProfilePhotoByBabyID(int id){
         if(id == 0){
-            return new File("/data/data/" + getPackageName() + "/profile_photo.jpg");
+            return new File(getApplicationInfo().dataDir + "/profile_photo.jpg");
         }else{
-            return new File("/data/data/" + getPackageName() + "/profile_photo" + id + ".jpg");
+            return new File(getApplicationInfo().dataDir + "/profile_photo" + id + ".jpg");
         }
     }
 

@@ -80,7 +80,7 @@ public class VaccineActivity2 extends AppCompatActivity {
 
 	private void checkVaccineDB() {
 		String packageName = getPackageName();
-		String strDatabasePath = "/data/data/" + packageName + "/databases/vaccine.db";
+		String strDatabasePath = getDatabasePath("vaccine.db").getPath();
 		// The table-building prompt appears only when the database file does not exist yet. It
 		// cannot be dismissed without pressing OK.
 		if(new File(strDatabasePath).exists() == false) {

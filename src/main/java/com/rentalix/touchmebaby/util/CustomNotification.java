@@ -135,8 +135,7 @@ public class CustomNotification {
         if(iBabyID !=0)
             photoPath = "/profile_photo" + iBabyID + ".jpg";
 
-        File f = new File("/data/data/" +
-                ctx.getPackageName()
+        File f = new File(ctx.getApplicationInfo().dataDir
                 + photoPath);
 
         boolean photo = f.exists();

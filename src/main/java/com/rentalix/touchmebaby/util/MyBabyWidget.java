@@ -154,7 +154,7 @@ public class MyBabyWidget extends AppWidgetProvider {
 		
 		views.setViewVisibility(R.id.ll_customBackground, View.VISIBLE);
 		
-		File profileFile = new File("/data/data/"+context.getPackageName()+fileName);
+		File profileFile = new File(context.getApplicationInfo().dataDir+fileName);
 		Bitmap mBitmap = null;
 						
 		if(profileFile.exists())

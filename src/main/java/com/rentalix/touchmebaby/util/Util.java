@@ -390,7 +390,7 @@ public class Util {
         db.delete("tbDiaryAudio", "baby_id = ?", args);
         db.close();
 
-        new File("/data/data/" + ctx.getPackageName() + (babyId == 0 ? "/profile_photo.jpg" : "/profile_photo" + babyId + ".jpg")).delete();
+        new File(ctx.getApplicationInfo().dataDir + (babyId == 0 ? "/profile_photo.jpg" : "/profile_photo" + babyId + ".jpg")).delete();
 
         getBabyPref(ctx, babyId).edit().clear().commit();
         return rows > 0;
