@@ -3,12 +3,14 @@ package com.rentalix.touchmebaby;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.rentalix.standin.StandInServer;
+import com.rentalix.touchmebaby.util.Util;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +42,16 @@ public final class AppHost {
         PackageInfo withPermissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(withPermissions.requestedPermissions);
         return app;
+    }
+
+    /**
+     * A baby registered as RegisterChildActivity saves one (birthday "yyyy-M-d", sex 1 boy / 2 girl), shown on
+     * the home screen, with the start's consent already given.
+     */
+    public static void seedBaby(Context context, int babyId, String name, String birthday, int sex) {
+        Util.setPersonalData(context, true);
+        Util.saveBabyInfoDB(context, name, birthday, sex, babyId, false);
+        Util.setShowBabyID(context, babyId);
     }
 
     /** Runs the main looper for a while in clock time, letting the network threads answer. */
