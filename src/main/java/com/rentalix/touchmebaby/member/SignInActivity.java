@@ -285,7 +285,8 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         String user_key = (TextUtils.isEmpty(user_email) || TextUtils.equals(user_email, "null")) ? user.getUid() : user_email;
         String push_regcode = Util.getPushToken(this);
 
-        String user_photo = user.getPhotoUrl().toString();
+        // An account without a photo sends an empty photo.
+        String user_photo = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "";
 
         Api.userRegisterLogin(username, user_key, deviceId, os, authtype, auth_id, fb_id, push_regcode, user_photo, new MyResponse() {
             @Override
