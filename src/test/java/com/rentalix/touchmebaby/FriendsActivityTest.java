@@ -1,0 +1,128 @@
+package com.rentalix.touchmebaby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsActivityTest {
+    private static final String DEVICE_ID = "5e1a7c0d2b9f4e36";
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.server();
+        AppHost.install();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        AppHost.seedBaby(RuntimeEnvironment.getApplication(), 0, "Mina", "2024-3-5", 2);
+    }
+
+    @Test
+    public void eachCommunityPageLoadsFromTheServerWithTheAppsUserAgent() throws Exception {
+        signInWithFacebook("mom@example.com", "Mina Mom");
+        String[][] pages = {
+                {"FRIENDS_MAIN", "http://webapp.example/apps/_baby_wap/start_friends.htm", "<title>Friends</title>"},
+                {"SMART_MAIN", "http://webapp.example/apps/_baby_wap/start_smartmom.htm", "<title>Smart mom</title>"},
+                {"INFO_MAIN", "http://webapp.example/apps/_baby_wap/start_appinfo.htm", "<title>Notices</title>"},
+                {"MOMSHOP_MAIN", "http://webapp.example/apps/_baby_wap/start_appinfo.htm", "<title>Notices</title>"},
+                {"PDFPUB_MAIN", "http://webapp.example/apps/_baby_wap/start_pdfpub.htm", "<title>Diary book</title>"},
+        };
+        for (String[] page : pages) {
+            FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class,
+                    new Intent().putExtra("URL", page[0])).setup().get();
+            WebView web = friends.findViewById(R.id.webview_friends);
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertTrue(page[0] + " " + url, url.startsWith(page[1] + "?ts="));
+            String userAgent = web.getSettings().getUserAgentString();
+            assertTrue(URLDecoder.decode(userAgent, "UTF-8").endsWith(";;ALLBABYAPP||facebook.com||mom@example.com||Mina Mom||"
+                    + DEVICE_ID + "||D002||" + java.util.Locale.getDefault().getLanguage() + "||82||0||2024-3-5||2||Mina||null"));
+            assertTrue(page[0], fetch(url, userAgent, null).contains(page[2]));
+        }
+
+        // a post from a push or a banner opens on its own page
+        FriendsActivity post = Robolectric.buildActivity(FriendsActivity.class,
+                new Intent().putExtra("URL", "FRIENDS_MAIN").putExtra("viewContentsNum", "7")).setup().get();
+        assertEquals("http://webapp.example/apps/_baby_wap/start_friends.htm?REDIRECT=VIEWCONTENTS&REDIRECT_PARAM=7",
+                shadowOf((WebView) post.findViewById(R.id.webview_friends)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anUnknownPageIsRefused() {
+        FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class,
+                new Intent().putExtra("URL", "NO_SUCH_PAGE")).setup().get();
+        assertTrue(friends.isFinishing());
+        assertEquals(friends.getString(R.string.error_try_again_later),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessages)).getText().toString());
+    }
+
+    @Test
+    public void supportNeedsSignInAndSendsTheSignedInUsersSuggestion() throws Exception {
+        SuggestActivity refused = Robolectric.buildActivity(SuggestActivity.class).setup().get();
+        assertTrue(refused.isFinishing());
+        assertEquals("com.rentalix.touchmebaby.member.SignInActivity",
+                shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+
+        String email = "dad" + System.nanoTime() + "@example.com";
+        signInWithFacebook(email, "Jun Dad");
+        SuggestActivity support = Robolectric.buildActivity(SuggestActivity.class).setup().get();
+        WebView web = support.findViewById(R.id.webview_friends);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://app.example/apps/_baby_wap/start_supports.htm?ts="));
+        // the page's form, sent as the WebView would, is stored under the user the user agent names
+        String answer = fetch("http://app.example/apps/_baby_wap/start_supports.htm", web.getSettings().getUserAgentString(), "type=question&contents=Night+mode%3F");
+        assertTrue(answer.contains("Night mode?"));
+        String suggestions = new String(java.nio.file.Files.readAllBytes(new java.io.File("target/standin-data/suggestions.txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(suggestions.contains("mem=" + email + "\ttype=question\tcontents=Night mode?"));
+    }
+
+    /** Signs in through Firebase with a Facebook token, as SignInActivity does once Facebook answers. */
+    private static void signInWithFacebook(String email, String name) throws InterruptedException {
+        AccessToken token = new AccessToken("fb-token-" + email, "fb-" + email, email, name, null);
+        AccessToken.setCurrentAccessToken(token);
+        FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential(token.getToken()));
+        AppHost.runLooper(50);
+    }
+
+    /** Fetches a page the way the WebView would, through the stand-in server; with a form, as a POST. */
+    private static String fetch(String url, String userAgent, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("User-Agent", userAgent);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, c.getResponseCode());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(body);
+        }
+        return body.toString("UTF-8");
+    }
+}
