@@ -1,10 +1,17 @@
 package com.rentalix.touchmebaby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -12,6 +19,8 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.rentalix.touchmebaby.util.ChromeClient;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,17 +28,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsActivityTest {
     private static final String DEVICE_ID = "5e1a7c0d2b9f4e36";
 
@@ -97,6 +113,48 @@ public class FriendsActivityTest {
         assertTrue(answer.contains("Night mode?"));
         String suggestions = new String(java.nio.file.Files.readAllBytes(new java.io.File("target/standin-data/suggestions.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(suggestions.contains("mem=" + email + "\ttype=question\tcontents=Night mode?"));
+    }
+
+    @Test
+    public void aPagesFileInputGetsTheAlbumPictureThroughTheCropScreen() throws Exception {
+        FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class,
+                new Intent().putExtra("URL", "FRIENDS_MAIN")).setup().get();
+        WebView web = friends.findViewById(R.id.webview_friends);
+        ChromeClient chromeClient = (ChromeClient) shadowOf(web).getWebChromeClient();
+        List<Uri[]> answers = new ArrayList<>();
+
+        assertTrue(chromeClient.onShowFileChooser(web, answers::add, null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_btn_library).performClick();
+        Intent pick = shadowOf(friends).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(friends).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(friends, 300, 200))));
+        Intent crop = shadowOf(friends).getNextStartedActivity();
+        Activity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        shadowOf(friends).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+
+        // the page gets the JPEG written from the cropped picture (Robolectric's MediaStore.Images.Media.getBitmap
+        // hands back a blank 100x100 bitmap, so only that a picture was written can be checked)
+        assertEquals(1, answers.size());
+        File sent = new File(answers.get(0)[0].getPath());
+        assertTrue(sent.getPath(), sent.getName().startsWith("BABY_tmp_uploadfile_") && sent.getParentFile().getPath().endsWith("/BabyTouch/uploadPhoto"));
+        assertNotNull(BitmapFactory.decodeFile(sent.getPath()));
+
+        // cancelling the choice answers the page with nothing
+        assertTrue(chromeClient.onShowFileChooser(web, answers::add, null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_btn_cancel).performClick();
+        assertEquals(2, answers.size());
+        assertNull(answers.get(1));
+        assertNull(shadowOf(friends).getNextStartedActivity());
+    }
+
+    private static File picture(Activity activity, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(120, 180, 240));
+        File file = new File(activity.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** Signs in through Firebase with a Facebook token, as SignInActivity does once Facebook answers. */
