@@ -497,7 +497,7 @@ public class MainActivity2 extends AppCompatActivity {
 			@Override
 			public void onAdFailedToLoad(LoadAdError adError) {
 				super.onAdFailedToLoad(adError);
-				L.d("ADMOB", String.format("Ad failed to load with error code %d.",adError));
+				L.d("ADMOB", String.format("Ad failed to load with error code %d.",adError.getCode()));
 			}
 
 			@Override
