@@ -1,6 +1,7 @@
 package com.rentalix.touchmebaby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +80,29 @@ public class ConfigActivityTest {
         ConfigActivity again = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         assertTrue(((CompoundButton) again.findViewById(R.id.rb_lb)).isChecked());
         assertTrue(((CompoundButton) again.findViewById(R.id.rb_oz)).isChecked());
-        assertTrue(!((CheckBox) again.findViewById(R.id.chkPush)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.chkPush)).isChecked());
+    }
+
+    @Test
+    public void pushIsKeptPerBabyAndTurnsBackOn() {
+        AppHost.seedBaby(app, 1, "Joon", "2024-1-2", 1);
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        CheckBox push = config.findViewById(R.id.chkPush);
+        assertTrue(push.isChecked());
+        push.performClick();
+        assertEquals("N", app.getSharedPreferences("BabyTouch_BabyInfo1", 0).getString("BBS_PUSH", ""));
+
+        Util.setShowBabyID(app, 0);
+        config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        assertTrue(((CheckBox) config.findViewById(R.id.chkPush)).isChecked());
+
+        Util.setShowBabyID(app, 1);
+        config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        push = config.findViewById(R.id.chkPush);
+        assertFalse(push.isChecked());
+        push.performClick();
+        assertEquals("Y", app.getSharedPreferences("BabyTouch_BabyInfo1", 0).getString("BBS_PUSH", ""));
+        assertEquals(app.getString(R.string.push_msg_Y), toastText());
     }
 
     @Test
@@ -129,7 +152,7 @@ public class ConfigActivityTest {
     }
 
     @Test
-    public void theLinksOpenSupportStoreShareBlogAndBackup() {
+    public void theVersionIsShownAndTheLinksOpenSupportStoreShareBlogAndBackup() {
         ActivityInfo talk = new ActivityInfo();
         talk.packageName = "com.kakao.talk";
         talk.name = "com.kakao.talk.ShareActivity";
@@ -137,6 +160,7 @@ public class ConfigActivityTest {
         resolve.activityInfo = talk;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), resolve);
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        assertEquals(app.getString(R.string.app_name) + " v2.8.6", ((TextView) config.findViewById(R.id.tvAppVersion)).getText().toString());
 
         config.findViewById(R.id.info_btn_sendmail).performClick();
         assertEquals(SuggestActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
