@@ -506,7 +506,8 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
             sendTime = cursor.getLong(0);
         }
 
-        writeHeight(old_height);
+        // writeHeight takes the shown unit, while the stored height is in cm.
+        writeHeight(Util.getLengthUnitSystem(context) == 0 ? old_height : old_height / 2.54f);
         cursor.close();
 
         cursor = db.query("activitylog", new String[]{"time", "event", "value"}, "event like 'weight' and baby_id = " + Common.giShowBabyID, null, null, null, "time desc", "1");
@@ -733,7 +734,6 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
         scr_height.smoothScrollTo(0, scr_y);
         scr_weight.smoothScrollTo(scr_x, 0);
 
-        this.tv_height.setText("" + h);
         this.tv_weight.setText("" + w);
 
         // Created but not started. The ruler touch listeners call isAlive() on this field, so it
@@ -809,6 +809,7 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
                                     new HAToast(context).makeShow(context, R.string.eidt_popup_info_error_text, Toast.LENGTH_SHORT);
                                     tv_height.setText("120");
                                     tv_height.setSelection(tv_height.getText().length());
+                                    return;
                                 }
                             } catch (NumberFormatException e) {
                                 // Text that is not a number, such as "1.2.", is replaced by the
@@ -830,8 +831,10 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
                             if (Util.getLengthUnitSystem(context) == 1) {
                                 scr_height = (ScrollView) findViewById(R.id.Scroll_Height_American);
                                 scr_y = (int) ((heightMax_in - h * 0.3937) * 22.0);
+                                gHeight_cm = (float) (h * 2.54);
                             } else {
                                 scr_y = (int) ((heightMax_cm - h) * getCurrentDensity() / heightFactor_cm);
+                                gHeight_cm = h;
                             }
 
                             scr_height.smoothScrollTo(0, scr_y);
@@ -1115,8 +1118,8 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
         ContentValues cv = new ContentValues();
         cv.put("time", inputMillSec);
         cv.put("event", "height");
-        // Stores the cm value last set by writeHeight. In inch mode this differs from the inches
-        // shown in the field.
+        // Stores the cm value last set by writeHeight or the height watcher. In inch mode this
+        // differs from the inches shown in the field.
         cv.put("value", String.valueOf(this.gHeight_cm));
         cv.put("baby_id", Common.giShowBabyID);
 
