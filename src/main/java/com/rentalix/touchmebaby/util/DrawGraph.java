@@ -204,8 +204,9 @@ public class DrawGraph {
         LineDataSet set1, set2, set3, set4;
 
         // The reuse path reads sets by position: 0 standard weight, 1 standard height, 2 baby
-        // weight, 3 baby height. An empty log leaves that set's earlier values in place.
-        if (mChart.getData() != null && mChart.getData().getDataSetCount() > 0) {
+        // weight, 3 baby height, so it is taken only when the chart holds all four. An empty log
+        // leaves that set's earlier values in place.
+        if (mChart.getData() != null && mChart.getData().getDataSetCount() > 3) {
             set1 = (LineDataSet) mChart.getData().getDataSetByIndex(0);
             set2 = (LineDataSet) mChart.getData().getDataSetByIndex(1);
             set3 = (LineDataSet) mChart.getData().getDataSetByIndex(2);

@@ -31,8 +31,7 @@ public class MakeHistoryList {
 		{
 			columns = new String[] {"time", "value", "event"};
 			where = "event like 'height' and baby_id = " + Common.giShowBabyID;
-			// Both cursors are sorted by time desc, so the forward-only weight scan below moves in
-			// step with the height rows.
+			// Both cursors are sorted by time desc; the weight scan below starts over for each height row.
 			CsrHeight = db.query("activitylog", columns, where, null, null, null, "time desc");
 			columns = new String[] {"time", "value", "event"};
 			where = "event like 'weight' and baby_id = " + Common.giShowBabyID;					
@@ -73,6 +72,7 @@ public class MakeHistoryList {
 				
 				// Weight rows are matched to the height row by identical time
 				if(CsrWeight != null)	{
+				    CsrWeight.moveToPosition(-1);
 				    while(CsrWeight.moveToNext()) {
 				    	if(Csr.getLong(0) == CsrWeight.getLong(0))	{
 				    		String wgt = CsrWeight.getString(1);
