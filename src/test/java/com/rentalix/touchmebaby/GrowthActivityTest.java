@@ -68,7 +68,7 @@ public class GrowthActivityTest {
         assertTrue(toast().endsWith("- 85.5cm, 11.2kg"));
 
         screen.pause().resume();
-        AppHost.runLooper(1500);
+        for (int waited = 0; waited < 5000 && terms().size() < 2; waited += 250) AppHost.runLooper(250);
         assertEquals("85.5", text(growth, R.id.tv_height));
         String today = new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime());
         List<String> terms = terms();

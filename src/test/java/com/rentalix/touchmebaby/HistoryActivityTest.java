@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -254,7 +255,7 @@ public class HistoryActivityTest {
     }
 
     /** Asserts the entries of one data set as x, y pairs. */
-    private static void assertEntries(com.github.mikephil.charting.data.ChartData<?> data, int set, float... xy) {
+    private static void assertEntries(ChartData<?> data, int set, float... xy) {
         List<? extends Entry> values = data.getDataSetByIndex(set).getValues();
         float[] actual = new float[values.size() * 2];
         for (int i = 0; i < values.size(); i++) {
