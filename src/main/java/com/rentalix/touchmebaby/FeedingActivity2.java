@@ -183,6 +183,8 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
         mGrowthAni = AnimationUtils.loadAnimation(context,R.anim.grow);
 
         feeding_type = Util.getLastFeedingType(FeedingActivity2.this);
+        // A timer left running opens the breastfeeding page, the only page where it can be stopped.
+        if (Util.getBfLeftStartTime(context) != 0 || Util.getBfRightStartTime(context) != 0) feeding_type = 1;
         tv_wean_type = (EditText)findViewById(R.id.tv_wean_type);
         tv_wean_memo = (EditText)findViewById(R.id.tv_wean_memo);
         tv_milk_memo = (EditText)findViewById(R.id.tv_milk_memo);
@@ -998,7 +1000,8 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
                     }
                 }
                 else {
-                    fLevel = Float.parseFloat(json_amount.optString("milk","0"));
+                    // Saved in ml at 30 ml per oz, as save_feeding and the add popup store it.
+                    fLevel = Float.parseFloat(json_amount.optString("milk","0")) / 30;
                     if (fLevel > 0 && json_amount.has("memo")) {
                         memo = json_amount.optString("memo", "");
                     }
