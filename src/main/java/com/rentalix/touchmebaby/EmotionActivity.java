@@ -699,8 +699,9 @@ public class EmotionActivity extends AppCompatActivity implements DialogInterfac
                 dismiss();
             } else if (v.getId() == R.id.emotion_value_text_view) {
                 // This order defines the picker index: index 0 is code 1, up to index 8 as code 9.
+                // With no mood chosen yet (code 0) the picker opens at index 0.
                 String arrEmotion[] = {"행복", "평안", "슬픔", "졸림", "짜증", "울음", "아픔", "허기", "웃음"};
-                Picker.numberPickerDialog(context, onEmotionListener, 0, 8, arrEmotion, miSelectEmotionType);
+                Picker.numberPickerDialog(context, onEmotionListener, 0, 8, arrEmotion, Math.max(miSelectEmotionType - 1, 0));
             } else if (v.getId() == R.id.emotion_year_edit_text || v.getId() == R.id.emotion_month_edit_text || v.getId() == R.id.emotion_day_edit_text
                     || v.getId() == R.id.lvInputDate) {
                 Picker.datePickerDialog(context, dateSetListener);

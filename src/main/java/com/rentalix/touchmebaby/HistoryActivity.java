@@ -1536,7 +1536,7 @@ public class HistoryActivity extends AppCompatActivity implements
                 parameter[7] = "허기";
                 parameter[8] = "웃음";
 
-                Picker.numberPickerDialog(context, onEmotionListener, 0, 8, parameter, miSelectEmotionType);
+                Picker.numberPickerDialog(context, onEmotionListener, 0, 8, parameter, miSelectEmotionType - 1);
 
             } else if ((view.getId() == R.id.emotion_year_edit_text) || (view.getId() == R.id.emotion_month_edit_text) || (view.getId() == R.id.emotion_day_edit_text) || (view.getId() == R.id.lvInputDate) ) {
 
@@ -3969,8 +3969,8 @@ public class HistoryActivity extends AppCompatActivity implements
         public SleepEditPopupWindow(Context context) {
             super(context);
 
-            // Both start and end flags begin from the same device value and change only through
-            // the time listeners.
+            // Both start and end flags begin from the same device value and change through the
+            // time listeners and the toggles.
             miAmPmType = Util.getDeviceAmPm();
             miAmPmTypeEnd = Util.getDeviceAmPm();
         }
@@ -4001,9 +4001,9 @@ public class HistoryActivity extends AppCompatActivity implements
             mAmPmSelectButton = (ToggleButton) rootView.findViewById(R.id.sleep_start_am_pm_toggle_btn);
             mAmPmSelectButtonEnd = (ToggleButton) rootView.findViewById(R.id.sleep_start_am_pm_toggle_btn_end);
 
-            // Only the start toggle reports changes to this dialog. The end toggle is set from
-            // code.
+            // Both toggles report changes to this dialog, the start one and the end one.
             mAmPmSelectButton.setOnCheckedChangeListener(this);
+            mAmPmSelectButtonEnd.setOnCheckedChangeListener(this);
 
             buttonClose.setOnClickListener(this);
             buttonSave.setOnClickListener(this);
@@ -4723,18 +4723,18 @@ public class HistoryActivity extends AppCompatActivity implements
 		}
 
         /**
-         * Updates only the start AM/PM flag. miAmPmTypeEnd is not changed here.
+         * The start toggle updates miAmPmType and the end toggle miAmPmTypeEnd.
          */
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean b)
         {
-            if(b == true)
+            if(buttonView == mAmPmSelectButton)
             {
-                miAmPmType = 1;     //pm
+                miAmPmType = b ? 1 : 0;     //1 pm, 0 am
             }
             else
             {
-                miAmPmType = 0;     //am
+                miAmPmTypeEnd = b ? 1 : 0;  //1 pm, 0 am
             }
         }
 

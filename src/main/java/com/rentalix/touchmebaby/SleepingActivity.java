@@ -591,13 +591,15 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
             mAmPmSelectButton = (ToggleButton) layout.findViewById(R.id.sleep_start_am_pm_toggle_btn);
             mAmPmSelectButtonEnd = (ToggleButton) layout.findViewById(R.id.sleep_start_am_pm_toggle_btn_end);
             mAmPmSelectButton.setOnCheckedChangeListener(this);
+            mAmPmSelectButtonEnd.setOnCheckedChangeListener(this);
             mEndHourEditText = (EditText) layout.findViewById(R.id.sleep_end_hour_edit_text);
             mEndMinEditText = (EditText) layout.findViewById(R.id.sleep_end_min_edit_text);
             mAmPmEndSelectButton = (ToggleButton) layout.findViewById(R.id.sleep_end_am_pm_toggle_btn);
             mAmPmEndSelectButton.setOnCheckedChangeListener(this);
 
             // initData runs after the toggle listeners are attached, so its setChecked calls also
-            // pass through onCheckedChanged, which writes the same value into miAmPmType.
+            // pass through onCheckedChanged, which writes the same values into miAmPmType and
+            // miAmPmTypeEnd.
             initData();
             close_button.setOnClickListener(this);
             sleep_save_btn.setOnClickListener(this);
@@ -1461,11 +1463,11 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
                 Boolean isAM = (hour < 12);
                 hour = hour == 0 ? 12 : hour;
                 if (isAM) {
-                    miAmPmType = 0;
+                    miAmPmTypeEnd = 0;
                     mAmPmEndSelectButton.setChecked(false);
                     mEndHourEditText.setText(Integer.toString(hour));
                 } else {
-                    miAmPmType = 1;
+                    miAmPmTypeEnd = 1;
                     mAmPmEndSelectButton.setChecked(true);
                     if (hour == 12)
                         mEndHourEditText.setText(Integer.toString(hour));
@@ -1483,8 +1485,8 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
                 hour = hour == 0 ? 12 : hour;
                 if (isAM) {
                     miAmPmTypeEnd = 0;
-                    // mAmPmSelectButtonEnd has no change listener in this class, so miAmPmTypeEnd
-                    // is set directly above.
+                    // setChecked also runs onCheckedChanged, which sets miAmPmTypeEnd to the same
+                    // value.
                     mAmPmSelectButtonEnd.setChecked(false);
                     mHourEditTextEnd.setText(Integer.toString(hour));
                 } else {
@@ -1521,12 +1523,12 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-            // This listener is shared by mAmPmSelectButton and mAmPmEndSelectButton, so either
-            // toggle writes miAmPmType. It does not recompute the end fields or the duration.
-            if (isChecked) {
-                miAmPmType = 1;
+            // The start toggle writes miAmPmType and the end toggles write miAmPmTypeEnd. It does
+            // not recompute the end fields or the duration.
+            if (buttonView == mAmPmSelectButton) {
+                miAmPmType = isChecked ? 1 : 0;
             } else {
-                miAmPmType = 0;
+                miAmPmTypeEnd = isChecked ? 1 : 0;
             }
 
 

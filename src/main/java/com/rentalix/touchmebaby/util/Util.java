@@ -81,8 +81,9 @@ public class Util {
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
     private static final long CHECK_WINDOW_MS = 60 * 1000;
 
-    private static final String[] EMOTION_KO = {"기쁨", "행복", "신남", "평온", "졸림", "심심", "짜증", "슬픔", "아픔"};
-    private static final String[] EMOTION_EN = {"Joyful", "Happy", "Excited", "Calm", "Sleepy", "Bored", "Cranky", "Sad", "Sick"};
+    // Codes 1..9 in the order of the mood buttons and the mood pickers' lists.
+    private static final String[] EMOTION_KO = {"행복", "평안", "슬픔", "졸림", "짜증", "울음", "아픔", "허기", "웃음"};
+    private static final String[] EMOTION_EN = {"Happy", "Calm", "Sad", "Sleepy", "Cranky", "Crying", "Sick", "Hungry", "Smiling"};
 
     // ---------------------------------------------------------------- preferences
 
