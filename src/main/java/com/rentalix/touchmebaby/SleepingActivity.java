@@ -1587,7 +1587,7 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
             int iday_end = Integer.parseInt(mDayEditTextEnd.getText().toString().trim());
             int ihour_end = Integer.parseInt(mHourEditTextEnd.getText().toString().trim());
             int imin_end = Integer.parseInt(mMinEditTextEnd.getText().toString().trim());
-            // The end half of day comes from miAmPmTypeEnd, not from the shared toggle flag.
+            // The end half of day comes from miAmPmTypeEnd, not from the start's miAmPmType.
             int amPmType_end = miAmPmTypeEnd;
 
             if (ihour_end < 12) {
