@@ -875,12 +875,12 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
             throw new IOException("SD Card is not mounted.  It is " + state + ".");
         }
         
-        strFileTmpFile = new File(getExternalFilesDir(null), strSaveFolder);
+        strFileTmpFile = new File(getFilesDir(), strSaveFolder);
         if (!strFileTmpFile.exists()) {
             strFileTmpFile.mkdirs();
         }
 
-        strAppFolderPath = getExternalFilesDir(null) + strFileTmpFolder;
+        strAppFolderPath = getFilesDir() + strFileTmpFolder;
         
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setDataSource(strAppFolderPath);
@@ -1025,7 +1025,7 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
             throw new IOException("SD Card is not mounted.  It is " + state + ".");
         }
         
-        strAppFolderPath = getExternalFilesDir(null).getAbsolutePath()  + strSaveFolder;
+        strAppFolderPath = getFilesDir().getAbsolutePath()  + strSaveFolder;
         
         final File pathname = new File(strAppFolderPath);
 
@@ -1069,7 +1069,7 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
             }
 
             try {
-                delRecData(mStrCurrentDiaryDate);
+                delRecData(getAudioFileName());
             } catch (IOException e) {
                 e.printStackTrace();
             }
