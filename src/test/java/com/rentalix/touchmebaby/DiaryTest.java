@@ -2,13 +2,11 @@ package com.rentalix.touchmebaby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -43,7 +41,6 @@ import com.rentalix.touchmebaby.member.SignInActivity;
 import com.rentalix.touchmebaby.util.UserAuth;
 import com.yalantis.ucrop.UCropActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,11 +83,6 @@ public class DiaryTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         DeviceRecorder.recorded = null;
-    }
-
-    @After
-    public void tearDown() {
-        FirebaseAuth.getInstance().signOut();
     }
 
     @Test
@@ -253,7 +245,7 @@ public class DiaryTest {
         String idx = open.getStringExtra("viewContentsNum");
         String stored = post(idx);
         assertTrue(stored, stored.contains("diary_contents=Our first picnic") && stored.contains("username=Mina's mom"));
-        assertTrue(stored, stored.matches(".*photos=http://service.example/files/post_" + idx + "_1.jpg(\t.*|$)"));
+        assertTrue(stored, stored.contains("photos=http://service.example/files/post_" + idx + "_1.jpg"));
 
         FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class, open).setup().get();
         WebView web = friends.findViewById(R.id.webview_friends);

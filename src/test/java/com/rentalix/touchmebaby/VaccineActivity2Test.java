@@ -76,6 +76,15 @@ public class VaccineActivity2Test {
         assertTrue(((CheckBox) row.findViewById(R.id.CheckBox)).isChecked());
         assertEquals("2024-4-20", text(row, R.id.vaccine_item_list_line2_date));
         assertEquals("Seoul Clinic", text(row, R.id.vaccine_item_list_line2_hospital));
+
+        // Editing the shot opens it filled in and keeps one row.
+        list.performItemClick(row, 1, 1);
+        add = Robolectric.buildActivity(VaccineAddActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        assertEquals("2024-4-20", ((EditText) add.findViewById(R.id.va_et_date)).getText().toString());
+        ((EditText) add.findViewById(R.id.va_et_hospital)).setText("Busan Clinic");
+        add.findViewById(R.id.down_navi_save_btn).performClick();
+        assertEquals("[1|HepB(2nd)|2024-4-20|Busan Clinic]", rows("HepB(2nd)"));
     }
 
     @Test
@@ -94,7 +103,7 @@ public class VaccineActivity2Test {
     }
 
     @Test
-    public void listChangesAskFirst() throws Exception {
+    public void clearDeleteAndResetAskFirstAndAddedRowsJoinTheList() throws Exception {
         MakeVaccineTable.make_database(app, 1);
         ActivityController<VaccineActivity2> controller = Robolectric.buildActivity(VaccineActivity2.class).setup();
         VaccineActivity2 activity = controller.get();
