@@ -47,6 +47,7 @@ public class AdsTest {
     public void setUp() throws Exception {
         AppHost.server();
         app = AppHost.install();
+        // A device always has an ANDROID_ID; the server calls send it.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1a7c0d2b9f4e36");
         AppHost.seedBaby(app, 0, "Mina", "2024-3-5", 2);
         Util.getPrefIsAppFirstExec(app);

@@ -53,6 +53,7 @@ public class FriendsActivityTest {
     public void setUp() throws Exception {
         AppHost.server();
         AppHost.install();
+        // A device always has an ANDROID_ID; the server calls send it.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         AppHost.seedBaby(RuntimeEnvironment.getApplication(), 0, "Mina", "2024-3-5", 2);
     }

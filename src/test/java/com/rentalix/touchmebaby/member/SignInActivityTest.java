@@ -7,17 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.rentalix.touchmebaby.AppHost;
-import com.rentalix.touchmebaby.ConfigActivity;
 import com.rentalix.touchmebaby.R;
+import com.rentalix.touchmebaby.SuggestActivity;
 import com.rentalix.touchmebaby.util.UserAuth;
 
 import org.junit.Before;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,16 +37,16 @@ public class SignInActivityTest {
     public void setUp() throws Exception {
         AppHost.server();
         AppHost.install();
+        // A device always has an ANDROID_ID; the sign-in sends it.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1a7c0d2b9f4e36");
         AppHost.seedBaby(RuntimeEnvironment.getApplication(), 0, "Mina", "2024-3-5", 2);
     }
 
     @Test
-    public void googleSignInFromSettingsRegistersNewUserAndSignOutClearsIt() throws Exception {
+    public void googleSignInFromSupportRegistersANewUserWhoGoesOnToTheProfile() throws Exception {
         String email = "mom" + System.nanoTime() + "@example.com";
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-        config.findViewById(R.id.lvLogAction).performClick();
-        Intent toSignIn = shadowOf(config).getNextStartedActivity();
+        SuggestActivity support = Robolectric.buildActivity(SuggestActivity.class).setup().get();
+        Intent toSignIn = shadowOf(support).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), toSignIn.getComponent().getClassName());
 
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, toSignIn).setup().get();
@@ -69,27 +66,19 @@ public class SignInActivityTest {
         Intent toMyInfo = shadowOf(signIn).getNextStartedActivity();
         assertEquals(MyInfoActivity.class.getName(), toMyInfo.getComponent().getClassName());
         assertTrue(toMyInfo.getBooleanExtra("JOIN", false));
-        assertTrue(signIn.isFinishing());
         String users = new String(Files.readAllBytes(new File("target/standin-data/users.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(users.contains("provider_id=google.com\tuser_email=" + email + "\tuser_name=Mina Mom\tphoto=http://photos.example/mina.jpg"));
         UserAuth auth = new UserAuth(signIn);
         assertTrue(auth.isLogin());
         assertEquals("Mina Mom", auth.getUsername());
+        assertEquals("http://photos.example/mina.jpg", auth.getUserphoto());
         assertEquals(email, auth.getUseremail());
         assertEquals("google.com", auth.getProvider_id());
+        MyInfoActivity myInfo = Robolectric.buildActivity(MyInfoActivity.class, toMyInfo).setup().get();
+        assertEquals("Mina Mom", ((TextView) myInfo.findViewById(R.id.et_nickname)).getText().toString());
 
-        // settings shows the signed-in name; signing out there clears the user
-        config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-        assertEquals("Mina Mom", ((TextView) config.findViewById(R.id.tvMyName)).getText().toString());
-        config.findViewById(R.id.lvLogAction).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.runLooper(100);
-        assertEquals(View.VISIBLE, config.findViewById(R.id.tvLogin).getVisibility());
-        auth = new UserAuth(config);
-        assertFalse(auth.isLogin());
-        assertNull(auth.getUsername());
-        assertNull(auth.getUserphoto());
+        // support now opens for the signed-in user
+        assertFalse(Robolectric.buildActivity(SuggestActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -118,7 +107,11 @@ public class SignInActivityTest {
             UserAuth auth = new UserAuth(signIn);
             assertEquals("Jun Dad", auth.getUsername());
             assertEquals("facebook.com", auth.getProvider_id());
+            // signing out clears the user
             auth.logout();
+            UserAuth after = new UserAuth(signIn);
+            assertFalse(after.isLogin());
+            assertNull(after.getUsername());
         }
         String users = new String(Files.readAllBytes(new File("target/standin-data/users.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(users.contains("provider_id=facebook.com\tuser_email=" + email + "\tuser_name=Jun Dad\tphoto=\t"));

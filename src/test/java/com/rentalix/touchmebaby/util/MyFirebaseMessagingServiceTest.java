@@ -43,6 +43,7 @@ public class MyFirebaseMessagingServiceTest {
         AppHost.server();
         app = AppHost.install();
         deviceId = Long.toHexString(System.nanoTime());
+        // A device always has an ANDROID_ID; the server calls send it.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         AppHost.seedBaby(app, 0, "Mina", "2024-3-5", 2);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
