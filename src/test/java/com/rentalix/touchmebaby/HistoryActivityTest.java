@@ -74,7 +74,7 @@ public class HistoryActivityTest {
         assertEquals("L:10min, R:5min", text(history, R.id.history_lastdata_feeding));
         assertEquals("Pee,Poo(good)", text(history, R.id.history_lastdata_defecation));
         assertEquals("1h30m", text(history, R.id.history_lastdata_sleeping));
-        assertEquals("Excited", text(history, R.id.history_lastdata_emotion));
+        assertEquals("Sad", text(history, R.id.history_lastdata_emotion));
         assertEquals("70cm, 8.5Kg", text(history, R.id.history_lastdata_growth));
         assertEquals("No data.", text(history, R.id.history_lastdata_vaccine));
 

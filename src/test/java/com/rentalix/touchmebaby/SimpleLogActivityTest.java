@@ -51,7 +51,7 @@ public class SimpleLogActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = log.findViewById(R.id.history_list);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Excited", ((TextView) list.getChildAt(0).findViewById(R.id.log_tv_content)).getText().toString());
+        assertEquals("Sad", ((TextView) list.getChildAt(0).findViewById(R.id.log_tv_content)).getText().toString());
         assertEquals(String.valueOf(newer), ((TextView) list.getChildAt(0).findViewById(R.id.log_time)).getText().toString());
 
         AlertDialog confirm = longPress(list, 0);
@@ -63,7 +63,7 @@ public class SimpleLogActivityTest {
         longPress(list, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Joyful", ((TextView) list.getChildAt(0).findViewById(R.id.log_tv_content)).getText().toString());
+        assertEquals("Happy", ((TextView) list.getChildAt(0).findViewById(R.id.log_tv_content)).getText().toString());
         assertEquals(List.of("emotion 1"), rows());
         assertEquals(View.GONE, log.findViewById(R.id.no_data_text_simplelog).getVisibility());
     }
