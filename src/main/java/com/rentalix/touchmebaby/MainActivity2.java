@@ -297,7 +297,7 @@ public class MainActivity2 extends AppCompatActivity {
 	 * Shows one bottom banner kind, chosen at random from the stored ad list, and only while
 	 * getIsAdBlock for BANNER_BOTTOM_MAIN is true. Both containers are hidden first, so at most
 	 * one is visible. An empty list or an unlisted type leaves both hidden. dQuitPopup is created
-	 * only through initQuitDialog, which is reached from here.
+	 * through initQuitDialog, which is reached from here, or from onBackPressed when it is missing.
 	 */
 	private void setAdSetting(){
 		// If this throws, adArray keeps its previous value; on the first call that value is null
@@ -497,7 +497,7 @@ public class MainActivity2 extends AppCompatActivity {
 			@Override
 			public void onAdFailedToLoad(LoadAdError adError) {
 				super.onAdFailedToLoad(adError);
-				L.d("ADMOB", String.format("Ad failed to load with error code %d.",adError));
+				L.d("ADMOB", String.format("Ad failed to load with error code %d.",adError.getCode()));
 			}
 
 			@Override
@@ -603,7 +603,7 @@ public class MainActivity2 extends AppCompatActivity {
 					@Override
 					public void onAdFailedToLoad(LoadAdError adError) {
 						super.onAdFailedToLoad(adError);
-						L.d("ADMOB", String.format("Ad failed to load with error code %d.", adError));
+						L.d("ADMOB", String.format("Ad failed to load with error code %d.", adError.getCode()));
 					}
 
 					@Override
@@ -3161,7 +3161,8 @@ public class MainActivity2 extends AppCompatActivity {
 
 	/**
 	 * Back first closes the baby panel. Otherwise, with the BANNER_BOTTOM_MAIN flag true, it uses
-	 * dQuitPopup from initQuitDialog; with the flag false, a plain yes/no dialog quits on yes.
+	 * dQuitPopup from initQuitDialog, made here without the square banner when onResume made none
+	 * (the flag may have turned true since); with the flag false, a plain yes/no dialog quits on yes.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -3169,6 +3170,7 @@ public class MainActivity2 extends AppCompatActivity {
 			closeMultiBabySelectLayout();
 		} else {
 			if(Util.getIsAdBlock(context, "BANNER_BOTTOM_MAIN")) {
+				if(dQuitPopup == null) initQuitDialog(null);
 				dQuitPopup.showWarp();
 			}
 			else {
