@@ -246,9 +246,10 @@ public class RegisterChildActivity extends AppCompatActivity {
         final CheckBox checkBox = (CheckBox) findViewById(R.id.chkTopBar);
         final Button setupButton = (Button)findViewById(R.id.btnTopBarSetup);
 
-        // The checkbox starts from the stored setting. mUseTopBar changes only in the listener
-        // below, and save() persists mUseTopBar.
+        // The checkbox and mUseTopBar start from the stored setting. mUseTopBar then changes only
+        // in the listener below, and save() persists mUseTopBar.
         final Boolean useTopBar = Util.getBabyTopBar(context);
+        mUseTopBar = useTopBar;
         checkBox.setChecked(useTopBar);
         setupButton.setEnabled(useTopBar);
 

@@ -1,0 +1,246 @@
+package com.rentalix.touchmebaby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rentalix.touchmebaby.database.BabyInfoDBHelper;
+import com.rentalix.touchmebaby.database.VaccinationDBHelper;
+import com.rentalix.touchmebaby.util.MyBabyWidget;
+import com.rentalix.touchmebaby.util.Util;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RegisterChildActivityTest.DecodingMedia.class)
+public class RegisterChildActivityTest {
+
+    /** MediaStore's getBitmap decoding the picture as the framework does; Robolectric's own hands back a blank 100x100. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DecodingMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.server();
+        app = AppHost.install();
+        Util.setPersonalData(app, true);
+    }
+
+    @Test
+    public void firstBabyRegisteredFromTheHomeScreensFirstRunDialog() throws Exception {
+        ActivityController<MainActivity2> home = Robolectric.buildActivity(MainActivity2.class, new Intent(app, MainActivity2.class)).setup();
+        AppHost.runLooper(500);
+        AlertDialog noBaby = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.no_baby_info_dialog_msg), message(noBaby));
+        noBaby.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RegisterChildActivity register = Robolectric.buildActivity(RegisterChildActivity.class, next(home.get())).setup().get();
+        ((EditText) register.findViewById(R.id.reg_child_et_name)).setText("Mina");
+        register.findViewById(R.id.reg_child_et_bir_year).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 0, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        register.findViewById(R.id.reg_btn_girl).performClick();
+        register.findViewById(R.id.reg_btn_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_btn_library).performClick();
+        Intent pick = next(register);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(800, 600))));
+        crop(register);
+        register.findViewById(R.id.down_navi_save_btn).performClick();
+        AppHost.runLooper(1500);
+        assertTrue(register.isFinishing());
+
+        // tbBabyInfo and the preferences
+        SQLiteDatabase db = new BabyInfoDBHelper(app).getReadableDatabase();
+        Cursor row = db.rawQuery("SELECT baby_name, birth_day, sex, top_bar FROM tbBabyInfo WHERE baby_id = ?", new String[] {"0"});
+        assertTrue(row.moveToFirst());
+        assertEquals("Mina", row.getString(0));
+        assertEquals("2024-1-2", row.getString(1));
+        assertEquals(2, row.getInt(2));
+        assertEquals(1, row.getInt(3));
+        row.close();
+        db.close();
+        assertEquals("Mina", Util.getBabyname(app, 0));
+        assertEquals(2, Util.getBabySex(app));
+        // the cropped photo, the vaccine schedule, the widget told, the card's 12-hour alarm
+        Bitmap photo = BitmapFactory.decodeFile(app.getApplicationInfo().dataDir + "/profile_photo.jpg");
+        assertEquals(500, photo.getWidth());
+        assertEquals(500, photo.getHeight());
+        assertTrue(vaccineCount(0) > 0);
+        boolean widgetTold = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            widgetTold |= "android.appwidget.action.APPWIDGET_UPDATE".equals(sent.getAction())
+                    && MyBabyWidget.class.getName().equals(sent.getComponent().getClassName());
+        }
+        assertTrue(widgetTold);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(12 * 60 * 60 * 1000L, alarm.getIntervalMs());
+        // its trigger time (today's midnight) is past, so it fires at once and the card appears
+        alarms.fireAlarm(alarm);
+        AppHost.runLooper(1000);
+        assertTrue(cardTitle(0).startsWith("Mina"));
+
+        // back on the home screen
+        home.pause().resume();
+        assertEquals("Mina", ((TextView) home.get().findViewById(R.id.main_tv_name)).getText().toString());
+    }
+
+    @Test
+    public void editKeepsTheCardAsStoredAndTakesACameraPhoto() throws Exception {
+        AppHost.seedBaby(app, 0, "Mina", "2024-1-2", 2);
+        assertFalse(Util.getBabyTopBar(app));
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "CameraActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        // an edit that leaves the card box alone keeps the card off
+        RegisterChildActivity register = openRegister(null);
+        assertFalse(((CheckBox) register.findViewById(R.id.chkTopBar)).isChecked());
+        ((EditText) register.findViewById(R.id.reg_child_et_name)).setText("Mina Kim");
+        register.findViewById(R.id.reg_btn_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_btn_camera).performClick();
+        Intent capture = next(register);
+        Uri shot = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(shot)) {
+            Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(register).receiveResult(capture, Activity.RESULT_OK, null);
+        crop(register);
+        save(register);
+        assertEquals("Mina Kim", Util.getBabyname(app, 0));
+        assertFalse(Util.getBabyTopBar(app));
+        assertEquals(0, topBarColumn(0));
+        assertEquals(480, BitmapFactory.decodeFile(app.getApplicationInfo().dataDir + "/profile_photo.jpg").getWidth());
+
+        // ticking it turns the card on and schedules its alarm
+        register = openRegister(null);
+        ((CheckBox) register.findViewById(R.id.chkTopBar)).performClick();
+        save(register);
+        assertEquals(1, topBarColumn(0));
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+    }
+
+    /** Plays the crop stand-in for the crop RegisterChildActivity asked for, and hands its result back. */
+    private static void crop(RegisterChildActivity register) {
+        Intent cropRequest = next(register);
+        Activity cropper = Robolectric.buildActivity(UCropActivity.class, cropRequest).setup().get();
+        shadowOf(register).receiveResult(cropRequest, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    /** A picture in the device's gallery. */
+    private File picture(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(240, 180, 200));
+        File file = new File(app.getCacheDir(), "gallery.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private RegisterChildActivity openRegister(Intent intent) {
+        return Robolectric.buildActivity(RegisterChildActivity.class, intent != null ? intent : new Intent(app, RegisterChildActivity.class)).setup().get();
+    }
+
+    private static void save(RegisterChildActivity register) throws InterruptedException {
+        register.findViewById(R.id.down_navi_save_btn).performClick();
+        AppHost.runLooper(1000);
+        assertTrue(register.isFinishing());
+    }
+
+    private int topBarColumn(int babyId) {
+        SQLiteDatabase db = new BabyInfoDBHelper(app).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT top_bar FROM tbBabyInfo WHERE baby_id = ?", new String[] {String.valueOf(babyId)});
+        c.moveToFirst();
+        int topBar = c.getInt(0);
+        c.close();
+        db.close();
+        return topBar;
+    }
+
+    private String cardTitle(int babyId) {
+        Notification card = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(300 - babyId);
+        assertNotNull(card);
+        return ((TextView) card.contentView.apply(app, null).findViewById(R.id.tvCustomNotiTitle)).getText().toString();
+    }
+
+    private int vaccineCount(int babyId) {
+        SQLiteDatabase db = new VaccinationDBHelper(app).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM vaccine WHERE baby_id = ?", new String[] {String.valueOf(babyId)});
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        db.close();
+        return n;
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
