@@ -3,6 +3,7 @@ package com.rentalix.touchmebaby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -50,6 +52,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,6 +185,91 @@ public class RegisterChildActivityTest {
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
+    @Test
+    public void secondAndThirdBabyFromThePanelThenSwitchAndDeleteAfterAsking() throws Exception {
+        AppHost.seedBaby(app, 0, "Mina", "2024-1-2", 2);
+        ActivityController<MainActivity2> home = Robolectric.buildActivity(MainActivity2.class, new Intent(app, MainActivity2.class)).setup();
+        addFromPanel(home, R.id.baby_add_btn_1, 0, "Joon");
+        assertEquals(1, Util.getShowBabyID(app));
+        addFromPanel(home, R.id.baby_add_btn_2, 1, "Ara");
+        assertTrue(vaccineCount(1) > 0 && vaccineCount(2) == vaccineCount(1));
+        assertEquals("Ara", text(home.get(), R.id.main_tv_name));
+        assertEquals("Joon", text(home.get(), R.id.baby_name_text_view_1));
+
+        // switching to the first baby restarts the home screen for her
+        MainActivity2 main = switchTo(home.get(), R.id.baby_select_btn_0);
+        assertEquals(0, Util.getShowBabyID(app));
+        assertEquals("Mina", text(main, R.id.main_tv_name));
+
+        // the second baby is deleted from its edit screen, after a question naming him
+        main = switchTo(main, R.id.baby_select_btn_1);
+        main.findViewById(R.id.main_tile_register).performClick();
+        AppHost.runLooper(300);
+        RegisterChildActivity register = openRegister(next(main));
+        assertEquals("Joon", ((EditText) register.findViewById(R.id.reg_child_et_name)).getText().toString());
+        register.findViewById(R.id.down_navi_del_btn).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(message(ask).contains("Joon"));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(register.isFinishing());
+        assertNull(Util.getBabyNameFromDB(app, 1));
+        assertEquals("", Util.getBabyname(app, 1));
+        assertEquals(0, vaccineCount(1));
+        assertEquals("Ara", Util.getBabyNameFromDB(app, 2));
+    }
+
+    @Test
+    public void emptyNameIsRefusedAndLeavingUnsavedAsksOrPutsTheShownBabyBack() throws Exception {
+        RegisterChildActivity register = openRegister(null);
+        register.findViewById(R.id.down_navi_save_btn).performClick();
+        assertEquals(app.getString(R.string.plz_check_name), message(ShadowDialog.getLatestDialog()));
+        AppHost.runLooper(500);
+        assertFalse(register.isFinishing());
+        assertNull(Util.getBabyNameFromDB(app, 0));
+
+        // leaving the first registration asks, and OK ends the app
+        register.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.reg_input_baby_info), message(ask));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+        // leaving a new second baby unsaved shows the first one again
+        AppHost.seedBaby(app, 0, "Mina", "2024-1-2", 2);
+        Util.setShowBabyID(app, 1);
+        register = openRegister(new Intent(app, RegisterChildActivity.class).putExtra("preBabyId", 0));
+        register.onBackPressed();
+        assertTrue(register.isFinishing());
+        assertEquals(0, Util.getShowBabyID(app));
+    }
+
+    /** The baby panel's add button for an empty slot, then registration with just a name. */
+    private void addFromPanel(ActivityController<MainActivity2> home, int addButton, int shownBefore, String name) throws Exception {
+        home.get().findViewById(R.id.multi_baby_select_img_btn).performClick();
+        home.get().findViewById(addButton).performClick();
+        AppHost.runLooper(300);
+        Intent intent = next(home.get());
+        assertEquals(shownBefore, intent.getIntExtra("preBabyId", -1));
+        home.pause();
+        RegisterChildActivity register = openRegister(intent);
+        ((EditText) register.findViewById(R.id.reg_child_et_name)).setText(name);
+        save(register);
+        home.resume();
+    }
+
+    /** Taps a baby in the panel; the home screen restarts itself for that baby. */
+    private MainActivity2 switchTo(MainActivity2 main, int babyButton) throws Exception {
+        main.findViewById(R.id.multi_baby_select_img_btn).performClick();
+        main.findViewById(babyButton).performClick();
+        AppHost.runLooper(300);
+        assertTrue(main.isFinishing());
+        MainActivity2 restarted = Robolectric.buildActivity(MainActivity2.class, next(main)).setup().get();
+        AppHost.runLooper(300);
+        return restarted;
+    }
+
     /** Plays the crop stand-in for the crop RegisterChildActivity asked for, and hands its result back. */
     private static void crop(RegisterChildActivity register) {
         Intent cropRequest = next(register);
@@ -234,6 +322,10 @@ public class RegisterChildActivityTest {
         c.close();
         db.close();
         return n;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Intent next(Activity activity) {
