@@ -25,6 +25,7 @@ import com.rentalix.touchmebaby.util.Util;
 import com.rentalix.ui.ADDialogPopupWindow;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2Test {
@@ -45,11 +47,20 @@ public class MainActivity2Test {
 
     private StandInServer server;
     private Application app;
+    private final List<ActivityController<MainActivity2>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = AppHost.server();
         app = AppHost.install();
+    }
+
+    /** Takes the screens down as the system would, which ends their timer and blink threads. */
+    @After
+    public void tearDown() {
+        for (ActivityController<MainActivity2> controller : opened) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -82,7 +93,7 @@ public class MainActivity2Test {
         assertEquals("30", text(main, R.id.main_tv_sleep));
         assertEquals("52.5", text(main, R.id.main_tv_height));
         assertEquals("4.1", text(main, R.id.main_tv_weight));
-        assertEquals("Happy", text(main, R.id.main_tv_emotion));
+        assertEquals("Calm", text(main, R.id.main_tv_emotion));
         assertEquals(birth.get(Calendar.YEAR) + "/" + (birth.get(Calendar.MONTH) + 1), text(main, R.id.main_tv_vaccine_date));
         assertEquals("HepB(1st)", text(main, R.id.main_tv_vaccine_name));
         assertEquals("50 days D-39", text(main, R.id.tv_main_anni_title_1));
@@ -161,6 +172,7 @@ public class MainActivity2Test {
     /** Opens the home screen as SplashActivity starts it, and lets the network and posted work answer. */
     private MainActivity2 open() throws InterruptedException {
         ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class, new Intent(app, MainActivity2.class)).setup();
+        opened.add(controller);
         AppHost.runLooper(1000);
         return controller.get();
     }

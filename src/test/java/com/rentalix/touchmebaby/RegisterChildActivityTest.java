@@ -34,6 +34,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.rentalix.touchmebaby.database.BabyInfoDBHelper;
 import com.rentalix.touchmebaby.database.VaccinationDBHelper;
 import com.rentalix.touchmebaby.util.MyBabyWidget;
@@ -59,6 +61,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,6 +160,10 @@ public class RegisterChildActivityTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "CameraActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // FileProvider keeps the roots it first saw in a static; an earlier test's folders are gone
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
 
         // an edit that leaves the card box alone keeps the card off
         RegisterChildActivity register = openRegister(null);
