@@ -21,8 +21,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.rentalix.touchmebaby.util.AppOpenManager;
 import com.rentalix.touchmebaby.util.GlobalApplication;
 import com.rentalix.touchmebaby.util.Util;
 
@@ -35,10 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -57,6 +61,12 @@ public class SplashActivityTest {
     public void firstLaunchAsksConsentThenOpensHomeAndSecondLaunchSkipsIt() throws Exception {
         assertTrue(app instanceof GlobalApplication);
         SplashActivity splash = launch();
+        // the app-open ad manager made by GlobalApplication follows the screens: the app is started
+        AppOpenManager appOpen = null;
+        for (Object callbacks : (List<?>) ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks")) {
+            if (callbacks instanceof AppOpenManager) appOpen = (AppOpenManager) callbacks;
+        }
+        assertEquals(Lifecycle.State.STARTED, appOpen.getLifecycle().getCurrentState());
 
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
