@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,8 +46,6 @@ public class AdsTest {
     public void setUp() throws Exception {
         AppHost.server();
         app = AppHost.install();
-        // A device always has an ANDROID_ID; the server calls send it.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1a7c0d2b9f4e36");
         AppHost.seedBaby(app, 0, "Mina", "2024-3-5", 2);
         Util.getPrefIsAppFirstExec(app);
         AccessToken token = new AccessToken("fb-token-mom", "fb-mom", "mom@example.com", "Mina Mom", null);

@@ -7,12 +7,19 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rentalix.standin.StandInServer;
+import com.rentalix.touchmebaby.database.ActivityLogDBHelper;
 import com.rentalix.touchmebaby.util.Util;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +27,9 @@ import java.time.Duration;
 
 /** What the device and the network give the app in a run or a test: an installed, signed package with its permissions, and the stand-in server. */
 public final class AppHost {
+    /** The ANDROID_ID a device gives the app; Robolectric sets none. */
+    public static final String DEVICE_ID = "5e1a7c0d2b9f4e36";
+
     private static StandInServer server;
 
     private AppHost() {
@@ -34,13 +44,14 @@ public final class AppHost {
         return server;
     }
 
-    /** Signs the installed package as an installer would and grants the permissions the manifest asks for. */
+    /** Signs the installed package as an installer would, grants the permissions the manifest asks for and gives the device its id. */
     public static Application install() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
         PackageInfo withPermissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(withPermissions.requestedPermissions);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         return app;
     }
 
@@ -52,6 +63,24 @@ public final class AppHost {
         Util.setPersonalData(context, true);
         Util.saveBabyInfoDB(context, name, birthday, sex, babyId, false);
         Util.setShowBabyID(context, babyId);
+    }
+
+    /** A record as the record screens store it in activitylog. */
+    public static void insertRecord(Context context, int babyId, long time, String event, String value) {
+        SQLiteDatabase db = new ActivityLogDBHelper(context).getWritableDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put("time", time);
+        cv.put("event", event);
+        cv.put("value", value);
+        cv.put("baby_id", babyId);
+        db.insert("activitylog", null, cv);
+        db.close();
+    }
+
+    /** The text of the latest HAToast, or null when none was shown. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvMessages)).getText().toString();
     }
 
     /** Runs the main looper for a while in clock time, letting the network threads answer. */

@@ -48,8 +48,6 @@ public class ConfigActivityTest {
         AppHost.server();
         app = AppHost.install();
         AppHost.seedBaby(app, 0, "Mina", "2023-3-14", 2);
-        // A device always has an ANDROID_ID; sign-in sends it.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9c2a7e51d04b68");
     }
 
     @Test

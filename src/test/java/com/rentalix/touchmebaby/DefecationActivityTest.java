@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.rentalix.touchmebaby.database.ActivityLogDBHelper;
 
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,8 +60,8 @@ public class DefecationActivityTest {
         assertTrue(Long.parseLong(rows.get(0)[0]) >= before);
         assertEquals("Pee,Poo(normal)", rows.get(0)[1]);
         assertEquals("after bath", rows.get(0)[2]);
-        assertTrue(toast().contains("Mina"));
-        assertTrue(toast().contains(app.getString(R.string.add_popup_title_defecation_message)));
+        assertTrue(AppHost.toast().contains("Mina"));
+        assertTrue(AppHost.toast().contains(app.getString(R.string.add_popup_title_defecation_message)));
     }
 
     @Test
@@ -98,14 +96,14 @@ public class DefecationActivityTest {
         when.set(Calendar.MINUTE, 30);
         assertEquals(when.getTimeInMillis() / 60000, Long.parseLong(rows.get(0)[0]) / 60000);
         assertEquals("Pee", rows.get(0)[1]);
-        assertTrue(toast().contains("AM 6:30"));
+        assertTrue(AppHost.toast().contains("AM 6:30"));
     }
 
     @Test
     public void nothingChosenOrASecondEntryInTheSameMinuteIsRefused() {
         DefecationActivity a = open();
         a.findViewById(R.id.down_navi_save_btn).performClick();
-        assertEquals(app.getString(R.string.eidt_popup_info_error_text), toast());
+        assertEquals(app.getString(R.string.eidt_popup_info_error_text), AppHost.toast());
 
         // a second tap on the chosen state clears it
         tapPoo(a, 20);
@@ -113,17 +111,17 @@ public class DefecationActivityTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.def_icon_bad).getVisibility());
         Dialog popup = add(a);
         popup.findViewById(R.id.defecation_save_btn).performClick();
-        assertEquals(app.getString(R.string.eidt_popup_info_error_text), toast());
+        assertEquals(app.getString(R.string.eidt_popup_info_error_text), AppHost.toast());
         popup.findViewById(R.id.defecation_cancel_btn).performClick();
 
         tapPoo(a, 200);
         a.findViewById(R.id.down_navi_save_btn).performClick();
         assertEquals("Poo(good)", rows().get(0)[1]);
         a.findViewById(R.id.down_navi_save_btn).performClick();
-        assertEquals(app.getString(R.string.disable_save_msg), toast());
+        assertEquals(app.getString(R.string.disable_save_msg), AppHost.toast());
         popup = add(a);
         popup.findViewById(R.id.defecation_save_btn).performClick();
-        assertEquals(app.getString(R.string.disable_save_msg), toast());
+        assertEquals(app.getString(R.string.disable_save_msg), AppHost.toast());
         assertTrue(popup.isShowing());
         assertEquals(1, rows().size());
     }
@@ -148,10 +146,6 @@ public class DefecationActivityTest {
         strip.dispatchTouchEvent(up);
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessages)).getText().toString();
-    }
 
     /** The nappy rows of baby 1 in the order they were saved: time, value, memo. */
     private List<String[]> rows() {

@@ -30,7 +30,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -130,7 +128,7 @@ public class DiaryTest {
         main.findViewById(R.id.down_navi_add_write_btn).performClick();
         DiaryWriteActivity write = openWriter(main);
         write.findViewById(R.id.save_btn).performClick();
-        assertEquals(app.getString(R.string.save_data_no_exist_msg), toast());
+        assertEquals(app.getString(R.string.save_data_no_exist_msg), AppHost.toast());
         assertFalse(write.isFinishing());
 
         // One photo from the camera, two from the gallery; a fourth is refused either way.
@@ -153,15 +151,15 @@ public class DiaryTest {
         assertEquals(View.VISIBLE, write.findViewById(R.id.photo_last_del_btn).getVisibility());
         shadowOf(app).clearNextStartedActivities();
         write.findViewById(R.id.select_photo_button).performClick();
-        assertEquals(app.getString(R.string.photo_stored_count_over_msg), toast());
+        assertEquals(app.getString(R.string.photo_stored_count_over_msg), AppHost.toast());
         write.findViewById(R.id.take_photo_button).performClick();
-        assertEquals(app.getString(R.string.photo_stored_count_over_msg), toast());
+        assertEquals(app.getString(R.string.photo_stored_count_over_msg), AppHost.toast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // A day holds one voice note.
         recordVoiceNote(write);
         ((ToggleButton) write.findViewById(R.id.voice_rec_toggle_button)).setChecked(true);
-        assertEquals(app.getString(R.string.recording_stored_full_msg), toast());
+        assertEquals(app.getString(R.string.recording_stored_full_msg), AppHost.toast());
         assertFalse(((ToggleButton) write.findViewById(R.id.voice_rec_toggle_button)).isChecked());
     }
 
@@ -225,7 +223,7 @@ public class DiaryTest {
 
         // Not signed in: the sign-in screen opens and the box stays clear.
         post.setChecked(true);
-        assertEquals(app.getString(R.string.need_login_msg), toast());
+        assertEquals(app.getString(R.string.need_login_msg), AppHost.toast());
         assertEquals(SignInActivity.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
         assertFalse(post.isChecked());
 
@@ -353,10 +351,6 @@ public class DiaryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.tvMessages)).getText().toString();
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -59,7 +59,7 @@ public class EmotionActivityTest {
         assertTrue(Long.parseLong(rows.get(0)[0]) >= before);
         assertEquals("3", rows.get(0)[1]);
         assertEquals("teething", rows.get(0)[2]);
-        assertTrue(toast().contains(app.getString(R.string.rec_emo_3)));
+        assertTrue(AppHost.toast().contains(app.getString(R.string.rec_emo_3)));
         c.pause().stop().destroy();
 
         a = open().get();
@@ -107,18 +107,18 @@ public class EmotionActivityTest {
         assertEquals(when.getTimeInMillis() / 60000, Long.parseLong(rows.get(1)[0]) / 60000);
         assertEquals("9", rows.get(1)[1]);
         assertEquals("woke up laughing", rows.get(1)[2]);
-        assertTrue(toast().contains("woke up laughing"));
+        assertTrue(AppHost.toast().contains("woke up laughing"));
     }
 
     @Test
     public void noMoodOrASecondMoodInTheSameMinuteIsRefused() {
         EmotionActivity a = open().get();
         a.findViewById(R.id.down_navi_save_btn).performClick();
-        assertEquals(app.getString(R.string.please_emotion_select_text), toast());
+        assertEquals(app.getString(R.string.please_emotion_select_text), AppHost.toast());
         Dialog popup = add(a);
         assertEquals("", ((TextView) popup.findViewById(R.id.emotion_value_text_view)).getText().toString());
         popup.findViewById(R.id.emotion_save_btn).performClick();
-        assertEquals(app.getString(R.string.please_emotion_select_text), toast());
+        assertEquals(app.getString(R.string.please_emotion_select_text), AppHost.toast());
         assertTrue(popup.isShowing());
         popup.findViewById(R.id.emotion_cancel_btn).performClick();
 
@@ -127,16 +127,16 @@ public class EmotionActivityTest {
         a.findViewById(R.id.emo_btn_5).performClick();
         ShadowToast.reset();
         a.findViewById(R.id.down_navi_save_btn).performClick();
-        assertEquals(app.getString(R.string.please_emotion_select_text), toast());
+        assertEquals(app.getString(R.string.please_emotion_select_text), AppHost.toast());
 
         a.findViewById(R.id.emo_btn_5).performClick();
         a.findViewById(R.id.down_navi_save_btn).performClick();
         a.findViewById(R.id.emo_btn_1).performClick();
         a.findViewById(R.id.down_navi_save_btn).performClick();
-        assertEquals(app.getString(R.string.disable_save_msg), toast());
+        assertEquals(app.getString(R.string.disable_save_msg), AppHost.toast());
         popup = add(a);
         popup.findViewById(R.id.emotion_save_btn).performClick();
-        assertEquals(app.getString(R.string.disable_save_msg), toast());
+        assertEquals(app.getString(R.string.disable_save_msg), AppHost.toast());
         assertTrue(popup.isShowing());
         assertEquals(1, rows().size());
         assertEquals("5", rows().get(0)[1]);
@@ -151,10 +151,6 @@ public class EmotionActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessages)).getText().toString();
-    }
 
     /** The mood rows of baby 1 in the order they were saved: time, value, memo. */
     private List<String[]> rows() {

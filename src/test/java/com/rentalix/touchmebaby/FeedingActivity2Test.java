@@ -66,7 +66,7 @@ public class FeedingActivity2Test {
         assertEquals("{\"milk\":120}", rows.get(0)[1]);
         assertEquals("warm", rows.get(0)[2]);
         assertTrue(Long.parseLong(rows.get(0)[0]) >= before);
-        assertTrue(toast().contains("Milk 120ml"));
+        assertTrue(AppHost.toast().contains("Milk 120ml"));
         leave(c);
 
         FeedingActivity2 b = open().get();
@@ -124,7 +124,7 @@ public class FeedingActivity2Test {
 
         a.findViewById(R.id.left_stop_btn).performClick();
         assertEquals(0, Util.getBfLeftStartTime(app));
-        assertEquals("Breastfeeding stopped after 5 min.", toast());
+        assertEquals("Breastfeeding stopped after 5 min.", AppHost.toast());
         type(a, R.id.tv_bf_right_time, "3");
         type(a, R.id.tv_bf_memo, "sleepy");
         a.findViewById(R.id.down_navi_save_btn).performClick();
@@ -133,7 +133,7 @@ public class FeedingActivity2Test {
         assertEquals(1, rows.size());
         assertEquals("{\"bf\":{\"left\":5,\"right\":3}}", rows.get(0)[1]);
         assertEquals("sleepy", rows.get(0)[2]);
-        assertTrue(toast().contains("Left : 5min"));
+        assertTrue(AppHost.toast().contains("Left : 5min"));
         leave(c);
     }
 
@@ -209,7 +209,7 @@ public class FeedingActivity2Test {
         assertEquals(when.getTimeInMillis() / 60000, Long.parseLong(rows.get(0)[0]) / 60000);
         assertEquals("{\"milk\":\"150\"}", rows.get(0)[1]);
         assertEquals("night", rows.get(0)[2]);
-        assertTrue(toast().contains("PM 07:05"));
+        assertTrue(AppHost.toast().contains("PM 07:05"));
         leave(c);
     }
 
@@ -221,10 +221,10 @@ public class FeedingActivity2Test {
 
         // bottle: nothing on the gauge, then more than 300 ml typed
         a.findViewById(R.id.down_navi_save_btn).performClick();
-        assertEquals(valueError, toast());
+        assertEquals(valueError, AppHost.toast());
         type(a, R.id.level_text, "400");
         assertEquals("300", text(a, R.id.level_text));
-        assertEquals(valueError, toast());
+        assertEquals(valueError, AppHost.toast());
 
         // add popup: below 10 ml and empty stay open with the message
         a.findViewById(R.id.down_navi_add_btn).performClick();
@@ -233,7 +233,7 @@ public class FeedingActivity2Test {
             ShadowToast.reset();
             ((EditText) popup.findViewById(R.id.feed_milk_quantity_edit_text)).setText(amount);
             popup.findViewById(R.id.feed_save_btn).performClick();
-            assertEquals(valueError, toast());
+            assertEquals(valueError, AppHost.toast());
             assertTrue(popup.isShowing());
         }
         popup.findViewById(R.id.feed_cancel_btn).performClick();
@@ -243,12 +243,12 @@ public class FeedingActivity2Test {
         frame(a);
         ShadowToast.reset();
         a.findViewById(R.id.down_navi_save_btn).performClick();
-        assertEquals(valueError, toast());
+        assertEquals(valueError, AppHost.toast());
         a.findViewById(R.id.left_start_btn).performClick();
         a.findViewById(R.id.down_navi_save_btn).performClick();
-        assertEquals(app.getString(R.string.message_timer_stop), toast());
+        assertEquals(app.getString(R.string.message_timer_stop), AppHost.toast());
         a.findViewById(R.id.down_navi_add_btn).performClick();
-        assertEquals(app.getString(R.string.scr_time_check_feed_bf), toast());
+        assertEquals(app.getString(R.string.scr_time_check_feed_bf), AppHost.toast());
         a.findViewById(R.id.left_stop_btn).performClick();
 
         assertEquals(0, rows().size());
@@ -283,10 +283,6 @@ public class FeedingActivity2Test {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessages)).getText().toString();
-    }
 
     /** The feeding rows of baby 1 in the order they were saved: time, value, memo. */
     private List<String[]> rows() {

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -47,14 +46,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsActivityTest {
-    private static final String DEVICE_ID = "5e1a7c0d2b9f4e36";
 
     @Before
     public void setUp() throws Exception {
         AppHost.server();
         AppHost.install();
-        // A device always has an ANDROID_ID; the server calls send it.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         AppHost.seedBaby(RuntimeEnvironment.getApplication(), 0, "Mina", "2024-3-5", 2);
     }
 
@@ -76,7 +72,7 @@ public class FriendsActivityTest {
             assertTrue(page[0] + " " + url, url.startsWith(page[1] + "?ts="));
             String userAgent = web.getSettings().getUserAgentString();
             assertTrue(URLDecoder.decode(userAgent, "UTF-8").endsWith(";;ALLBABYAPP||facebook.com||mom@example.com||Mina Mom||"
-                    + DEVICE_ID + "||D002||" + java.util.Locale.getDefault().getLanguage() + "||82||0||2024-3-5||2||Mina||null"));
+                    + AppHost.DEVICE_ID + "||D002||" + java.util.Locale.getDefault().getLanguage() + "||82||0||2024-3-5||2||Mina||null"));
             assertTrue(page[0], fetch(url, userAgent, null).contains(page[2]));
         }
 

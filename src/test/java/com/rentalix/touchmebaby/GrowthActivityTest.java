@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -65,7 +63,7 @@ public class GrowthActivityTest {
         growth.findViewById(R.id.down_navi_save_btn).performClick();
 
         assertEquals(Arrays.asList("height 85.5", "weight 11.2"), rows());
-        assertTrue(toast().endsWith("- 85.5cm, 11.2kg"));
+        assertTrue(AppHost.toast().endsWith("- 85.5cm, 11.2kg"));
 
         screen.pause().resume();
         for (int waited = 0; waited < 5000 && terms().size() < 2; waited += 250) AppHost.runLooper(250);
@@ -95,7 +93,7 @@ public class GrowthActivityTest {
         popup = openAddPopup(growth, 2024, 2, 1, "61", "6.3");
         popup.findViewById(R.id.growth_save_btn).performClick();
         assertTrue(popup.isShowing());
-        assertEquals(app.getString(R.string.disable_save_msg), toast());
+        assertEquals(app.getString(R.string.disable_save_msg), AppHost.toast());
         assertEquals(2, rows().size());
     }
 
@@ -109,25 +107,25 @@ public class GrowthActivityTest {
         height.setText("15");
         weight.setText("9");
         growth.findViewById(R.id.down_navi_save_btn).performClick();
-        assertTrue(toast().endsWith("(20~120cm)"));
+        assertTrue(AppHost.toast().endsWith("(20~120cm)"));
 
         height.setText("70");
         weight.setText("1.5");
         growth.findViewById(R.id.down_navi_save_btn).performClick();
-        assertTrue(toast().endsWith("(2~20kg)"));
+        assertTrue(AppHost.toast().endsWith("(2~20kg)"));
 
         height.setText("130");
         assertEquals("120", height.getText().toString());
-        assertEquals(app.getString(R.string.eidt_popup_info_error_text), toast());
+        assertEquals(app.getString(R.string.eidt_popup_info_error_text), AppHost.toast());
 
         Dialog popup = openAddPopup(growth, 2024, 2, 1, "121", "6");
         popup.findViewById(R.id.growth_save_btn).performClick();
-        assertEquals(app.getString(R.string.eidt_popup_info_error_text), toast());
+        assertEquals(app.getString(R.string.eidt_popup_info_error_text), AppHost.toast());
         ((EditText) popup.findViewById(R.id.growth_height_edit_text)).setText("60");
         ((EditText) popup.findViewById(R.id.growth_month_edit_text)).setText("2");
         ((EditText) popup.findViewById(R.id.growth_day_edit_text)).setText("30");
         popup.findViewById(R.id.growth_save_btn).performClick();
-        assertEquals(app.getString(R.string.eidt_popup_date_error_text), toast());
+        assertEquals(app.getString(R.string.eidt_popup_date_error_text), AppHost.toast());
         assertTrue(popup.isShowing());
         assertEquals(0, rows().size());
     }
@@ -139,8 +137,8 @@ public class GrowthActivityTest {
         Util.setWeightUnitSystem(app, 1);
         Calendar lastWeek = Calendar.getInstance();
         lastWeek.add(Calendar.DATE, -7);
-        insertRow(lastWeek.getTimeInMillis(), "height", "76.2");
-        insertRow(lastWeek.getTimeInMillis(), "weight", "10.0");
+        AppHost.insertRecord(app, 1, lastWeek.getTimeInMillis(), "height", "76.2");
+        AppHost.insertRecord(app, 1, lastWeek.getTimeInMillis(), "weight", "10.0");
 
         GrowthActivity growth = Robolectric.buildActivity(GrowthActivity.class).setup().get();
         AppHost.runLooper(700);
@@ -175,9 +173,6 @@ public class GrowthActivityTest {
         return ((TextView) growth.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessages)).getText().toString();
-    }
 
     /** The server's stored gather_term requests from this device, oldest first. */
     private List<String> terms() throws Exception {
@@ -190,16 +185,6 @@ public class GrowthActivityTest {
         return mine;
     }
 
-    private void insertRow(long time, String event, String value) {
-        SQLiteDatabase db = new ActivityLogDBHelper(app).getWritableDatabase();
-        ContentValues cv = new ContentValues();
-        cv.put("time", time);
-        cv.put("event", event);
-        cv.put("value", value);
-        cv.put("baby_id", 1);
-        db.insert("activitylog", null, cv);
-        db.close();
-    }
 
     /** "event value" of every growth row, oldest first. */
     private List<String> rows() {

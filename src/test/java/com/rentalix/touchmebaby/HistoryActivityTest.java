@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -61,14 +60,14 @@ public class HistoryActivityTest {
     /** From the home screen: the latest entry per category, then a category's month list and chart, month by month. */
     @Test
     public void latestEntriesAndTheMonthListMovingMonthByMonth() throws Exception {
-        insertRow(at(0, 2, 9), "feeding", "{\"milk\":120}");
-        insertRow(at(0, 3, 14), "feeding", "{\"bf\":{\"left\":10,\"right\":5}}");
-        insertRow(at(-1, 10, 8), "feeding", "{\"milk\":90}");
-        insertRow(at(0, 2, 9), "defecation", "Pee,Poo(good)");
-        insertRow(at(0, 3, 14), "sleeping", "1h30m");
-        insertRow(at(0, 3, 14), "emotion", "3");
-        insertRow(at(0, 2, 9), "height", "70");
-        insertRow(at(0, 2, 9), "weight", "8.5");
+        AppHost.insertRecord(app, 1, at(0, 2, 9), "feeding", "{\"milk\":120}");
+        AppHost.insertRecord(app, 1, at(0, 3, 14), "feeding", "{\"bf\":{\"left\":10,\"right\":5}}");
+        AppHost.insertRecord(app, 1, at(-1, 10, 8), "feeding", "{\"milk\":90}");
+        AppHost.insertRecord(app, 1, at(0, 2, 9), "defecation", "Pee,Poo(good)");
+        AppHost.insertRecord(app, 1, at(0, 3, 14), "sleeping", "1h30m");
+        AppHost.insertRecord(app, 1, at(0, 3, 14), "emotion", "3");
+        AppHost.insertRecord(app, 1, at(0, 2, 9), "height", "70");
+        AppHost.insertRecord(app, 1, at(0, 2, 9), "weight", "8.5");
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         assertEquals("L:10min, R:5min", text(history, R.id.history_lastdata_feeding));
@@ -106,7 +105,7 @@ public class HistoryActivityTest {
     @Test
     public void editAnEntryThroughItsPopupAndDeleteOne() throws Exception {
         long time = at(0, 1, 9);
-        insertRow(time, "defecation", "Pee,Poo(good)");
+        AppHost.insertRecord(app, 1, time, "defecation", "Pee,Poo(good)");
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         history.findViewById(R.id.defecation).performClick();
         AppHost.runLooper(300);
@@ -137,11 +136,11 @@ public class HistoryActivityTest {
     @Test
     public void growthHistoryWithTheStandardGrowthChart() throws Exception {
         Calendar birth = birthdayMonthsAgo(6);
-        insertRow(daysAfter(birth, 30), "height", "55");
-        insertRow(daysAfter(birth, 30), "weight", "4.5");
-        insertRow(daysAfter(birth, 60), "height", "58");
-        insertRow(daysAfter(birth, 90), "height", "61");
-        insertRow(daysAfter(birth, 90), "weight", "6.0");
+        AppHost.insertRecord(app, 1, daysAfter(birth, 30), "height", "55");
+        AppHost.insertRecord(app, 1, daysAfter(birth, 30), "weight", "4.5");
+        AppHost.insertRecord(app, 1, daysAfter(birth, 60), "height", "58");
+        AppHost.insertRecord(app, 1, daysAfter(birth, 90), "height", "61");
+        AppHost.insertRecord(app, 1, daysAfter(birth, 90), "weight", "6.0");
 
         GrowthActivity growth = Robolectric.buildActivity(GrowthActivity.class).setup().get();
         growth.findViewById(R.id.down_navi_today_btn).performClick();
@@ -169,8 +168,8 @@ public class HistoryActivityTest {
         Util.setLengthUnitSystem(app, 1);
         Util.setWeightUnitSystem(app, 1);
         Calendar birth = birthdayMonthsAgo(6);
-        insertRow(daysAfter(birth, -20), "height", "76.2");
-        insertRow(daysAfter(birth, -20), "weight", "10.0");
+        AppHost.insertRecord(app, 1, daysAfter(birth, -20), "height", "76.2");
+        AppHost.insertRecord(app, 1, daysAfter(birth, -20), "weight", "10.0");
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         history.findViewById(R.id.growth).performClick();
         AppHost.runLooper(300);
@@ -201,8 +200,8 @@ public class HistoryActivityTest {
     public void aDateExtraOpensThatMonth() throws Exception {
         Calendar march = Calendar.getInstance();
         march.set(2025, Calendar.MARCH, 20, 8, 0, 0);
-        insertRow(march.getTimeInMillis(), "feeding", "{\"milk\":150}");
-        insertRow(at(0, 1, 9), "feeding", "{\"milk\":120}");
+        AppHost.insertRecord(app, 1, march.getTimeInMillis(), "feeding", "{\"milk\":150}");
+        AppHost.insertRecord(app, 1, at(0, 1, 9), "feeding", "{\"milk\":120}");
 
         Intent fromCalendar = new Intent(app, HistoryActivity.class).putExtra("date", "2025-3-15");
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, fromCalendar).setup().get();
@@ -215,8 +214,8 @@ public class HistoryActivityTest {
     /** The zoom button opens the month's chart full screen (curdate, curevent), which also moves month by month. */
     @Test
     public void fullScreenMonthChart() throws Exception {
-        insertRow(at(0, 2, 9), "feeding", "{\"milk\":120}");
-        insertRow(at(-1, 10, 8), "feeding", "{\"milk\":90}");
+        AppHost.insertRecord(app, 1, at(0, 2, 9), "feeding", "{\"milk\":120}");
+        AppHost.insertRecord(app, 1, at(-1, 10, 8), "feeding", "{\"milk\":90}");
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         history.findViewById(R.id.feeding).performClick();
         AppHost.runLooper(300);
@@ -316,16 +315,6 @@ public class HistoryActivityTest {
         return ((TextView) history.findViewById(id)).getText().toString();
     }
 
-    private void insertRow(long time, String event, String value) {
-        SQLiteDatabase db = new ActivityLogDBHelper(app).getWritableDatabase();
-        ContentValues cv = new ContentValues();
-        cv.put("time", time);
-        cv.put("event", event);
-        cv.put("value", value);
-        cv.put("baby_id", 1);
-        db.insert("activitylog", null, cv);
-        db.close();
-    }
 
     /** "event value" of the baby's rows, oldest first. */
     private List<String> rows() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -42,9 +41,9 @@ public class SimpleLogActivityTest {
     @Test
     public void listsOneCategoryAndDeletesARowAfterALongPress() throws Exception {
         long older = time(-2), newer = time(-1);
-        insertRow(older, "emotion", "1");
-        insertRow(newer, "emotion", "3");
-        insertRow(newer, "sleeping", "1h");
+        AppHost.insertRecord(app, 1, older, "emotion", "1");
+        AppHost.insertRecord(app, 1, newer, "emotion", "3");
+        AppHost.insertRecord(app, 1, newer, "sleeping", "1h");
 
         Intent intent = new Intent(app, SimpleLogActivity.class).putExtra("Event", "emotion");
         SimpleLogActivity log = Robolectric.buildActivity(SimpleLogActivity.class, intent).setup().get();
@@ -79,16 +78,6 @@ public class SimpleLogActivityTest {
         return c.getTimeInMillis();
     }
 
-    private void insertRow(long time, String event, String value) {
-        SQLiteDatabase db = new ActivityLogDBHelper(app).getWritableDatabase();
-        ContentValues cv = new ContentValues();
-        cv.put("time", time);
-        cv.put("event", event);
-        cv.put("value", value);
-        cv.put("baby_id", 1);
-        db.insert("activitylog", null, cv);
-        db.close();
-    }
 
     /** "event value" of the baby's rows left, oldest first. */
     private List<String> rows() {

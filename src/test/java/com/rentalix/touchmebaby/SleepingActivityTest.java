@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -72,7 +71,7 @@ public class SleepingActivityTest {
         assertEquals("2h5m", rows.get(0)[1]);
         assertEquals("nap", rows.get(0)[2]);
         assertEquals(0, Util.getSleepStartTime(app));
-        assertTrue(toast().contains(app.getString(R.string.add_popup_title_wakeup_message)));
+        assertTrue(AppHost.toast().contains(app.getString(R.string.add_popup_title_wakeup_message)));
         assertEquals(app.getString(R.string.sleep_tv_info_nowAwake), text(a, R.id.sleep_tv_info));
         leave(c);
     }
@@ -107,7 +106,7 @@ public class SleepingActivityTest {
         assertEquals(today(9, 15) / 60000, Long.parseLong(rows.get(0)[0]) / 60000);
         assertEquals("4h", rows.get(0)[1]);
         assertEquals("morning", rows.get(0)[2]);
-        assertTrue(toast().contains("AM 9:15"));
+        assertTrue(AppHost.toast().contains("AM 9:15"));
         leave(c);
     }
 
@@ -128,7 +127,7 @@ public class SleepingActivityTest {
         pickTime(popup, R.id.lvInputTime, 6, 40);
         duration(popup, "0", "0");
         popup.findViewById(R.id.sleep_save_btn).performClick();
-        assertEquals(app.getString(R.string.eidt_popup_info_error_text), toast());
+        assertEquals(app.getString(R.string.eidt_popup_info_error_text), AppHost.toast());
         duration(popup, "0", "50");
         popup.findViewById(R.id.sleep_save_btn).performClick();
         assertEquals(1, rows().size());
@@ -137,7 +136,7 @@ public class SleepingActivityTest {
         pickTime(popup, R.id.lvInputTime, 6, 40);
         duration(popup, "1", "0");
         popup.findViewById(R.id.sleep_save_btn).performClick();
-        assertEquals(app.getString(R.string.disable_save_msg), toast());
+        assertEquals(app.getString(R.string.disable_save_msg), AppHost.toast());
         assertTrue(popup.isShowing());
         assertEquals(1, rows().size());
         assertEquals("50m", rows().get(0)[1]);
@@ -197,10 +196,6 @@ public class SleepingActivityTest {
         return cal.getTimeInMillis();
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessages)).getText().toString();
-    }
 
     /** The sleeping rows of baby 1 in the order they were saved: time, value, memo. */
     private List<String[]> rows() {

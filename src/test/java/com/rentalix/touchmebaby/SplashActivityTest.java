@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
-import android.provider.Settings;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -53,8 +52,6 @@ public class SplashActivityTest {
     public void setUp() throws Exception {
         AppHost.server();
         app = AppHost.install();
-        // the id a device gives the app (Robolectric sets none)
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     @Test
@@ -89,7 +86,7 @@ public class SplashActivityTest {
         String token = FirebaseMessaging.getInstance().token();
         assertEquals(token, Util.getPushToken(app));
         String keys = new String(Files.readAllBytes(new File("target/standin-data/push_keys.txt").toPath()), StandardCharsets.UTF_8);
-        assertTrue(keys, keys.contains("device=a1b2c3d4e5f60718\tpushKey=" + token));
+        assertTrue(keys, keys.contains("device=" + AppHost.DEVICE_ID + "\tpushKey=" + token));
 
         // a registered baby, second launch: no consent popup, the greeting, then the home screen
         Util.saveBabyInfoDB(app, "Mina", "2024-1-2", 2, 0, true);

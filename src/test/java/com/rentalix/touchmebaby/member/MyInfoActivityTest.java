@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,8 +50,6 @@ public class MyInfoActivityTest {
     public void setUp() throws Exception {
         AppHost.server();
         AppHost.install();
-        // A device always has an ANDROID_ID; the server calls send it.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1a7c0d2b9f4e36");
         AppHost.seedBaby(RuntimeEnvironment.getApplication(), 0, "Mina", "2024-3-5", 2);
         email = "mom" + System.nanoTime() + "@example.com";
         signInWithFacebook(email, "Mina Mom");

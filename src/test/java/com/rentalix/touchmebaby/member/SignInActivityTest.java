@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
@@ -37,8 +36,6 @@ public class SignInActivityTest {
     public void setUp() throws Exception {
         AppHost.server();
         AppHost.install();
-        // A device always has an ANDROID_ID; the sign-in sends it.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1a7c0d2b9f4e36");
         AppHost.seedBaby(RuntimeEnvironment.getApplication(), 0, "Mina", "2024-3-5", 2);
     }
 
