@@ -54,12 +54,8 @@ public class UCrop {
 
     /** Starts UCropActivity; the result comes back with REQUEST_CROP. */
     public void start(Activity activity) {
-        start(activity, REQUEST_CROP);
-    }
-
-    public void start(Activity activity, int requestCode) {
         mCropIntent.setClass(activity, UCropActivity.class);
-        activity.startActivityForResult(mCropIntent, requestCode);
+        activity.startActivityForResult(mCropIntent, REQUEST_CROP);
     }
 
     /** The cropped picture's Uri from a RESULT_OK result intent. */
