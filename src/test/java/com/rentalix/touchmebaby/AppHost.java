@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the device and the network give the app in a run or a test: an installed, signed package with its permissions, and the stand-in server. */
 public final class AppHost {
@@ -75,6 +78,18 @@ public final class AppHost {
         cv.put("baby_id", babyId);
         db.insert("activitylog", null, cv);
         db.close();
+    }
+
+    /** The records of one event of a baby in the order they were saved: time, value, memo. */
+    public static List<String[]> records(Context context, int babyId, String event) {
+        SQLiteDatabase db = new ActivityLogDBHelper(context).getReadableDatabase();
+        List<String[]> rows = new ArrayList<>();
+        try (Cursor cur = db.rawQuery("SELECT time, value, memo FROM activitylog WHERE event = ? AND baby_id = ? ORDER BY rowid",
+                new String[] {event, String.valueOf(babyId)})) {
+            while (cur.moveToNext()) rows.add(new String[] {String.valueOf(cur.getLong(0)), cur.getString(1), cur.getString(2)});
+        }
+        db.close();
+        return rows;
     }
 
     /** The text of the latest HAToast, or null when none was shown. */

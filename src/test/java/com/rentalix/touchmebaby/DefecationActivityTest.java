@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,7 +19,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.rentalix.touchmebaby.database.ActivityLogDBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -55,7 +51,7 @@ public class DefecationActivityTest {
         long before = System.currentTimeMillis();
         a.findViewById(R.id.down_navi_save_btn).performClick();
 
-        List<String[]> rows = rows();
+        List<String[]> rows = AppHost.records(app, 1, "defecation");
         assertEquals(1, rows.size());
         assertTrue(Long.parseLong(rows.get(0)[0]) >= before);
         assertEquals("Pee,Poo(normal)", rows.get(0)[1]);
@@ -90,7 +86,7 @@ public class DefecationActivityTest {
 
         assertFalse(popup.isShowing());
         assertEquals(View.GONE, a.findViewById(R.id.popup_dim_layout).getVisibility());
-        List<String[]> rows = rows();
+        List<String[]> rows = AppHost.records(app, 1, "defecation");
         assertEquals(1, rows.size());
         when.set(Calendar.HOUR_OF_DAY, 6);
         when.set(Calendar.MINUTE, 30);
@@ -116,14 +112,14 @@ public class DefecationActivityTest {
 
         tapPoo(a, 200);
         a.findViewById(R.id.down_navi_save_btn).performClick();
-        assertEquals("Poo(good)", rows().get(0)[1]);
+        assertEquals("Poo(good)", AppHost.records(app, 1, "defecation").get(0)[1]);
         a.findViewById(R.id.down_navi_save_btn).performClick();
         assertEquals(app.getString(R.string.disable_save_msg), AppHost.toast());
         popup = add(a);
         popup.findViewById(R.id.defecation_save_btn).performClick();
         assertEquals(app.getString(R.string.disable_save_msg), AppHost.toast());
         assertTrue(popup.isShowing());
-        assertEquals(1, rows().size());
+        assertEquals(1, AppHost.records(app, 1, "defecation").size());
     }
 
     private DefecationActivity open() {
@@ -144,18 +140,5 @@ public class DefecationActivityTest {
         View strip = a.findViewById(R.id.def_view_poo);
         strip.dispatchTouchEvent(down);
         strip.dispatchTouchEvent(up);
-    }
-
-
-    /** The nappy rows of baby 1 in the order they were saved: time, value, memo. */
-    private List<String[]> rows() {
-        SQLiteDatabase db = new ActivityLogDBHelper(app).getReadableDatabase();
-        List<String[]> rows = new ArrayList<>();
-        try (Cursor cur = db.rawQuery("SELECT time, value, memo FROM activitylog WHERE event = ? AND baby_id = ? ORDER BY rowid",
-                new String[] {"defecation", "1"})) {
-            while (cur.moveToNext()) rows.add(new String[] {String.valueOf(cur.getLong(0)), cur.getString(1), cur.getString(2)});
-        }
-        db.close();
-        return rows;
     }
 }

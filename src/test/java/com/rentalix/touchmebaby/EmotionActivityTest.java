@@ -11,15 +11,12 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.rentalix.touchmebaby.database.ActivityLogDBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -54,7 +50,7 @@ public class EmotionActivityTest {
         long before = System.currentTimeMillis();
         a.findViewById(R.id.down_navi_save_btn).performClick();
 
-        List<String[]> rows = rows();
+        List<String[]> rows = AppHost.records(app, 1, "emotion");
         assertEquals(1, rows.size());
         assertTrue(Long.parseLong(rows.get(0)[0]) >= before);
         assertEquals("3", rows.get(0)[1]);
@@ -102,7 +98,7 @@ public class EmotionActivityTest {
 
         assertFalse(popup.isShowing());
         assertEquals(View.GONE, a.findViewById(R.id.popup_dim_layout).getVisibility());
-        List<String[]> rows = rows();
+        List<String[]> rows = AppHost.records(app, 1, "emotion");
         assertEquals(2, rows.size());
         assertEquals(when.getTimeInMillis() / 60000, Long.parseLong(rows.get(1)[0]) / 60000);
         assertEquals("9", rows.get(1)[1]);
@@ -138,8 +134,8 @@ public class EmotionActivityTest {
         popup.findViewById(R.id.emotion_save_btn).performClick();
         assertEquals(app.getString(R.string.disable_save_msg), AppHost.toast());
         assertTrue(popup.isShowing());
-        assertEquals(1, rows().size());
-        assertEquals("5", rows().get(0)[1]);
+        assertEquals(1, AppHost.records(app, 1, "emotion").size());
+        assertEquals("5", AppHost.records(app, 1, "emotion").get(0)[1]);
     }
 
     private ActivityController<EmotionActivity> open() {
@@ -149,18 +145,5 @@ public class EmotionActivityTest {
     private static Dialog add(Activity a) {
         a.findViewById(R.id.down_navi_add_btn).performClick();
         return ShadowDialog.getLatestDialog();
-    }
-
-
-    /** The mood rows of baby 1 in the order they were saved: time, value, memo. */
-    private List<String[]> rows() {
-        SQLiteDatabase db = new ActivityLogDBHelper(app).getReadableDatabase();
-        List<String[]> rows = new ArrayList<>();
-        try (Cursor cur = db.rawQuery("SELECT time, value, memo FROM activitylog WHERE event = ? AND baby_id = ? ORDER BY rowid",
-                new String[] {"emotion", "1"})) {
-            while (cur.moveToNext()) rows.add(new String[] {String.valueOf(cur.getLong(0)), cur.getString(1), cur.getString(2)});
-        }
-        db.close();
-        return rows;
     }
 }

@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,7 +21,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.rentalix.touchmebaby.database.ActivityLogDBHelper;
 import com.rentalix.touchmebaby.util.Util;
 
 import org.junit.Before;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -61,7 +57,7 @@ public class FeedingActivity2Test {
         long before = System.currentTimeMillis();
         a.findViewById(R.id.down_navi_save_btn).performClick();
 
-        List<String[]> rows = rows();
+        List<String[]> rows = AppHost.records(app, 1, "feeding");
         assertEquals(1, rows.size());
         assertEquals("{\"milk\":120}", rows.get(0)[1]);
         assertEquals("warm", rows.get(0)[2]);
@@ -83,7 +79,7 @@ public class FeedingActivity2Test {
         type(a, R.id.level_text, "4.5");
         frame(a);
         a.findViewById(R.id.down_navi_save_btn).performClick();
-        assertEquals("{\"milk\":135}", rows().get(0)[1]);
+        assertEquals("{\"milk\":135}", AppHost.records(app, 1, "feeding").get(0)[1]);
         leave(c);
 
         c = open();
@@ -95,7 +91,7 @@ public class FeedingActivity2Test {
         assertEquals(" oz", ((TextView) popup.findViewById(R.id.feed_milk_unit_text)).getText().toString());
         ((EditText) popup.findViewById(R.id.feed_milk_quantity_edit_text)).setText("2.5");
         popup.findViewById(R.id.feed_save_btn).performClick();
-        assertEquals("{\"milk\":\"75\"}", rows().get(1)[1]);
+        assertEquals("{\"milk\":\"75\"}", AppHost.records(app, 1, "feeding").get(1)[1]);
         leave(c);
 
         assertEquals("2.5", text(open().get(), R.id.level_text));
@@ -129,7 +125,7 @@ public class FeedingActivity2Test {
         type(a, R.id.tv_bf_memo, "sleepy");
         a.findViewById(R.id.down_navi_save_btn).performClick();
 
-        List<String[]> rows = rows();
+        List<String[]> rows = AppHost.records(app, 1, "feeding");
         assertEquals(1, rows.size());
         assertEquals("{\"bf\":{\"left\":5,\"right\":3}}", rows.get(0)[1]);
         assertEquals("sleepy", rows.get(0)[2]);
@@ -160,8 +156,8 @@ public class FeedingActivity2Test {
 
         type(a, R.id.tv_wean_memo, "first");
         a.findViewById(R.id.down_navi_save_btn).performClick();
-        assertEquals("{\"weaning\":80,\"type\":\"Rice porridge,Fruit\"}", rows().get(0)[1]);
-        assertEquals("first", rows().get(0)[2]);
+        assertEquals("{\"weaning\":80,\"type\":\"Rice porridge,Fruit\"}", AppHost.records(app, 1, "feeding").get(0)[1]);
+        assertEquals("first", AppHost.records(app, 1, "feeding").get(0)[2]);
         leave(c);
 
         c = open();
@@ -204,7 +200,7 @@ public class FeedingActivity2Test {
 
         assertFalse(popup.isShowing());
         assertEquals(View.GONE, a.findViewById(R.id.popup_dim_layout).getVisibility());
-        List<String[]> rows = rows();
+        List<String[]> rows = AppHost.records(app, 1, "feeding");
         assertEquals(1, rows.size());
         assertEquals(when.getTimeInMillis() / 60000, Long.parseLong(rows.get(0)[0]) / 60000);
         assertEquals("{\"milk\":\"150\"}", rows.get(0)[1]);
@@ -251,7 +247,7 @@ public class FeedingActivity2Test {
         assertEquals(app.getString(R.string.scr_time_check_feed_bf), AppHost.toast());
         a.findViewById(R.id.left_stop_btn).performClick();
 
-        assertEquals(0, rows().size());
+        assertEquals(0, AppHost.records(app, 1, "feeding").size());
         leave(c);
     }
 
@@ -281,18 +277,5 @@ public class FeedingActivity2Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-
-    /** The feeding rows of baby 1 in the order they were saved: time, value, memo. */
-    private List<String[]> rows() {
-        SQLiteDatabase db = new ActivityLogDBHelper(app).getReadableDatabase();
-        List<String[]> rows = new ArrayList<>();
-        try (Cursor cur = db.rawQuery("SELECT time, value, memo FROM activitylog WHERE event = ? AND baby_id = ? ORDER BY rowid",
-                new String[] {"feeding", "1"})) {
-            while (cur.moveToNext()) rows.add(new String[] {String.valueOf(cur.getLong(0)), cur.getString(1), cur.getString(2)});
-        }
-        db.close();
-        return rows;
     }
 }

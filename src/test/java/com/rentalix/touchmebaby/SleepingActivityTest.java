@@ -11,14 +11,11 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.rentalix.touchmebaby.database.ActivityLogDBHelper;
 import com.rentalix.touchmebaby.util.Util;
 
 import org.junit.Before;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -65,7 +61,7 @@ public class SleepingActivityTest {
         ((EditText) a.findViewById(R.id.tv_sle_memo)).setText("nap");
         a.findViewById(R.id.sleep_btn_area).performClick();
 
-        List<String[]> rows = rows();
+        List<String[]> rows = AppHost.records(app, 1, "sleeping");
         assertEquals(1, rows.size());
         assertEquals(asleep, Long.parseLong(rows.get(0)[0]));
         assertEquals("2h5m", rows.get(0)[1]);
@@ -101,7 +97,7 @@ public class SleepingActivityTest {
 
         assertFalse(popup.isShowing());
         assertEquals(View.GONE, a.findViewById(R.id.popup_dim_layout).getVisibility());
-        List<String[]> rows = rows();
+        List<String[]> rows = AppHost.records(app, 1, "sleeping");
         assertEquals(1, rows.size());
         assertEquals(today(9, 15) / 60000, Long.parseLong(rows.get(0)[0]) / 60000);
         assertEquals("4h", rows.get(0)[1]);
@@ -120,7 +116,7 @@ public class SleepingActivityTest {
         a.findViewById(R.id.sleep_btn_area).performClick();
         assertEquals(0, Util.getSleepStartTime(app));
         assertEquals(app.getString(R.string.sleep_tv_info_nowAwake), text(a, R.id.sleep_tv_info));
-        assertEquals(0, rows().size());
+        assertEquals(0, AppHost.records(app, 1, "sleeping").size());
 
         // the popup refuses no duration, then a second sleep starting in the same minute
         Dialog popup = add(a);
@@ -130,7 +126,7 @@ public class SleepingActivityTest {
         assertEquals(app.getString(R.string.eidt_popup_info_error_text), AppHost.toast());
         duration(popup, "0", "50");
         popup.findViewById(R.id.sleep_save_btn).performClick();
-        assertEquals(1, rows().size());
+        assertEquals(1, AppHost.records(app, 1, "sleeping").size());
 
         popup = add(a);
         pickTime(popup, R.id.lvInputTime, 6, 40);
@@ -138,8 +134,8 @@ public class SleepingActivityTest {
         popup.findViewById(R.id.sleep_save_btn).performClick();
         assertEquals(app.getString(R.string.disable_save_msg), AppHost.toast());
         assertTrue(popup.isShowing());
-        assertEquals(1, rows().size());
-        assertEquals("50m", rows().get(0)[1]);
+        assertEquals(1, AppHost.records(app, 1, "sleeping").size());
+        assertEquals("50m", AppHost.records(app, 1, "sleeping").get(0)[1]);
         leave(c);
     }
 
@@ -194,18 +190,5 @@ public class SleepingActivityTest {
         cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
         cal.set(Calendar.MINUTE, minute);
         return cal.getTimeInMillis();
-    }
-
-
-    /** The sleeping rows of baby 1 in the order they were saved: time, value, memo. */
-    private List<String[]> rows() {
-        SQLiteDatabase db = new ActivityLogDBHelper(app).getReadableDatabase();
-        List<String[]> rows = new ArrayList<>();
-        try (Cursor cur = db.rawQuery("SELECT time, value, memo FROM activitylog WHERE event = ? AND baby_id = ? ORDER BY rowid",
-                new String[] {"sleeping", "1"})) {
-            while (cur.moveToNext()) rows.add(new String[] {String.valueOf(cur.getLong(0)), cur.getString(1), cur.getString(2)});
-        }
-        db.close();
-        return rows;
     }
 }
