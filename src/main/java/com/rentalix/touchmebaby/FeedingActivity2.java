@@ -924,9 +924,9 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
 			            	}
 			            	
 			            	// In oz mode a leading zero is normalised only for input longer than
-			            	// three characters. "0.50" becomes "0.5", while "0.5" is left as
-			            	// typed.
-			            	if(s1.length()>3 && TextUtils.equals(String.valueOf(s1.charAt(0)), "0") ){
+			            	// three characters, and the text is set only when that changes it.
+			            	// "0.50" becomes "0.5", while "0.5" and "0.25" are left as typed.
+			            	if(s1.length()>3 && TextUtils.equals(String.valueOf(s1.charAt(0)), "0") && !TextUtils.equals(s1, ""+Float.parseFloat(s1))){
 			            		s1=""+Float.parseFloat(s1);
 			            		et.setText(s1);
 			            		et.setSelection(et.getText().length());

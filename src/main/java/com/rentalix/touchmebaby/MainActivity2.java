@@ -1722,7 +1722,7 @@ public class MainActivity2 extends AppCompatActivity {
 								e.printStackTrace();
 							}
 							try {
-								feedingObj.put("milk", feedingInfo);
+								feedingObj.put("milk", new JSONObject(feedingValue).optString("milk"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

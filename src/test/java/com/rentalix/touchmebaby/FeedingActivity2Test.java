@@ -98,6 +98,40 @@ public class FeedingActivity2Test {
     }
 
     @Test
+    public void ouncesShownOnTheHomeScreenReopenAsTheSameOunces() throws Exception {
+        AppHost.server();
+        Util.setFluidUnitSystem(app, 1);
+        ActivityController<FeedingActivity2> c = open();
+        type(c.get(), R.id.level_text, "4.5");
+        frame(c.get());
+        c.get().findViewById(R.id.down_navi_save_btn).performClick();
+        leave(c);
+
+        ActivityController<MainActivity2> home = Robolectric.buildActivity(MainActivity2.class, new Intent(app, MainActivity2.class)).setup();
+        AppHost.runLooper(500);
+        assertEquals("4.5", text(home.get(), R.id.main_tv_feed_amount).trim());
+        assertEquals("4.5", text(open().get(), R.id.level_text));
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void smallOunceAmountsAreTakenWithoutLooping() {
+        ActivityController<FeedingActivity2> c = open();
+        type(c.get(), R.id.level_text, "10");
+        frame(c.get());
+        c.get().findViewById(R.id.down_navi_save_btn).performClick();
+        leave(c);
+
+        Util.setFluidUnitSystem(app, 1);
+        FeedingActivity2 a = open().get();
+        assertEquals("" + 10 / 30f, text(a, R.id.level_text));
+        type(a, R.id.level_text, "0.25");
+        assertEquals("0.25", text(a, R.id.level_text));
+        type(a, R.id.level_text, "0.50");
+        assertEquals("0.5", text(a, R.id.level_text));
+    }
+
+    @Test
     public void breastTimerKeepsRunningAcrossScreensAndSavesMinutesPerSide() throws Exception {
         ActivityController<FeedingActivity2> c = open();
         FeedingActivity2 a = c.get();

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 /**
@@ -48,7 +46,7 @@ public class HistoryActivityEditPopupTest {
     }
 
     @Test
-    public void sleepEditKeepsTheEndsAmPmWhenTheStartMoves() {
+    public void sleepEditKeepsTheEndsAmPmWhenTheStartMoves() throws Exception {
         insert(today(11, 0), "sleeping", "3h");
         Dialog popup = edit(R.id.sleeping);
         assertEquals("2:0 PM", text(popup, R.id.sleep_start_hour_edit_text_end) + ":" + text(popup, R.id.sleep_start_min_edit_text_end)
@@ -73,7 +71,7 @@ public class HistoryActivityEditPopupTest {
     }
 
     @Test
-    public void moodPickerOpensAtTheEntrysMood() {
+    public void moodPickerOpensAtTheEntrysMood() throws Exception {
         insert(today(9, 0), "emotion", "3");
         Dialog popup = edit(R.id.emotion);
         TextView mood = popup.findViewById(R.id.emotion_value_text_view);
@@ -87,13 +85,14 @@ public class HistoryActivityEditPopupTest {
     }
 
     /** Opens the history screen, shows a category, taps its only entry and then the edit button. */
-    private Dialog edit(int category) {
+    private Dialog edit(int category) throws InterruptedException {
         HistoryActivity a = Robolectric.buildActivity(HistoryActivity.class, new Intent(app, HistoryActivity.class)).setup().get();
         a.findViewById(category).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // the list is built from the screen's own thread: wait for it in clock time, at most 10 s
+        ListView list = a.findViewById(R.id.history_list);
+        for (int i = 0; i < 100 && list.getCount() == 0; i++) AppHost.runLooper(100);
         View root = a.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        ListView list = a.findViewById(R.id.history_list);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_item_edit_btn).performClick();
         return ShadowDialog.getLatestDialog();

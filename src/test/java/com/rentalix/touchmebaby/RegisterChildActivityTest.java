@@ -39,6 +39,7 @@ import androidx.core.content.FileProvider;
 import com.rentalix.touchmebaby.database.BabyInfoDBHelper;
 import com.rentalix.touchmebaby.database.VaccinationDBHelper;
 import com.rentalix.touchmebaby.util.MyBabyWidget;
+import com.rentalix.touchmebaby.util.SchedulerTopBar;
 import com.rentalix.touchmebaby.util.Util;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -225,6 +226,40 @@ public class RegisterChildActivityTest {
         assertEquals("", Util.getBabyname(app, 1));
         assertEquals(0, vaccineCount(1));
         assertEquals("Ara", Util.getBabyNameFromDB(app, 2));
+    }
+
+    @Test
+    public void deletingTheShownBabyShowsTheFirstAndTakesItsCardDown() throws Exception {
+        AppHost.seedBaby(app, 0, "Mina", "2024-1-2", 2);
+        AppHost.insertRecord(app, 0, System.currentTimeMillis() - 60 * 1000L, "height", "52.5");
+        Util.saveBabyInfoDB(app, "Jun", "2024-6-7", 1, 1, false);
+        Util.saveBabyInfoDB(app, "Ara", "2025-3-4", 2, 2, true);
+        Util.setShowBabyID(app, 2);
+        SchedulerTopBar.registerAlarm(app);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        AppHost.runLooper(500);
+        assertTrue(cardTitle(2).startsWith("Ara"));
+
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, new Intent(app, MainActivity2.class)).setup().get();
+        AppHost.runLooper(300);
+        main.findViewById(R.id.main_tile_register).performClick();
+        AppHost.runLooper(300);
+        RegisterChildActivity register = openRegister(next(main));
+        register.findViewById(R.id.down_navi_del_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, Util.getShowBabyID(app));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(298));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        AppHost.runLooper(500);
+        assertNull(shadowOf(notifications).getNotification(298));
+        main = Robolectric.buildActivity(MainActivity2.class, new Intent(app, MainActivity2.class)).setup().get();
+        AppHost.runLooper(300);
+        assertEquals("Mina", text(main, R.id.main_tv_name));
+        assertEquals("52.5", text(main, R.id.main_tv_height));
     }
 
     @Test

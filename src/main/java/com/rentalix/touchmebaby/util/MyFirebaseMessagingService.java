@@ -160,8 +160,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("viewContentsNum", viewContentsNum);
 
 
-        // FLAG_ONE_SHOT lets this pending intent launch the activity only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent launch the activity only once; FLAG_UPDATE_CURRENT
+        // gives it this message's extras when an earlier push's pending intent is still there.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -369,6 +369,7 @@ public class Util {
     /**
      * Removes the baby's row and its preferences, and the records kept under its id (logs,
      * vaccines, diary entries and profile photo), so the slot starts empty for the next baby.
+     * Its status-bar card is taken down, and when it was the baby shown, baby 0 is shown.
      */
     public static boolean delBabyInfo(Context ctx, int babyId) {
         String[] args = new String[]{String.valueOf(babyId)};
@@ -394,6 +395,8 @@ public class Util {
         new File(ctx.getApplicationInfo().dataDir + (babyId == 0 ? "/profile_photo.jpg" : "/profile_photo" + babyId + ".jpg")).delete();
 
         getBabyPref(ctx, babyId).edit().clear().commit();
+        new CustomNotification(ctx).releaseNotification(ctx, babyId);
+        if (getShowBabyID(ctx) == babyId) setShowBabyID(ctx, 0);
         return rows > 0;
     }
 

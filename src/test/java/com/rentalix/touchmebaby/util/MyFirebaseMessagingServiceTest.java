@@ -82,7 +82,8 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void aPostPushOpensThePostOnTheFriendsPage() throws Exception {
+    public void aPostPushOpensThePostOnTheFriendsPageAlsoWhenItReplacesAnEarlierPush() throws Exception {
+        receive(push("title", "First", "message", "An earlier message"));
         receive(push("title", "Mina's friend wrote", "message", "A new post for you", "type", "VIEWCONTENTS:12"));
 
         Notification shown = shadowOf(notifications).getNotification(0);
