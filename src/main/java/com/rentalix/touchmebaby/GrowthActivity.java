@@ -595,9 +595,9 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
 
     private void writeHeight(float h) {
 
-        // The 20 floor applies in both unit systems, so no value below 20 is ever shown or kept in
+        // The floor is the shown unit's, 20 cm or 7 in, so no value below it is ever shown or kept in
         // gHeight_cm.
-        if (h < heightMin_cm) h = heightMin_cm;
+        h = Math.max(h, Util.getLengthUnitSystem(this.context) == 0 ? heightMin_cm : heightMin_in);
 
         // In unit system 0, h is in cm; otherwise it is in inches and gHeight_cm gets the cm
         // value. For 30 in, gHeight_cm = 76.2. gHeight_cm is what the screen save() stores, not
@@ -803,11 +803,12 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
 
                         } else {
                             try {
-                                // Above 120 the field is clamped to "120". The setText call
-                                // re-enters this watcher with the clamped text.
-                                if (Float.parseFloat(input_text) > 120) {
+                                // Above 120 cm or 47 in the field is clamped to that bound. The setText
+                                // call re-enters this watcher with the clamped text.
+                                int max = Util.getLengthUnitSystem(context) == 0 ? heightMax_cm : heightMax_in;
+                                if (Float.parseFloat(input_text) > max) {
                                     new HAToast(context).makeShow(context, R.string.eidt_popup_info_error_text, Toast.LENGTH_SHORT);
-                                    tv_height.setText("120");
+                                    tv_height.setText("" + max);
                                     tv_height.setSelection(tv_height.getText().length());
                                     return;
                                 }
@@ -830,7 +831,7 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
                             int scr_y = 0;
                             if (Util.getLengthUnitSystem(context) == 1) {
                                 scr_height = (ScrollView) findViewById(R.id.Scroll_Height_American);
-                                scr_y = (int) ((heightMax_in - h * 0.3937) * 22.0);
+                                scr_y = (int) ((heightMax_in - h) * 22.0);
                                 gHeight_cm = (float) (h * 2.54);
                             } else {
                                 scr_y = (int) ((heightMax_cm - h) * getCurrentDensity() / heightFactor_cm);
@@ -903,11 +904,12 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
                             tv_weight.setSelection(tv_weight.getText().length());
                         } else {
                             try {
-                                // Above 20 the field is clamped to "20" and the ruler is not moved
-                                // for this change.
-                                if (Float.parseFloat(input_text) > 20) {
+                                // Above 20 kg or 40 lb the field is clamped to that bound and the ruler
+                                // is not moved for this change.
+                                int max = Util.getWeightUnitSystem(context) == 0 ? 20 : 40;
+                                if (Float.parseFloat(input_text) > max) {
                                     new HAToast(context).makeShow(context, R.string.eidt_popup_info_error_text, Toast.LENGTH_SHORT);
-                                    tv_weight.setText("20");
+                                    tv_weight.setText("" + max);
                                     tv_weight.setSelection(tv_weight.getText().length());
                                     return;
                                 }
@@ -1059,25 +1061,26 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
         long startCheckDate = Util.getGrowthCheckStartMills(inputMillSec);
         long endCheckDate = Util.getGrowthCheckEndMills(inputMillSec);
 
+        boolean cm = Util.getLengthUnitSystem(context) == 0, kg = Util.getWeightUnitSystem(context) == 0;
         try {
-            // Checks 20–120 and 2–20 on the raw field text in every unit system. Empty or
-            // non-numeric text lands in the catch and shows the same message.
-            if (Float.valueOf(tv_height.getText().toString()) < 20 || Float.valueOf(tv_height.getText().toString()) > 120) {
-                new HAToast(context).makeShow(context, getString(R.string.eidt_popup_info_error_text) + "\n (20~120cm)", Toast.LENGTH_SHORT);
+            // Checks 20–120 cm or 7–47 inch and 2–20 kg or 2–40 lb, the bounds of the unit shown, on
+            // the raw field text. Empty or non-numeric text lands in the catch and shows the same message.
+            if (Float.valueOf(tv_height.getText().toString()) < (cm ? 20 : 7) || Float.valueOf(tv_height.getText().toString()) > (cm ? 120 : 47)) {
+                new HAToast(context).makeShow(context, getString(R.string.eidt_popup_info_error_text) + (cm ? "\n (20~120cm)" : "\n (7~47inch)"), Toast.LENGTH_SHORT);
                 return;
             }
         } catch (Exception e) {
-            new HAToast(context).makeShow(context, getString(R.string.eidt_popup_info_error_text) + "\n (20~120cm)", Toast.LENGTH_SHORT);
+            new HAToast(context).makeShow(context, getString(R.string.eidt_popup_info_error_text) + (cm ? "\n (20~120cm)" : "\n (7~47inch)"), Toast.LENGTH_SHORT);
             return;
         }
 
         try {
-            if (Float.valueOf(tv_weight.getText().toString()) < 2 || Float.valueOf(tv_weight.getText().toString()) > 20) {
-                new HAToast(context).makeShow(context, getString(R.string.eidt_popup_info_error_text) + "\n (2~20kg)", Toast.LENGTH_SHORT);
+            if (Float.valueOf(tv_weight.getText().toString()) < 2 || Float.valueOf(tv_weight.getText().toString()) > (kg ? 20 : 40)) {
+                new HAToast(context).makeShow(context, getString(R.string.eidt_popup_info_error_text) + (kg ? "\n (2~20kg)" : "\n (2~40lb)"), Toast.LENGTH_SHORT);
                 return;
             }
         } catch (Exception e) {
-            new HAToast(context).makeShow(context, getString(R.string.eidt_popup_info_error_text) + "\n (2~20kg)", Toast.LENGTH_SHORT);
+            new HAToast(context).makeShow(context, getString(R.string.eidt_popup_info_error_text) + (kg ? "\n (2~20kg)" : "\n (2~40lb)"), Toast.LENGTH_SHORT);
             return;
         }
 

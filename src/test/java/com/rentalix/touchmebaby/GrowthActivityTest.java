@@ -11,8 +11,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -156,6 +160,66 @@ public class GrowthActivityTest {
         assertEquals(Arrays.asList("height 55.9", "weight 6.0"), rows().subList(0, 2));
     }
 
+    /** In inch and lb, 24 in and 22 lb typed stay when a ruler is touched, and are saved as their cm and kg. */
+    @Test
+    public void typedInchAndPoundStayWhenARulerIsTouched() throws Exception {
+        Util.setLengthUnitSystem(app, 1);
+        Util.setWeightUnitSystem(app, 1);
+        GrowthActivity growth = Robolectric.buildActivity(GrowthActivity.class).setup().get();
+        AppHost.runLooper(700);
+
+        ((EditText) growth.findViewById(R.id.tv_height)).setText("24");
+        ((EditText) growth.findViewById(R.id.tv_weight)).setText("22");
+        settle(growth.findViewById(R.id.tv_height), 500);
+        drag(growth.findViewById(R.id.Scroll_Weight), 0);
+        assertEquals("24", text(growth, R.id.tv_height));
+        assertEquals("22", text(growth, R.id.tv_weight));
+
+        growth.findViewById(R.id.down_navi_save_btn).performClick();
+        assertEquals(Arrays.asList("height 60.96", "weight 10.0"), rows());
+    }
+
+    /** A dragged inch ruler stays where it is let go, below 20 in too, and the field shows what it reads (22 dp an inch down from 47). */
+    @Test
+    public void draggedInchRulerStaysWhereItIsLetGo() throws Exception {
+        Util.setLengthUnitSystem(app, 1);
+        GrowthActivity growth = Robolectric.buildActivity(GrowthActivity.class).setup().get();
+        AppHost.runLooper(700);
+        ((EditText) growth.findViewById(R.id.tv_height)).setText("12");
+        settle(growth.findViewById(R.id.tv_height), 500);
+
+        View ruler = growth.findViewById(R.id.Scroll_Height_American);
+        int letGo = drag(ruler, 40);
+        assertEquals(letGo, ruler.getScrollY(), 3);
+        assertEquals(47 - ruler.getScrollY() / 22f, Float.parseFloat(text(growth, R.id.tv_height)), 0.1f);
+    }
+
+    /** In inch and lb the screen keeps to 7–47 in and 2–40 lb, as the add popup does. */
+    @Test
+    public void inchAndPoundBoundsAreThePopups() throws Exception {
+        Util.setLengthUnitSystem(app, 1);
+        Util.setWeightUnitSystem(app, 1);
+        GrowthActivity growth = Robolectric.buildActivity(GrowthActivity.class).setup().get();
+        AppHost.runLooper(700);
+        EditText height = growth.findViewById(R.id.tv_height), weight = growth.findViewById(R.id.tv_weight);
+
+        height.setText("50");
+        weight.setText("41");
+        assertEquals("47", height.getText().toString());
+        assertEquals("40", weight.getText().toString());
+
+        height.setText("6.5");
+        growth.findViewById(R.id.down_navi_save_btn).performClick();
+        assertTrue(AppHost.toast().endsWith("(7~47inch)"));
+        height.setText("7");
+        weight.setText("1.5");
+        growth.findViewById(R.id.down_navi_save_btn).performClick();
+        assertTrue(AppHost.toast().endsWith("(2~40lb)"));
+        weight.setText("40");
+        growth.findViewById(R.id.down_navi_save_btn).performClick();
+        assertEquals(Arrays.asList("height 17.78", "weight 18.2"), rows());
+    }
+
     private Dialog openAddPopup(GrowthActivity growth, int year, int month, int day, String height, String weight) {
         growth.findViewById(R.id.down_navi_add_btn).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -167,6 +231,25 @@ public class GrowthActivityTest {
         ((EditText) popup.findViewById(R.id.growth_height_edit_text)).setText(height);
         ((EditText) popup.findViewById(R.id.growth_weight_edit_text)).setText(weight);
         return popup;
+    }
+
+    /** A finger put on a ruler, moved dy px down (0: not at all), held, and let go; gives the ruler's scrollY as it is let go. */
+    private static int drag(View ruler, float dy) throws Exception {
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 20, 100 + dy, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_MOVE, 20, 100 + dy, 0));
+        settle(ruler, 300);
+        int letGo = ruler.getScrollY();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 20, 100 + dy, 0));
+        settle(ruler, 300);
+        return letGo;
+    }
+
+    /** Runs the screen for ms in clock time, then draws it as the display would, which lets a ruler's smooth scroll land. */
+    private static void settle(View view, long ms) throws Exception {
+        AppHost.runLooper(ms);
+        View screen = view.getRootView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static String text(GrowthActivity growth, int id) {
