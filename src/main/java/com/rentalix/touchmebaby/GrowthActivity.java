@@ -717,8 +717,9 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
         if (Util.getLengthUnitSystem(context) == 1) {
             scr_height = (ScrollView) findViewById(R.id.Scroll_Height_American);
             // h is taken in cm and turned into inches (0.3937 in per cm) before placing the inch
-            // ruler. For h = 76.2 cm, 30 in gives (47 - 30) * 22 = 374 px.
-            scr_y = (int) ((heightMax_in - h * 0.3937) * 22.0);
+            // ruler, 22 dp an inch as ReadRulerThread reads it. For h = 76.2 cm, 30 in gives
+            // (47 - 30) * 22 = 374 dp.
+            scr_y = (int) ((heightMax_in - h * 0.3937) * 22.0 * getCurrentDensity());
         } else {
             // Inverse of the cm reading in ReadRulerThread, so an offset written here reads back
             // as the same height. For h = 70 at density 2, (120 - 70) * 2 / 0.333 = 300 px, and
@@ -831,7 +832,7 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
                             int scr_y = 0;
                             if (Util.getLengthUnitSystem(context) == 1) {
                                 scr_height = (ScrollView) findViewById(R.id.Scroll_Height_American);
-                                scr_y = (int) ((heightMax_in - h) * 22.0);
+                                scr_y = (int) ((heightMax_in - h) * 22.0 * getCurrentDensity());
                                 gHeight_cm = (float) (h * 2.54);
                             } else {
                                 scr_y = (int) ((heightMax_cm - h) * getCurrentDensity() / heightFactor_cm);

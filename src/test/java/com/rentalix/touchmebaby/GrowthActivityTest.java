@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -160,8 +161,9 @@ public class GrowthActivityTest {
         assertEquals(Arrays.asList("height 55.9", "weight 6.0"), rows().subList(0, 2));
     }
 
-    /** In inch and lb, 24 in and 22 lb typed stay when a ruler is touched, and are saved as their cm and kg. */
+    /** In inch and lb, 24 in and 24 lb typed stay when a ruler is touched on a 2x screen, and are saved as their cm and kg. */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void typedInchAndPoundStayWhenARulerIsTouched() throws Exception {
         Util.setLengthUnitSystem(app, 1);
         Util.setWeightUnitSystem(app, 1);
@@ -169,14 +171,14 @@ public class GrowthActivityTest {
         AppHost.runLooper(700);
 
         ((EditText) growth.findViewById(R.id.tv_height)).setText("24");
-        ((EditText) growth.findViewById(R.id.tv_weight)).setText("22");
+        ((EditText) growth.findViewById(R.id.tv_weight)).setText("24");
         settle(growth.findViewById(R.id.tv_height), 500);
         drag(growth.findViewById(R.id.Scroll_Weight), 0);
         assertEquals("24", text(growth, R.id.tv_height));
-        assertEquals("22", text(growth, R.id.tv_weight));
+        assertEquals("24", text(growth, R.id.tv_weight));
 
         growth.findViewById(R.id.down_navi_save_btn).performClick();
-        assertEquals(Arrays.asList("height 60.96", "weight 10.0"), rows());
+        assertEquals(Arrays.asList("height 60.96", "weight 10.9"), rows());
     }
 
     /** A dragged inch ruler stays where it is let go, below 20 in too, and the field shows what it reads (22 dp an inch down from 47). */
