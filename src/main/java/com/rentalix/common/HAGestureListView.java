@@ -20,7 +20,8 @@ public class HAGestureListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		return myGestureListener.getDetector().onTouchEvent(ev);
+		myGestureListener.getDetector().onTouchEvent(ev);
+		return super.onTouchEvent(ev);
 	}
 
 	class MyGestureListener extends GestureDetector.SimpleOnGestureListener implements
