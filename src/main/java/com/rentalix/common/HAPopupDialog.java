@@ -48,6 +48,7 @@ public class HAPopupDialog extends Dialog {
 	 */
 	public void show(int x, int y, int width, int height) {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		lp.gravity = Gravity.TOP | Gravity.LEFT;
 		lp.x = x;
 		lp.y = y;
 		lp.width = (width == 0) ? ViewGroup.LayoutParams.MATCH_PARENT : width;
