@@ -32,6 +32,7 @@ import com.rentalix.touchmebaby.util.Util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -72,7 +73,7 @@ public class BabySelectWidgetActivity extends Activity{
         // id for the later name, age and photo lookups.
         for(int i =0; i<3; i++) {
             String tmpBabyName = Util.getBabyname(context, i);
-            if(tmpBabyName != "")
+            if(!"".equals(tmpBabyName))
                 items.add(new BabySelectListItem(tmpBabyName, String.valueOf(i)));
         }
 
@@ -138,9 +139,18 @@ public class BabySelectWidgetActivity extends Activity{
 
                 // decodeStream returns null for undecodable data, which also falls back to the
                 // default icon.
-                bmImonanyePhoto = BitmapFactory.decodeStream( new FileInputStream(extDir), null, bo_inner );
+                FileInputStream fisPhoto = new FileInputStream(extDir);
+                try {
+                    bmImonanyePhoto = BitmapFactory.decodeStream( fisPhoto, null, bo_inner );
+                } finally {
+                    try {
+                        fisPhoto.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
 
-                Util.getRoundedCornerBitmap(bmImonanyePhoto,120);
+                bmImonanyePhoto = Util.getRoundedCornerBitmap(bmImonanyePhoto,120);
 
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
