@@ -94,6 +94,7 @@ public class BackupActivity extends AppCompatActivity {
 
 				case 복원준비중:
 					showProgress("복원 파일 상태를 확인중입니다.");
+					break;
 				case 복원중:
 					showProgress("복원중 입니다..");
 					break;
@@ -212,14 +213,14 @@ public class BackupActivity extends AppCompatActivity {
 	}
 
 	private void setBackupListView() {
-		mBackupListItem.clear();
-		BackupDBHelper mdbHelper = new BackupDBHelper(this);
-		// The field is replaced, not refilled; the adapter reads the field on every call, so it
-		// sees the new list.
-		mBackupListItem = mdbHelper.getBackupHistory();
 		// The thread only hops to the UI thread, which lets this be called from the backup worker
 		// thread too.
 		new Thread(() -> runOnUiThread(()->{
+			mBackupListItem.clear();
+			BackupDBHelper mdbHelper = new BackupDBHelper(this);
+			// The field is replaced, not refilled; the adapter reads the field on every call, so it
+			// sees the new list.
+			mBackupListItem = mdbHelper.getBackupHistory();
 			mBackupListAdapter.notifyDataSetChanged();
 
 			// An empty history hides the list and shows the guide text instead.
@@ -324,9 +325,8 @@ public class BackupActivity extends AppCompatActivity {
 				// opens it by path.
 				File outFile = new File(BackupActivity.this.getExternalFilesDir(null), "restoretmp_" + new Date().getTime() +".zip");
 
-				try {
-					InputStream in = BackupActivity.this.getContentResolver().openInputStream(uri);
-					OutputStream out = new FileOutputStream(outFile);
+				try (InputStream in = BackupActivity.this.getContentResolver().openInputStream(uri);
+						OutputStream out = new FileOutputStream(outFile)) {
 
 					byte[] buff = new byte[1024];
 					int read = 0;
@@ -340,11 +340,13 @@ public class BackupActivity extends AppCompatActivity {
 					in.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					outFile.delete();
 				} catch (IOException e) {
 					e.printStackTrace();
+					outFile.delete();
 				}
 
-				// Copy errors are only logged; a missing file is then reported by unzipBackup as
+				// A failed copy removes the partial file, which unzipBackup then reports as
 				// 복원파일없음.
 				doRestore(0, outFile.getAbsolutePath());
 			}, 500);
@@ -421,12 +423,14 @@ public class BackupActivity extends AppCompatActivity {
 		// The inner names db.zip and diary.zip must stay in step with the names the restore chain
 		// looks for.
 		File db_out = new File(foutPath,"db.zip");
+		boolean zipFailed = false;
 		try {
-			// Each zip step only logs its failure and carries on, so a backup record is still
-			// saved even if a step failed.
+			// Each zip step logs its failure and carries on to the cleanup; a failed step then
+			// drops the archive and saves no backup record.
 			ZipUtil.zip(db_file,db_out,exFiles);
 		} catch (Exception e) {
 			e.printStackTrace();
+			zipFailed = true;
 		}
 
 		//사진들 압축
@@ -437,6 +441,8 @@ public class BackupActivity extends AppCompatActivity {
 			ZipUtil.zip(diary_file,diary_out);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A missing or empty diary folder writes no diary.zip, which the restore accepts.
+			zipFailed = zipFailed || diary_out.exists();
 		}
 
 
@@ -447,12 +453,19 @@ public class BackupActivity extends AppCompatActivity {
 			ZipUtil.zip(foutPath,zip_out);
 		} catch (Exception e) {
 			e.printStackTrace();
+			zipFailed = true;
 		}
 
 		//cleanUP
 		db_out.delete();
 		diary_out.delete();
 		foutPath.delete();
+
+		if (zipFailed) {
+			zip_out.delete();
+			mProgressHandler.sendMessage(mProgressHandler.obtainMessage(0, ProcessControl.업로드실패));
+			return;
+		}
 
 		Log.d(TAG,"백업 파일 생성 완료.");
 		BackupDBHelper mDbHelper =  new BackupDBHelper(this);
@@ -668,9 +681,8 @@ public class BackupActivity extends AppCompatActivity {
 			return;
 		}
 
-		try {
-			FileInputStream fis = new FileInputStream(babyDataZipFile);
-			ZipInputStream zipIn = new ZipInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(babyDataZipFile);
+				ZipInputStream zipIn = new ZipInputStream(fis)) {
 			ZipEntry entry = null;
 			while ((entry = zipIn.getNextEntry()) != null) {
 				String path = entry.getName();
@@ -688,10 +700,13 @@ public class BackupActivity extends AppCompatActivity {
 			new AnalyticsUtil(this.mCtx).setEvent("백업복구","복구하기");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mProgressHandler.sendMessage(mProgressHandler.obtainMessage(0, ProcessControl.복원파일없음));
 		} catch (IOException e) {
 			e.printStackTrace();
+			mProgressHandler.sendMessage(mProgressHandler.obtainMessage(0, ProcessControl.복원파일없음));
 		} catch (Exception e) {
 			e.printStackTrace();
+			mProgressHandler.sendMessage(mProgressHandler.obtainMessage(0, ProcessControl.복원파일없음));
 		}
 	}
 
@@ -755,10 +770,12 @@ public class BackupActivity extends AppCompatActivity {
 				String path = entry.getName();
 				// Keeps the entry name from its "/BabyTouch/" segment onward, so
 				// "a/b/BabyTouch/3/p.jpg" becomes "/BabyTouch/3/p.jpg" and is rebuilt under the
-				// external files folder. A name without that segment makes indexOf return -1,
-				// substring throws, and the catch below ends the restore with no completion
-				// message.
-				path = path.substring(path.indexOf("/BabyTouch/"));
+				// external files folder. A name without that segment is skipped.
+				int segment = path.indexOf("/BabyTouch/");
+				if (segment < 0) {
+					continue;
+				}
+				path = path.substring(segment);
 				File outFile = new File(baseDir,path);
 
 				// 앱 폴더 밖을 가리키는 항목은 건너뜀
@@ -779,11 +796,15 @@ public class BackupActivity extends AppCompatActivity {
 			diaryFile.delete();
 			mProgressHandler.sendMessage(mProgressHandler.obtainMessage(0, ProcessControl.복원완료));
 		} catch (FileNotFoundException e) {
+			// The databases are already replaced, so the restart is still required.
 			e.printStackTrace();
+			mProgressHandler.sendMessage(mProgressHandler.obtainMessage(0, ProcessControl.복원완료));
 		} catch (IOException e) {
 			e.printStackTrace();
+			mProgressHandler.sendMessage(mProgressHandler.obtainMessage(0, ProcessControl.복원완료));
 		} catch (Exception e) {
 			e.printStackTrace();
+			mProgressHandler.sendMessage(mProgressHandler.obtainMessage(0, ProcessControl.복원완료));
 		}
 	}
 
@@ -860,9 +881,11 @@ public class BackupActivity extends AppCompatActivity {
 	}
 
 	//안드로이드 6.0 이상 버전 권한 처리를 위함. 22 이하에서는 의미 없는 소스임.
+	private boolean mStoragePermissionRequested = false;
+
 	private void checkPermissionsForApp() {
 		// Runs on every onResume, so a permission that is still denied is asked for again each
-		// time the screen returns.
+		// time the screen returns; storage is asked for at most once per screen.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			int permissionResult = 0;
@@ -888,8 +911,9 @@ public class BackupActivity extends AppCompatActivity {
 
 					permissionResult = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					// Storage is requested only when both write and read are denied.
-					if (permissionResult != PackageManager.PERMISSION_GRANTED
+					if (!mStoragePermissionRequested && permissionResult != PackageManager.PERMISSION_GRANTED
 							&& checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						mStoragePermissionRequested = true;
 						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_EXTERNAL_STORAGE);
 					}
 

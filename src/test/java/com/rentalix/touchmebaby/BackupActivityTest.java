@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
@@ -199,6 +200,23 @@ public class BackupActivityTest {
         assertEquals("복원 파일이 존재하지 않습니다.", latestAlertMessage());
         assertEquals("Mina", Util.getBabyNameFromDB(app, 0));
         assertFalse(backup.isFinishing());
+    }
+
+    @Test
+    public void aCutOffBackupEndsTheRestoreWithTheMissingFileMessage() throws Exception {
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        backup.findViewById(R.id.btnReengsBackup).performClick();
+        ListView list = backup.findViewById(R.id.lv_backup_list);
+        for (int i = 0; i < 50 && list.getCount() == 0; i++) AppHost.runLooper(100);
+        File zip = new File(new BackupDBHelper(app).getBackupHistory().get(0).getPath());
+        try (RandomAccessFile file = new RandomAccessFile(zip, "rw")) {
+            file.setLength(zip.length() / 2);
+        }
+
+        row(list).findViewById(R.id.btnRestore).performClick();
+        clickLatestAlert(AlertDialog.BUTTON_POSITIVE);
+        idleFor(600);
+        assertEquals("복원 파일이 존재하지 않습니다.", latestAlertMessage());
     }
 
     private void assertRestored() {
