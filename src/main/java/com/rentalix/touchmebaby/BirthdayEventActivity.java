@@ -139,11 +139,11 @@ public class BirthdayEventActivity extends AppCompatActivity {
             for(int j=0; j<newEarray.length; j++){
 
                 // The event parses to local midnight and is compared with the current time.
-                // Division truncates toward zero, and positive results get +1. For example, at
+                // Division truncates toward zero, and a positive difference gets +1. For example, at
                 // 15:00 an event two calendar days ahead gives 33 h, then 1, then 2 days left.
                 long diff = dateFormat.parse(newEarray[j]).getTime() - date1.getTime();
                 long diffDays = diff / (24 * 60 * 60 * 1000);
-                if(diffDays > 0)
+                if(diff > 0)
                     diffDays = diffDays + 1;
                 if(diffDays > 0)
                     return Earray[j] +"," +newEarray[j] +","+diffDays ;
@@ -220,7 +220,7 @@ public class BirthdayEventActivity extends AppCompatActivity {
 
                 long diff = dateFormat.parse(Eday).getTime() -date1.getTime();
                 long diffDays = diff / (24 * 60 * 60 * 1000);
-                if(diffDays > 0)
+                if(diff > 0)
                     diffDays = diffDays + 1;
 
                 if(diffDays > 0){
@@ -243,6 +243,10 @@ public class BirthdayEventActivity extends AppCompatActivity {
 
                 } else {
                     tvEday = "D-day";
+
+                    tv_EdayCount.setAlpha(1);
+                    tv_Eday.setAlpha(1);
+                    tv_title.setAlpha(1);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -47,6 +47,20 @@ public class BirthdayEventActivityTest {
     }
 
     @Test
+    public void anEventTomorrowIsOneDayLeftAndComesNext() {
+        // Born 98 days ago: the 100th day is tomorrow.
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.DATE, -98);
+        AppHost.seedBaby(app, 1, "Mina", new SimpleDateFormat("yyyy-M-d").format(birth.getTime()), 2);
+
+        BirthdayEventActivity activity = Robolectric.buildActivity(BirthdayEventActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.birth_event_list);
+        assertEquals("100 days|" + day(birth, 99) + "|1 days left", row(list, 2));
+        assertEquals("100 days (" + day(birth, 99) + ")", text(activity, R.id.main_tv_title));
+        assertEquals("1 days left", text(activity, R.id.main_tv_sub));
+    }
+
+    @Test
     public void datesFollowTheCountRulesAndPastEventsAreDimmed() {
         AppHost.seedBaby(app, 1, "Mina", "2012-2-29", 2);
 
