@@ -98,7 +98,14 @@ public class CameraActivity extends AppCompatActivity {
         public void surfaceCreated(SurfaceHolder holder) {
             // The camera is opened when the surface exists and released in surfaceDestroyed. If
             // the preview display cannot be attached, it is released at once.
-            mCamera = Camera.open();
+            try {
+                mCamera = Camera.open();
+            } catch (RuntimeException exception) {
+                mCamera = null;
+            }
+            if (mCamera == null) {
+                return;
+            }
             try {
                 mCamera.setPreviewDisplay(holder);
             } catch (IOException exception) {
@@ -108,6 +115,9 @@ public class CameraActivity extends AppCompatActivity {
         }
 
         public void takePicture() {
+            if (mCamera == null) {
+                return;
+            }
             mCamera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
                 public void onAutoFocus(boolean success, Camera camera) {
@@ -129,21 +139,26 @@ public class CameraActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
-                            // The image is forced to 320x240 whatever the source aspect ratio,
-                            // then saved as JPEG at quality 80.
-                            Bitmap scaledPic = Bitmap.createScaledBitmap(picture, 320, 240, true);
-                            scaledPic.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                            try {
+                                Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
+                                // The image is forced to 320x240 whatever the source aspect ratio,
+                                // then saved as JPEG at quality 80.
+                                Bitmap scaledPic = Bitmap.createScaledBitmap(picture, 320, 240, true);
+                                scaledPic.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 
-                            try {
-                                fos.flush();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                            try {
-                                fos.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                                try {
+                                    fos.flush();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            } finally {
+                                try {
+                                    if (fos != null) {
+                                        fos.close();
+                                    }
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
 
                             owner.finish();
@@ -154,6 +169,9 @@ public class CameraActivity extends AppCompatActivity {
         }
 
         public void surfaceDestroyed(SurfaceHolder holder) {
+            if (mCamera == null) {
+                return;
+            }
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
@@ -164,7 +182,9 @@ public class CameraActivity extends AppCompatActivity {
          * has been attached.
          */
         public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-            mCamera.startPreview();
+            if (mCamera != null) {
+                mCamera.startPreview();
+            }
         }
     }
 }
