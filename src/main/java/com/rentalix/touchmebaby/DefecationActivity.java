@@ -104,8 +104,8 @@ public class DefecationActivity extends AppCompatActivity implements DialogInter
                         // points are 152px and 312px.
                         if (x < ((int) (getCurrentDensity() * 76))) {
                             pooChoice2(1);
-                        } else if ((x > ((int) (getCurrentDensity() * 76)))
-                                && (x < ((int) (getCurrentDensity() * 156)))) {
+                        } else if ((x >= ((int) (getCurrentDensity() * 76)))
+                                && (x <= ((int) (getCurrentDensity() * 156)))) {
                             pooChoice2(2);
                         } else if (x > ((int) (getCurrentDensity() * 156))) {
                             pooChoice2(3);
