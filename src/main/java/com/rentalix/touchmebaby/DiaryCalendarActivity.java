@@ -82,7 +82,7 @@ public class DiaryCalendarActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		if (mAdView != null) {
-			mAdView.pause();
+			mAdView.destroy();
 		}
 		super.onDestroy();
 	}

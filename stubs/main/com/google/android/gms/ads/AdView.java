@@ -48,6 +48,11 @@ public class AdView extends View {
     public void resume() {
     }
 
+    /** A destroyed banner hears no more answers. */
+    public void destroy() {
+        adListener = null;
+    }
+
     /** Nothing is shown, so the view takes no room unless the layout fixes its size. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
