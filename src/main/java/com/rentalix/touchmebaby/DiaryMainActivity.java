@@ -191,6 +191,7 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
+        KillMediaPlayer();
         // Uses the root recorded in setContentView to clear drawables across the whole layout
         // before destruction.
         nullViewDrawablesRecursive(m_contentView);
@@ -606,7 +607,8 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
     }
     
     private void setDiaryRegData(String strRegDate) {
-        // A null or blank save time leaves the view's current text unchanged.
+        // A null or blank save time clears the view's text.
+        mDiaryRegDateTextView.setText("");
         if (strRegDate != null) {
             if (!strRegDate.trim().equals("")) {
                 String strRegDateText = "";
@@ -843,6 +845,7 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
     private void KillMediaPlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
     
@@ -854,7 +857,7 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
 
         // Releases any earlier player before a new one is created below.
         KillMediaPlayer();
-        // The toggle stays disabled until playback completes or prepare/start fails. Only
+        // The toggle stays disabled until playback completes or playback setup fails. Only
         // stopRecording, called on click, pause or destroy, re-enables it earlier.
         mRecordPlayToggleButton.setEnabled(false);
 
@@ -870,7 +873,7 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
         
         String state = Environment.getExternalStorageState();
         // If storage is not mounted, this throws before any player is created. The exception
-        // reaches onCheckedChanged, which only logs it.
+        // reaches onCheckedChanged, which shows the not-found toast and resets the toggle.
         if (!state.equals(Environment.MEDIA_MOUNTED))  {
             throw new IOException("SD Card is not mounted.  It is " + state + ".");
         }
@@ -936,6 +939,11 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
                     playRecording(getAudioFileName());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    String strErrMsg = getResources().getString(R.string.recorded_file_not_found_error_msg);
+                    HAToast haToast = new HAToast(context);
+                    haToast.makeShow(context, strErrMsg, Toast.LENGTH_SHORT);
+                    mRecordPlayToggleButton.setChecked(false);
+                    mRecordPlayToggleButton.setEnabled(true);
                 }
             }
             else {
