@@ -130,6 +130,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
     private final int REQUEST_PERMISSION_EXTERNAL_STORAGE = 263;
     private final int REQUEST_PERMISSION_VOICE_RECORD = 261;
     private final int REQUEST_PERMISSION_ALARM = 260;
+    private int mPermissionStep = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -301,6 +302,8 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
             mAudioRecording.mCancel = false;
             mAudioRecording.cancel(true);
         }
+        KillMediaPlayer();
+        mMediaPlayer = null;
         m_contentView = null;
         System.gc();
         super.onDestroy();
@@ -1219,9 +1222,10 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
 
         } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri cropUri = UCrop.getOutput(data);
+            resizedPhoto = null;
             try {
-                // The cropped file is loaded at full size. If loading fails, resizedPhoto stays as
-                // it was.
+                // The cropped file is loaded at full size. If loading fails, resizedPhoto stays
+                // null.
                 resizedPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), cropUri);
             } catch (Exception e) {
                 L.d("EXCEPTION", "비트맵 로드 에러");
@@ -1440,6 +1444,15 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
 
     }
 
+    private void showSavedPhoto(SaveImageDataBean saveImageDataBean, ImageView iv) {
+        String strPath = getSaveFilePath(mStrCurrentDiaryDate, saveImageDataBean.getStrUrl());
+        if (!new File(strPath).exists() && saveImageDataBean.getBitmapRound() != null) {
+            iv.setImageBitmap(saveImageDataBean.getBitmapRound());
+        } else {
+            glideShow(strPath, iv);
+        }
+    }
+
     private void setSaveImage(Uri urlPath, Bitmap bitmapSave, Bitmap bitmapRound) {
         SaveImageDataBean saveImageDataBean = new SaveImageDataBean();
         // The stored name is newly generated. The bitmap is written under it only when the diary
@@ -1585,7 +1598,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
         values.put("reg_date", "");
 
         String[] args = new String[2];
-        args[0] = mStrCurrentDiaryDate;
+        args[0] = strDataPath;
         args[1] = Common.giShowBabyID + "";
         try {
             iRet = db.update("tbDiaryAudio", values, "date=? and baby_id=?", args);
@@ -1595,8 +1608,10 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
         Log.i("TOUCH", "Update : " + iRet);
         db.close();
 
-        mVoiceRecDataLayout.setVisibility(View.GONE);
-        mVoiceRecNoDataTextView.setVisibility(View.VISIBLE);
+        if (strDataPath.equals(mStrCurrentDiaryDate)) {
+            mVoiceRecDataLayout.setVisibility(View.GONE);
+            mVoiceRecNoDataTextView.setVisibility(View.VISIBLE);
+        }
     }
 
     private void setSaveImageView() {
@@ -1612,15 +1627,15 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
 
             if (iViewIndex == PHOTO_VIEW_POSITION_FIRST) {
                 recyleBitmap(mFirstImageView);
-                glideShow(getSaveFilePath(mStrCurrentDiaryDate, viewSaveImageDataBean.getStrUrl()), mFirstImageView);
+                showSavedPhoto(viewSaveImageDataBean, mFirstImageView);
                 llCheckMoms.setVisibility(View.GONE);
             } else if (iViewIndex == PHOTO_VIEW_POSITION_CENTER) {
                 recyleBitmap(mCenterImageView);
-                glideShow(getSaveFilePath(mStrCurrentDiaryDate, viewSaveImageDataBean.getStrUrl()), mCenterImageView);
+                showSavedPhoto(viewSaveImageDataBean, mCenterImageView);
                 llCheckMoms.setVisibility(View.GONE);
             } else if (iViewIndex == PHOTO_VIEW_POSITION_LAST) {
                 recyleBitmap(mLastImageView);
-                glideShow(getSaveFilePath(mStrCurrentDiaryDate, viewSaveImageDataBean.getStrUrl()), mLastImageView);
+                showSavedPhoto(viewSaveImageDataBean, mLastImageView);
                 llCheckMoms.setVisibility(View.GONE);
             }
 
@@ -1755,6 +1770,8 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new HAToast(context).makeShow(context, getString(R.string.recorded_file_not_found_error_msg), 0);
+                    mRecordPlayToggleButton.setChecked(false);
                 }
             } else {
                 try {
@@ -1879,6 +1896,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
         private boolean mStopRecording = true;
         private HAAudioRecorder mRecorder = null;
         public boolean mCancel = false;
+        private String mStrRecKeyDate = "";
 
         @Override
         protected void onPreExecute() {
@@ -1890,6 +1908,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
             // The audio name depends only on the date, so a new take for the same day and baby
             // writes to the same name.
             mStrRecFilePath = getAudioFileName();
+            mStrRecKeyDate = mStrCurrentDiaryDate;
 
             String strSdFolderPath = "/BabyTouch/." + strFolderName + "/.Audio/" + mStrRecFilePath;
             if (Common.giShowBabyID != 0) {
@@ -1971,7 +1990,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
                 recordStopVoice(false);
 
                 try {
-                    delRecData(mStrCurrentDiaryDate);
+                    delRecData(mStrRecKeyDate);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -1997,11 +2016,12 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
         private void recordStartVoice() {
             try {
                 mRecorder.start();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
 
-                // A failed start is only logged, and the task still counts down for up to 30
-                // seconds.
+                // A failed start is logged and ends the take at once, leaving no recording path.
                 Log.i(TAG, e.toString());
+                mStopRecording = true;
+                mStrRecFilePath = "";
                 return;
             }
         }
@@ -2078,7 +2098,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mVoiceRecNoDataTextView.getVisibility() == View.INVISIBLE) {
+                    if (mVoiceRecNoDataTextView.getVisibility() == View.VISIBLE) {
                         try {
                             delRecData(mStrCurrentDiaryDate);
                         } catch (IOException ex) {
@@ -2465,6 +2485,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     new HAToast(context).makeShow(context, getString(R.string.canceled), 0);
+                    checkPermissionsForApp();
                 }
             });
             builder.setCancelable(false);
@@ -2484,23 +2505,31 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
     private void checkPermissionsForApp() {
         // Runtime permission checks apply only from Android M on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // One request is made at a time; the next check runs when its result arrives.
             //camera
-            if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+            if (mPermissionStep < 1 && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+                mPermissionStep = 1;
                 requestPermissionAgainDialog(getString(R.string.perm_request_photo), Manifest.permission.CAMERA);
+                return;
             }
 
             //vocie record
-            if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
+            if (mPermissionStep < 2 && checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
+                mPermissionStep = 2;
                 requestPermissionAgainDialog(getString(R.string.perm_request_record), Manifest.permission.RECORD_AUDIO);
+                return;
             }
 
             //set alarm
-            if (checkSelfPermission(Manifest.permission.SET_ALARM) == PackageManager.PERMISSION_DENIED) {
+            if (mPermissionStep < 3 && checkSelfPermission(Manifest.permission.SET_ALARM) == PackageManager.PERMISSION_DENIED) {
+                mPermissionStep = 3;
                 requestPermissionAgainDialog(getString(R.string.perm_request_alarm), Manifest.permission.SET_ALARM);
+                return;
             }
             // Storage access is requested only when neither read nor write has been granted.
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+            if (mPermissionStep < 4 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                mPermissionStep = 4;
 
                 ActivityCompat.requestPermissions(
                         this,
@@ -2542,6 +2571,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
                 break;
 
         }
+        checkPermissionsForApp();
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -249,6 +250,52 @@ public class DiaryTest {
         WebView web = friends.findViewById(R.id.webview_friends);
         assertEquals("http://webapp.example/apps/_baby_wap/start_friends.htm?REDIRECT=VIEWCONTENTS&REDIRECT_PARAM=" + idx,
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDeletedVoiceNoteLeavesTheDiskOnSave() throws Exception {
+        DiaryMainActivity main = openDay().get();
+        main.findViewById(R.id.down_navi_add_write_btn).performClick();
+        DiaryWriteActivity write = openWriter(main);
+        ((EditText) write.findViewById(R.id.diary_text_edit_text)).setText("Quiet day");
+        recordVoiceNote(write);
+        save(write);
+
+        main.findViewById(R.id.down_navi_add_write_btn).performClick();
+        DiaryWriteActivity edit = openWriter(main);
+        ((RadioButton) edit.findViewById(R.id.write_mode_voice_radio_btn)).setChecked(true);
+        edit.findViewById(R.id.voice_rec_del_img_btn).performClick();
+        save(edit);
+        assertEquals("", column("tbDiaryAudio", "audio_path"));
+        assertFalse(new File(DeviceRecorder.recorded).exists());
+    }
+
+    @Test
+    public void aTakeDroppedByMovingToADayKeepsThatDaysVoiceNote() throws Exception {
+        DiaryMainActivity main = openDay().get();
+        main.findViewById(R.id.down_navi_add_write_btn).performClick();
+        DiaryWriteActivity write = openWriter(main);
+        recordVoiceNote(write);
+        save(write);
+        String kept = DeviceRecorder.recorded;
+
+        // A take runs on the next day; going back to this day drops it once its task ends.
+        main.findViewById(R.id.down_navi_add_write_btn).performClick();
+        DiaryWriteActivity next = openWriter(main);
+        next.findViewById(R.id.next_btn).performClick();
+        List<Runnable> take = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(take::add);
+        ((RadioButton) next.findViewById(R.id.write_mode_voice_radio_btn)).setChecked(true);
+        ((ToggleButton) next.findViewById(R.id.voice_rec_toggle_button)).setChecked(true);
+        next.findViewById(R.id.prev_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The take records and ends while the OK waits on the main looper.
+        take.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2025.05.01", text(next, R.id.now_date_text_view));
+        assertEquals(View.VISIBLE, next.findViewById(R.id.voice_rec_data_layout).getVisibility());
+        assertEquals("DiaryAudio_2025_05_01.3gp", column("tbDiaryAudio", "audio_path"));
+        assertTrue(new File(kept).exists());
     }
 
     /** Robolectric's recorder writes nothing: a device's leaves its take, here 30 s long, at the output path. */
