@@ -305,6 +305,7 @@ public class EmotionActivity extends AppCompatActivity implements DialogInterfac
         //팝업 출력
         showAddSaveMsg(strSaveDate, emotion, memo);
         Util.setEmotion(context, emotion, memo);
+        emotionMemo = memo;
 
         // Analytics failures are swallowed so they cannot affect a save that is already written.
         try {
