@@ -120,6 +120,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
     private boolean isWeaningScrolling = false;
     SoftKeyboard softKeyboard;
     private ReadBFLevel readBF;
+    private TextWatcher mBottleWatcher, mBfLeftWatcher, mBfRightWatcher, mWeaningWatcher;
     private HAUiUtility util;
     private ArrayList<Boolean> mWeaningTypeCheckedItem = new ArrayList<Boolean>();
     private ArrayList<String> mWeaningTypes = new ArrayList<String>();
@@ -837,7 +838,8 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
 		    }
 		});
 
-		botte_level_text.addTextChangedListener(new TextWatcher() {
+		if (mBottleWatcher != null) botte_level_text.removeTextChangedListener(mBottleWatcher);
+		botte_level_text.addTextChangedListener(mBottleWatcher = new TextWatcher() {
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
@@ -891,6 +893,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
 			                	new HAToast( context).makeShow(context, R.string.eidt_popup_info_error_text, Toast.LENGTH_SHORT);
 			                	et.setText("300");
 			                	et.setSelection(et.getText().length());
+			                	return;
 			                }
 			                
 			            	// Leading zeros are stripped, so "05" becomes "5".
@@ -938,6 +941,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
 			                	new HAToast( context).makeShow(context, R.string.eidt_popup_info_error_text, Toast.LENGTH_SHORT);
 			                	et.setText("10");
 			                	et.setSelection(et.getText().length());
+			                	return;
 			                }
 			            	
 			            	// oz gauge scale: y = oz × 30 × density, so 4 oz at density 2.0 is 240
@@ -1143,7 +1147,8 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
 			}
 		});
         
-        tv_l.addTextChangedListener(new TextWatcher(){
+        if (mBfLeftWatcher != null) tv_l.removeTextChangedListener(mBfLeftWatcher);
+        tv_l.addTextChangedListener(mBfLeftWatcher = new TextWatcher(){
 
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -1176,6 +1181,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
 			            	new HAToast( context)	.makeShow(	context, R.string.eidt_popup_info_error_text,  Toast.LENGTH_SHORT);
 			            	tv_l.setText("60");
 		                	tv_l.setSelection(tv_l.getText().length());
+		                	return;
 			            }
 			            
 		            	if( s1.length()>1 && TextUtils.equals(String.valueOf(s1.charAt(0)), "0") ){
@@ -1195,7 +1201,8 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
         	
         });
         
-        tv_r.addTextChangedListener(new TextWatcher(){
+        if (mBfRightWatcher != null) tv_r.removeTextChangedListener(mBfRightWatcher);
+        tv_r.addTextChangedListener(mBfRightWatcher = new TextWatcher(){
 
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -1226,6 +1233,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
 			            	new HAToast( context)	.makeShow(	context, R.string.eidt_popup_info_error_text,  Toast.LENGTH_SHORT);
 		            		tv_r.setText("60");
 		            		tv_r.setSelection(tv_r.getText().length());
+		            		return;
 			            }
 			            
 		            	if(s1.length()>1 && TextUtils.equals(String.valueOf(s1.charAt(0)), "0") ){
@@ -1441,7 +1449,8 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
 			}
 		});
         
-        tv_wean_amount.addTextChangedListener( new TextWatcher() {
+        if (mWeaningWatcher != null) tv_wean_amount.removeTextChangedListener(mWeaningWatcher);
+        tv_wean_amount.addTextChangedListener(mWeaningWatcher = new TextWatcher() {
         	public void afterTextChanged(Editable s) {
         		
         	}
@@ -2001,7 +2010,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
                 	// oz level is about scrollY / (30 × density) to one decimal, with a trailing
                 	// ".0" dropped. For 240 px at density 2.0: 160 / 30 / 2.0 × 1.5 = 4.0, shown
                 	// as "4". One oz spans the same gauge height as 30 ml.
-                	String s1 =  String.format("%.1f",  (float)((int) (milk_level.getScrollY() / 1.5f ) /3/10F / getCurrentDensity()*1.5F));
+                	String s1 =  String.format(Locale.US, "%.1f",  (float)((int) (milk_level.getScrollY() / 1.5f ) /3/10F / getCurrentDensity()*1.5F));
                 	s1 = s1.replace(".0", "");
                     b.putString("scrollY",s1);
                     Log.e("devlog   111111 ", ""+s1);
@@ -2515,7 +2524,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
                         break;
                 }
                 
-                if (feeding_type == 0) {
+                if (miCurrentFeedMode == 0) {
                 	strFeedValue = "우유 " + strFeedValue;
                     try {
                         AnalyticsUtil analyticsUtil;
@@ -2523,7 +2532,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
                         analyticsUtil.setEvent("수유-수동저장","우유");
                     } catch(Exception e){}
                 }
-                else if (feeding_type == 1) {
+                else if (miCurrentFeedMode == 1) {
                 	strFeedValue = "모유 " + strFeedValue;
                     try {
                         AnalyticsUtil analyticsUtil;
@@ -2559,7 +2568,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
                 	db.replace( "activitylog", null, values);
         		}
                 db.close();
-                Util.setLastFeedingType(context, feeding_type);
+                Util.setLastFeedingType(context, miCurrentFeedMode);
                 Util.setLastFeedingAmount(context, strValue);
 
                 Calendar cal = Calendar.getInstance();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,25 @@ public class FeedingActivity2Test {
         assertEquals("4.5", text(home.get(), R.id.main_tv_feed_amount).trim());
         assertEquals("4.5", text(open().get(), R.id.level_text));
         home.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aDraggedOunceLevelIsSavedWhereTheDecimalMarkIsAComma() throws Exception {
+        Util.setFluidUnitSystem(app, 1);
+        ActivityController<FeedingActivity2> c = open();
+        FeedingActivity2 a = c.get();
+        View gauge = a.findViewById(R.id.milk_scroll);
+        gauge.scrollTo(0, 135);
+        gauge.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        // the drag's reader thread posts the level it reads
+        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        gauge.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        frame(a);
+        assertEquals("4.5", text(a, R.id.level_text));
+        a.findViewById(R.id.down_navi_save_btn).performClick();
+        assertEquals("{\"milk\":135}", AppHost.records(app, 1, "feeding").get(0)[1]);
+        leave(c);
     }
 
     @Test
@@ -241,6 +262,24 @@ public class FeedingActivity2Test {
         assertEquals("night", rows.get(0)[2]);
         assertTrue(AppHost.toast().contains("PM 07:05"));
         leave(c);
+    }
+
+    @Test
+    public void addPopupSavesTheTypeItsArrowsChose() {
+        ActivityController<FeedingActivity2> c = open();
+        c.get().findViewById(R.id.down_navi_add_btn).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.feed_mode_right_move_btn).performClick();
+        ((EditText) popup.findViewById(R.id.feed_bf_left_min_edit_text)).setText("7");
+        ((EditText) popup.findViewById(R.id.feed_bf_right_min_edit_text)).setText("4");
+        popup.findViewById(R.id.feed_save_btn).performClick();
+        assertEquals("{\"bf\":{\"left\":7,\"right\":4}}", AppHost.records(app, 1, "feeding").get(0)[1]);
+        leave(c);
+
+        FeedingActivity2 a = open().get();
+        frame(a);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bf).getVisibility());
+        assertEquals("7", text(a, R.id.tv_bf_left_time));
     }
 
     @Test
