@@ -121,6 +121,9 @@ public class FriendsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if(TextUtils.equals("PDFPUB_MAIN", this.urlType)){
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 
 
@@ -338,6 +341,17 @@ public class FriendsActivity extends AppCompatActivity {
     }
 
 
+    private void cancelFileChooser() {
+        if (this.chromeClient.getmFilePathCallback() != null) {
+            this.chromeClient.getmFilePathCallback().onReceiveValue(null);
+        }
+        if (this.chromeClient.getmUploadMessage() != null) {
+            this.chromeClient.getmUploadMessage().onReceiveValue(null);
+        }
+        this.chromeClient.setmFilePathCallback(null);
+        this.chromeClient.setmUploadMessage(null);
+    }
+
     private void cropImage(Uri sourceUri) {
         File tempDir = null;
         try{
@@ -345,6 +359,8 @@ public class FriendsActivity extends AppCompatActivity {
             tempDir.createNewFile();
         }catch(IOException e){
             Log.e("io", e.getMessage());
+            cancelFileChooser();
+            return;
         }
 
         UCrop.Options options = new UCrop.Options();
@@ -358,7 +374,7 @@ public class FriendsActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 90: 카메라 촬영, 91: 앨범 선택
         if(requestCode == 90){
-            if(this.chromeClient.mCurrentPhotoFile != null){
+            if(resultCode == Activity.RESULT_OK && this.chromeClient.mCurrentPhotoFile != null){
                 cropImage(this.chromeClient.mCurrentPhotoFile);
             }else{
                 if (this.chromeClient.getmFilePathCallback() != null) {
@@ -401,15 +417,17 @@ public class FriendsActivity extends AppCompatActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bitmap = null;
                 } finally {
                     try {
-                        outStream.close();
+                        if (outStream != null) outStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             }catch (Exception e){
                 L.d("EXCEPTION", "비트맵 로드 에러");
+                bitmap = null;
             }
 
             if(bitmap != null){
@@ -435,6 +453,8 @@ public class FriendsActivity extends AppCompatActivity {
                     this.chromeClient.getmUploadMessage().onReceiveValue(result);
                     this.chromeClient.setmUploadMessage(null);
                 }
+            }else{
+                cancelFileChooser();
             }
 
         }else{
@@ -504,15 +524,15 @@ public class FriendsActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                 if(TextUtils.equals(error.getDescription().toString(), "net::ERR_INTERNET_DISCONNECTED") ||
                     TextUtils.equals(error.getDescription().toString(), "net::ERR_NAME_NOT_RESOLVED")
                 ){
                     clearWebView();
                     alertErrorMessage();
-                }else if(TextUtils.equals(error.getDescription().toString(), "net::ERROR_TIMEOUT") ||
-                        TextUtils.equals(error.getDescription().toString(), "net::ERROR_REDIRECT_LOOP") ||
-                        TextUtils.equals(error.getDescription().toString(), "net::ERROR_TOO_MANY_REQUESTS")
+                }else if(error.getErrorCode() == ERROR_TIMEOUT ||
+                        error.getErrorCode() == ERROR_REDIRECT_LOOP ||
+                        error.getErrorCode() == ERROR_TOO_MANY_REQUESTS
                 ) {
                     alertErrorMessage();
                 }
@@ -559,7 +579,7 @@ public class FriendsActivity extends AppCompatActivity {
                     String link = intent.getDataString();
                     String scheme = intent.getScheme();
 
-                    if(TextUtils.isEmpty(packageName) || TextUtils.isEmpty(scheme)){
+                    if(!TextUtils.isEmpty(packageName) && TextUtils.isEmpty(scheme)){
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://search?q=" + packageName));
                         context.startActivity(intent);
@@ -573,7 +593,7 @@ public class FriendsActivity extends AppCompatActivity {
                     try{
                         startActivity(intent);
                     }catch(Exception e){
-                        if(url.startsWith("ispmobile://")) {
+                        if(link.startsWith("ispmobile://")) {
                             alertIsp();
                             return true;
                         }

@@ -1,6 +1,7 @@
 package com.rentalix.touchmebaby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.WindowManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +150,26 @@ public class FriendsActivityTest {
         assertNull(shadowOf(friends).getNextStartedActivity());
     }
 
+    @Test
+    public void thePdfPageKeepsTheScreenOnAgainWhenItComesBack() {
+        ActivityController<FriendsActivity> pdf = Robolectric.buildActivity(FriendsActivity.class,
+                new Intent().putExtra("URL", "PDFPUB_MAIN")).setup();
+        pdf.pause().resume();
+        assertTrue((pdf.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadDoesNotCloseThePage() {
+        FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class,
+                new Intent().putExtra("URL", "FRIENDS_MAIN")).setup().get();
+        WebView web = friends.findViewById(R.id.webview_friends);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request("http://img.example/a.png", false), hostNotFound());
+        assertFalse(friends.isFinishing());
+        // the page itself failing still closes it
+        shadowOf(web).getWebViewClient().onReceivedError(web, request("http://webapp.example/apps/_baby_wap/start_friends.htm", true), hostNotFound());
+        assertTrue(friends.isFinishing());
+    }
+
     private static File picture(Activity activity, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(120, 180, 240));
@@ -152,6 +178,26 @@ public class FriendsActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A WebView request for url, for the page itself or for one of its parts. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+    }
+
+    /** The error the WebView reports when a host name does not resolve. */
+    private static WebResourceError hostNotFound() {
+        return new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
     }
 
     /** Signs in through Firebase with a Facebook token, as SignInActivity does once Facebook answers. */
