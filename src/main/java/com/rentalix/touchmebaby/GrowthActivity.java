@@ -192,7 +192,7 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
                 }
                 // The field holds lb but the table holds kg, for example 22 lb / 2.2 = "10.0".
                 // Text that won't parse counts as 0.0, though validation has already rejected it.
-                gWeight = String.format("%.1f", lbsWeight / 2.2f);
+                gWeight = String.format(Locale.US, "%.1f", lbsWeight / 2.2f);
             }
 
             long inputMillSec = getMillSecToInputDate();
@@ -214,11 +214,11 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
             float imsHeight = Float.valueOf(gHeight);
             if (Util.getLengthUnitSystem(context) == 0) {
                 // Drops a trailing ".0" so that "85.0" is stored as "85".
-                gHeight = gHeight.replace(".0", "");
+                gHeight = gHeight.replaceAll("\\.0+$", "");
             } else {
                 // inch -> cm
                 imsHeight = (float) (imsHeight * 2.54);
-                gHeight = String.format("%.1f", imsHeight).replace(".0", "");
+                gHeight = String.format(Locale.US, "%.1f", imsHeight).replace(".0", "");
             }
 
             ContentValues cv = new ContentValues();
@@ -423,6 +423,7 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
     float old_height = 20;
     float old_weight = 2;
     float gHeight_cm = 0;
+    private boolean textWatchersAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -768,7 +769,9 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
         }});
 
 
-        this.tv_height.addTextChangedListener(new TextWatcher() {
+        boolean addWatchers = !textWatchersAdded;
+        textWatchersAdded = true;
+        if (addWatchers) this.tv_height.addTextChangedListener(new TextWatcher() {
 
             String prev = "";
 
@@ -876,7 +879,7 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
             }
         });
 
-        this.tv_weight.addTextChangedListener(new TextWatcher() {
+        if (addWatchers) this.tv_weight.addTextChangedListener(new TextWatcher() {
 
             String prev = "";
 
@@ -1047,8 +1050,8 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
      */
     private boolean isToday(Date prev) {
         Date date = new Date();
-        String nowDate = "" + date.getYear() + date.getMonth() + date.getDate();
-        String dbDate = "" + prev.getYear() + prev.getMonth() + prev.getDate();
+        String nowDate = "" + date.getYear() + "-" + date.getMonth() + "-" + date.getDate();
+        String dbDate = "" + prev.getYear() + "-" + prev.getMonth() + "-" + prev.getDate();
         return nowDate.equals(dbDate);
     }
 
@@ -1116,7 +1119,7 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
                 lbsWeight = Float.parseFloat(weightData);
             } catch (Exception e) {
             }
-            weightData = String.format("%.1f", lbsWeight / 2.2f);
+            weightData = String.format(Locale.US, "%.1f", lbsWeight / 2.2f);
         }
 
         ContentValues cv = new ContentValues();

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class GrowthActivityTest {
@@ -102,6 +103,16 @@ public class GrowthActivityTest {
         assertEquals(2, rows().size());
     }
 
+    /** A height typed in the add popup keeps the zeros inside its decimals. */
+    @Test
+    public void popupHeightKeepsTheZerosInItsDecimals() throws Exception {
+        GrowthActivity growth = Robolectric.buildActivity(GrowthActivity.class).setup().get();
+        AppHost.runLooper(700);
+
+        openAddPopup(growth, 2024, 2, 1, "85.05", "11.2").findViewById(R.id.growth_save_btn).performClick();
+        assertEquals(Arrays.asList("height 85.05", "weight 11.2"), rows());
+    }
+
     /** Figures outside 20–120 cm or 2–20 kg are refused with their message, on the screen and in the add popup. */
     @Test
     public void outOfRangeFiguresAreRefused() throws Exception {
@@ -159,6 +170,30 @@ public class GrowthActivityTest {
         assertEquals("inch", ((TextView) popup.findViewById(R.id.growth_height_unit_text_view)).getText().toString());
         popup.findViewById(R.id.growth_save_btn).performClick();
         assertEquals(Arrays.asList("height 55.9", "weight 6.0"), rows().subList(0, 2));
+    }
+
+    /** Where the decimal mark is a comma, inch and lb are stored as cm and kg with a point, and the screen opens again. */
+    @Test
+    public void inchAndPoundAreStoredWithAPointInACommaLocale() throws Exception {
+        Util.setLengthUnitSystem(app, 1);
+        Util.setWeightUnitSystem(app, 1);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ActivityController<GrowthActivity> screen = Robolectric.buildActivity(GrowthActivity.class).setup();
+            GrowthActivity growth = screen.get();
+            AppHost.runLooper(700);
+            openAddPopup(growth, 2024, 2, 1, "22", "13.2").findViewById(R.id.growth_save_btn).performClick();
+            ((EditText) growth.findViewById(R.id.tv_height)).setText("31");
+            ((EditText) growth.findViewById(R.id.tv_weight)).setText("15");
+            growth.findViewById(R.id.down_navi_save_btn).performClick();
+            assertEquals(Arrays.asList("height 55.9", "weight 6.0", "height 78.74", "weight 6.8"), rows());
+
+            screen.pause().resume();
+            AppHost.runLooper(700);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** In inch and lb, 24 in and 24 lb typed stay when a ruler is touched on a 2x screen, and are saved as their cm and kg. */
