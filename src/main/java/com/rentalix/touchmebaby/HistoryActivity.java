@@ -214,7 +214,7 @@ public class HistoryActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		if (mAdView != null) {
-			mAdView.pause();
+			mAdView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -1110,6 +1110,7 @@ public class HistoryActivity extends AppCompatActivity implements
 
         // Starts from the current moment, so the time of day is kept from now.
         Date retDate = new Date();
+        retDate.setDate(1);
         // The deprecated Date setters take years since 1900 and a zero-based month, hence the
         // -1900 and -1.
         retDate.setYear(iYear - 1900);
@@ -1949,7 +1950,7 @@ public class HistoryActivity extends AppCompatActivity implements
 				
 				// pounds to kilograms
 				float value2 = newValueW / 2.2F;
-				valueStringW = String.format("%.1f", value2);				
+				valueStringW = String.format(Locale.US, "%.1f", value2);				
 			} else {
 				valueStringW = weightStringW;
 			}
@@ -1965,9 +1966,9 @@ public class HistoryActivity extends AppCompatActivity implements
 			
 			if (Util.getLengthUnitSystem(context) != 0) {
 				// inches to centimetres
-				valueStringH = String.format("%.1f", (float) (newValueH * 2.54)).replace(".0", "");	
+				valueStringH = String.format(Locale.US, "%.1f", (float) (newValueH * 2.54)).replace(".0", "");	
 			} else {
-				valueStringH = heightStringH.replace(".0", "");
+				valueStringH = heightStringH.replaceAll("\\.0+$", "");
 			}
 			
 			ContentValues values = new ContentValues();
@@ -4125,10 +4126,10 @@ public class HistoryActivity extends AppCompatActivity implements
 
                         // sTime is read as 24-hour "HH:mm". For example, "15:05" checks the PM
                         // toggle, shows hour 3, and below gives minute 5.
-                        if (Integer.parseInt(sTime.substring(0, 2).toString()) > 12) {
+                        if (Integer.parseInt(sTime.substring(0, 2).toString()) >= 12) {
                             mAmPmSelectButtonEnd.setChecked(true);
 
-                            int hourEnd = Integer.parseInt(sTime.substring(0, 2).toString()) - 12;
+                            int hourEnd = (Integer.parseInt(sTime.substring(0, 2).toString()) + 11) % 12 + 1;
                             mHourEditTextEnd.setText("" + hourEnd);
                         } else {
                             mAmPmSelectButtonEnd.setChecked(false);
@@ -4204,10 +4205,10 @@ public class HistoryActivity extends AppCompatActivity implements
                             mSleepMinEditText.setText("0");
                         }
 
-                        if (Integer.parseInt(sTime.substring(0, 2).toString()) > 12) {
+                        if (Integer.parseInt(sTime.substring(0, 2).toString()) >= 12) {
                             mAmPmSelectButtonEnd.setChecked(true);
 
-                            int hourEnd = Integer.parseInt(sTime.substring(0, 2).toString()) - 12;
+                            int hourEnd = (Integer.parseInt(sTime.substring(0, 2).toString()) + 11) % 12 + 1;
                             mHourEditTextEnd.setText("" + hourEnd);
                         } else {
                             mAmPmSelectButtonEnd.setChecked(false);
@@ -4293,10 +4294,10 @@ public class HistoryActivity extends AppCompatActivity implements
                         mMonthEditTextEnd.setText("" + Integer.parseInt(sDate.substring(5, 7)));
                         mDayEditTextEnd.setText("" + Integer.parseInt(sDate.substring(8, 10)));
 
-                        if (Integer.parseInt(sTime.substring(0, 2).toString()) > 12) {
+                        if (Integer.parseInt(sTime.substring(0, 2).toString()) >= 12) {
                             mAmPmSelectButtonEnd.setChecked(true);
 
-                            int hourEnd = Integer.parseInt(sTime.substring(0, 2).toString()) - 12;
+                            int hourEnd = (Integer.parseInt(sTime.substring(0, 2).toString()) + 11) % 12 + 1;
                             mHourEditTextEnd.setText("" + hourEnd);
                         } else {
                             mAmPmSelectButtonEnd.setChecked(false);
@@ -4860,10 +4861,10 @@ public class HistoryActivity extends AppCompatActivity implements
 				int endHour = 12;
 				int endMin = 0;
 
-			   // A 24-hour value above 12 is shown as PM minus 12. "00" is shown as 12 AM.
-			   if(Integer.parseInt(endTime1.substring(0,2).toString()) > 12){
+			   // A 24-hour value of 12 or more is shown as PM, 13-23 minus 12. "00" is shown as 12 AM.
+			   if(Integer.parseInt(endTime1.substring(0,2).toString()) >= 12){
 					mAmPmSelectButtonEnd.setChecked(true);
-					endHour = Integer.parseInt(endTime1.substring(0,2).toString()) - 12;
+					endHour = (Integer.parseInt(endTime1.substring(0,2).toString()) + 11) % 12 + 1;
 					mHourEditTextEnd.setText(endHour + "");
 
 			   }else {
