@@ -1,6 +1,7 @@
 package com.rentalix.touchmebaby;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -51,7 +52,11 @@ public class InfoActivity extends AppCompatActivity {
 			// A market: URI needs an installed store app to handle it. Without one, startActivity
 			// throws ActivityNotFoundException.
 			intent.setData(Uri.parse("market://details?id=" + this.getPackageName() ));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no store app installed; nothing to open
+			}
 		}
 		else if ( v.getId() == R.id.info_btn_shareapp ) {
 			ShareUtil.shareApp(this);

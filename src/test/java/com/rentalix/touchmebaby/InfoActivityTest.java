@@ -1,6 +1,7 @@
 package com.rentalix.touchmebaby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +57,13 @@ public class InfoActivityTest {
 
         info.findViewById(R.id.down_navi_home_btn).performClick();
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void rateWithoutAStoreAppLeavesTheGuideOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppCompatActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        info.findViewById(R.id.info_btn_rateapp).performClick();
+        assertFalse(info.isFinishing());
     }
 }
