@@ -3,6 +3,7 @@ package com.rentalix.touchmebaby;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,6 +82,7 @@ import com.rentalix.ui.ADDialogPopupWindow;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -574,7 +576,11 @@ public class MainActivity2 extends AppCompatActivity {
 					new AnalyticsUtil(context).setEvent("종료할때", "투표하러 이동");
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id=" + MainActivity2.this.context.getPackageName()));
-					MainActivity2.this.startActivity(intent);
+					try {
+						MainActivity2.this.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no store app installed; nothing to open
+					}
 				}
 				else if(mfRand==8) {
 					new AnalyticsUtil(context).setEvent("종료할때", "앱소개 이동");
@@ -1153,7 +1159,12 @@ public class MainActivity2 extends AppCompatActivity {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPurgeable = true;
-				Bitmap bitmap = BitmapFactory.decodeStream (new FileInputStream(imgFile), null, options);
+				FileInputStream photoStream = new FileInputStream(imgFile);
+				Bitmap bitmap = BitmapFactory.decodeStream (photoStream, null, options);
+				try {
+					photoStream.close();
+				} catch (IOException e) {
+				}
 				ImageView imageView = (ImageView) findViewById(R.id.main_img_photoframe);
 				nullViewDrawable(imageView);
 				imageView.setImageBitmap(bitmap);
@@ -1177,7 +1188,12 @@ public class MainActivity2 extends AppCompatActivity {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPurgeable = true;
-				Bitmap photoBitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+				FileInputStream photoStream = new FileInputStream(imgFile);
+				Bitmap photoBitmap = BitmapFactory.decodeStream(photoStream, null, options);
+				try {
+					photoStream.close();
+				} catch (IOException e) {
+				}
 				Bitmap thumbImage = Bitmap.createScaledBitmap(photoBitmap, (int) Util.dp2Pixel(80.0f, context), (int)Util.dp2Pixel(80.0f, context), true);
 				nullViewDrawable(btn);
 				if( Common.giShowBabyID == nCurBabyID ) {
@@ -1308,7 +1324,10 @@ public class MainActivity2 extends AppCompatActivity {
 		m_contentView = null;
 		System.gc();
 		if (mAdView != null) {
-			mAdView.pause();
+			mAdView.destroy();
+		}
+		if (mWebView != null) {
+			mWebView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -3266,6 +3285,15 @@ public class MainActivity2 extends AppCompatActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Pages off the app's own sites open in the browser, away from the bridge and the user agent.
+			String host = url != null ? Uri.parse(url).getHost() : null;
+			if (url != null && !"app.example".equals(host) && !"webapp.example".equals(host)) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+				}
+				return true;
+			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 
