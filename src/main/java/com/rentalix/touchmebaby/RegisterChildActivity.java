@@ -321,8 +321,8 @@ public class RegisterChildActivity extends AppCompatActivity {
     protected void onResume() {
         System.gc();
         super.onResume();
-        // This runs on every resume, so denied permissions are asked for again each time the
-        // screen returns.
+        // This runs on every resume, so denied permissions other than storage are asked for again
+        // each time the screen returns.
         checkPermissionsForApp();
     }
     private ViewGroup m_contentView = null;
@@ -334,6 +334,10 @@ public class RegisterChildActivity extends AppCompatActivity {
         if(resizedPhoto != null){
             resizedPhoto.recycle();
             resizedPhoto = null;
+        }
+        if(mCropFile != null){
+            mCropFile.delete();
+            mCropFile = null;
         }
         m_contentView = null;
         System.gc();
@@ -418,7 +422,7 @@ public class RegisterChildActivity extends AppCompatActivity {
                 fs = new FileInputStream(f);
                 Bitmap bm = BitmapFactory.decodeStream(fs, null, options);
                 if(bm != null){
-                    if(Util.isVerticalModeBitmap(filePath)) {
+                    if(Util.isVerticalModeBitmap(getApplicationInfo().dataDir + filePath)) {
                         bm = Util.getRotateBitmap(90, bm);
                     }
                 }
@@ -429,6 +433,14 @@ public class RegisterChildActivity extends AppCompatActivity {
                 profile_photo.setImageBitmap(resized);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if(fs != null) {
+                    try {
+                        fs.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -541,7 +553,7 @@ public class RegisterChildActivity extends AppCompatActivity {
         // all three arrive here. Both sources feed into the cropper.
         if(requestCode == CAMERA_ACTIVITY){
             Uri takePhotoUri = null;
-            if(mCurrentPhotoFile != null){
+            if(resultCode == RESULT_OK && mCurrentPhotoFile != null){
                 takePhotoUri = mCurrentPhotoFile;
                 cropImage(takePhotoUri);
             }
@@ -586,8 +598,10 @@ public class RegisterChildActivity extends AppCompatActivity {
         try {
             // The crop output goes to a temp file named with the "BABY_CROP_" prefix and the
             // "BABY_" suffix in the default temp directory.
+            if(mCropFile != null) mCropFile.delete();
             tFile = File.createTempFile("BABY_CROP_", "BABY_");
             tFile.createNewFile();
+            mCropFile = tFile;
         } catch (IOException e) {
             Log.e("io", e.getMessage());
         }
@@ -867,6 +881,8 @@ public class RegisterChildActivity extends AppCompatActivity {
 
     private File mTempFile;
     private Uri mCurrentPhotoFile;
+    private File mCropFile;
+    private boolean mStoragePermissionAsked = false;
 
     private void requestPermissionAgainDialog(String message, final String permission) {
 
@@ -937,11 +953,13 @@ public class RegisterChildActivity extends AppCompatActivity {
                 requestPermissionAgainDialog(getString(R.string.perm_request_alarm), Manifest.permission.SET_ALARM);
             }
 
-            // Storage is requested only when both write and read are denied. Both are asked for in
-            // one request.
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+            // Storage is requested only when both write and read are denied, and only once per
+            // screen. Both are asked for in one request.
+            if (!mStoragePermissionAsked
+                    && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // 거절 또는 처음으로 권한에 대해 물어볼때 (나중에 다시 묻지 않기 포함)
+                mStoragePermissionAsked = true;
 
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_EXTERNAL_STORAGE);
             }
