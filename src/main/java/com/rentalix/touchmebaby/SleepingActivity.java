@@ -450,12 +450,15 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
          * one-second sleep. Setting it on a new instance sets it for the class.
          */
         static boolean runFlag = false;
+        // The most recently created timer. An earlier timer leaves its loop once a newer one exists.
+        static volatile ElapseTimer current;
         Context context;
         Handler mHandler;
 
         public ElapseTimer(Handler h, Context con) {
             mHandler = h;
             context = con;
+            current = this;
         }
 
         @Override
@@ -464,7 +467,7 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
             // field. A later change to the stored value does not affect a timer that is already
             // running.
             long startTime = Util.getSleepStartTime(context);
-            while (runFlag) {
+            while (runFlag && current == this) {
 
                 long tmpElapsedTime = System.currentTimeMillis();
                 // This is the elapsed whole seconds since the stored start. For example, a 125,400
@@ -712,9 +715,9 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
                                     }
 
                                     //yyyy.MM.dd h:m a hh:mm
-                                    if (Integer.parseInt(time.substring(0, 2).toString()) > 12) {
+                                    if (Integer.parseInt(time.substring(0, 2).toString()) >= 12) {
                                         mAmPmSelectButtonEnd.setChecked(true);
-                                        int hour12 = Integer.parseInt(time.substring(0, 2).toString()) - 12;
+                                        int hour12 = (Integer.parseInt(time.substring(0, 2).toString()) + 11) % 12 + 1;
                                         mHourEditTextEnd.setText(hour12 + "");
                                     } else {
                                         mAmPmSelectButtonEnd.setChecked(false);
@@ -791,9 +794,9 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
                                     }
 
                                     //yyyy.MM.dd h:m a hh:mm
-                                    if (Integer.parseInt(time.substring(0, 2).toString()) > 12) {
+                                    if (Integer.parseInt(time.substring(0, 2).toString()) >= 12) {
                                         mAmPmSelectButtonEnd.setChecked(true);
-                                        int hour12 = Integer.parseInt(time.substring(0, 2).toString()) - 12;
+                                        int hour12 = (Integer.parseInt(time.substring(0, 2).toString()) + 11) % 12 + 1;
                                         mHourEditTextEnd.setText(hour12 + "");
                                     } else {
                                         mAmPmSelectButtonEnd.setChecked(false);
@@ -861,9 +864,9 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
                                 }
 
                                 //yyyy.MM.dd h:m a hh:mm
-                                if (Integer.parseInt(time.substring(0, 2).toString()) > 12) {
+                                if (Integer.parseInt(time.substring(0, 2).toString()) >= 12) {
                                     mAmPmSelectButtonEnd.setChecked(true);
-                                    int hour12 = Integer.parseInt(time.substring(0, 2).toString()) - 12;
+                                    int hour12 = (Integer.parseInt(time.substring(0, 2).toString()) + 11) % 12 + 1;
                                     mHourEditTextEnd.setText(hour12 + "");
                                 } else {
                                     mAmPmSelectButtonEnd.setChecked(false);
@@ -967,9 +970,9 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
 
 
                             //yyyy.MM.dd h:m a hh:mm
-                            if (Integer.parseInt(time.substring(0, 2).toString()) > 12) {
+                            if (Integer.parseInt(time.substring(0, 2).toString()) >= 12) {
                                 mAmPmSelectButtonEnd.setChecked(true);
-                                int hour12 = Integer.parseInt(time.substring(0, 2).toString()) - 12;
+                                int hour12 = (Integer.parseInt(time.substring(0, 2).toString()) + 11) % 12 + 1;
                                 mHourEditTextEnd.setText(hour12 + "");
                             } else {
                                 mAmPmSelectButtonEnd.setChecked(false);
@@ -1640,9 +1643,9 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
                         mDayEditTextEnd.setText(Integer.parseInt(date.substring(8, 10)) + "");
 
                         // 다른 필드초기화
-                        if (Integer.parseInt(time.substring(0, 2).toString()) > 12) {
+                        if (Integer.parseInt(time.substring(0, 2).toString()) >= 12) {
                             mAmPmSelectButtonEnd.setChecked(true);
-                            int hour12 = Integer.parseInt(time.substring(0, 2).toString()) - 12;
+                            int hour12 = (Integer.parseInt(time.substring(0, 2).toString()) + 11) % 12 + 1;
                             mHourEditTextEnd.setText(hour12 + "");
                         } else {
                             mAmPmSelectButtonEnd.setChecked(false);

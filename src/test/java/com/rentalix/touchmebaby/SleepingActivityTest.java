@@ -107,6 +107,18 @@ public class SleepingActivityTest {
     }
 
     @Test
+    public void anEndInTheNoonHourIsPm() {
+        ActivityController<SleepingActivity> c = open();
+        Dialog popup = add(c.get());
+        pickTime(popup, R.id.lvInputTime, 10, 0);
+        duration(popup, "2", "0");
+        assertEquals("12:0 PM", end(popup));
+        pickTime(popup, R.id.lvInputTime, 9, 0);
+        assertEquals("3h0m", duration(popup));
+        leave(c);
+    }
+
+    @Test
     public void shortOrEmptyOrDuplicateSleepsAreNotSaved() {
         ActivityController<SleepingActivity> c = open();
         SleepingActivity a = c.get();
