@@ -269,7 +269,9 @@ public class SplashActivity extends AppCompatActivity {
         // An exception from either size call ends the summing. Sizes not yet added stay 0. If
         // files is null here, the resulting exception is caught the same way.
         try {
-            srcSize = FileUtils.sizeOfDirectory(mediaFile);
+            if (mediaFile.exists()) {
+                srcSize = FileUtils.sizeOfDirectory(mediaFile);
+            }
 
             for (int i = 0; i < files.length; i++) {
                 addSrcSize += FileUtils.sizeOf(files[i]);
