@@ -239,6 +239,17 @@ public class SuggestActivity extends AppCompatActivity {
         }
     }
 
+    private void cancelFileChooser() {
+        if (chromeClient.getmFilePathCallback() != null) {
+            chromeClient.getmFilePathCallback().onReceiveValue(null);
+        }
+        if (chromeClient.getmUploadMessage() != null) {
+            chromeClient.getmUploadMessage().onReceiveValue(null);
+        }
+        chromeClient.setmFilePathCallback(null);
+        chromeClient.setmUploadMessage(null);
+    }
+
     private void cropImage(Uri requestFile){
 
         File croppedImage = null;
@@ -247,6 +258,10 @@ public class SuggestActivity extends AppCompatActivity {
             croppedImage.createNewFile();
         } catch (IOException err) {
             Log.e("io" , err.getMessage());
+        }
+        if (croppedImage == null) {
+            cancelFileChooser();
+            return;
         }
 
         UCrop.Options options = new UCrop.Options();
@@ -265,7 +280,7 @@ public class SuggestActivity extends AppCompatActivity {
         Bitmap bitmap = null;
         // 90: camera capture request
         if ((requestCode == 90)) {
-            if(chromeClient.mCurrentPhotoFile!=null){
+            if(resultCode == RESULT_OK && chromeClient.mCurrentPhotoFile!=null){
                 cropImage(chromeClient.mCurrentPhotoFile) ;
             }else{
                 if (chromeClient.getmFilePathCallback() != null) {
@@ -319,9 +334,12 @@ public class SuggestActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace(); // 저장도중 문제가 발생한 경우 출력한다.
+                    bitmap = null;
                 } finally {
                     try {
-                        out.close();
+                        if (out != null) {
+                            out.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -329,6 +347,7 @@ public class SuggestActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 L.d("EXCEPTION", "비트맵 로드 에러");
+                bitmap = null;
             }
 
 
@@ -356,6 +375,8 @@ public class SuggestActivity extends AppCompatActivity {
                     return;
 
                 }
+            } else {
+                cancelFileChooser();
             }
         }else {
             if (chromeClient.getmFilePathCallback() != null) {
@@ -417,7 +438,7 @@ public class SuggestActivity extends AppCompatActivity {
         }
 
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                 if (TextUtils.equals(error.getDescription().toString(),"net::ERR_INTERNET_DISCONNECTED") ||
                         TextUtils.equals(error.getDescription().toString(),"net::ERR_NAME_NOT_RESOLVED")) {
                     clearWebView();
