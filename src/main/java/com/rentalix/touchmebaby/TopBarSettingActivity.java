@@ -24,6 +24,7 @@ import com.rentalix.touchmebaby.util.Util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Lets the user pick the status bar icon and background colour for the ongoing notification of the
@@ -121,12 +122,14 @@ public class TopBarSettingActivity extends AppCompatActivity {
         if(f.exists()) {
 
             Bitmap bm = null;
-            try {
+            try (FileInputStream fis = new FileInputStream(f)) {
                 BitmapFactory.Options options = new BitmapFactory.Options(); options.inPurgeable = true;
                 // The photo is rounded with a radius of 120. If the file cannot be opened, bm
                 // stays null and the image is cleared.
-                bm = Util.getRoundedCornerBitmap(BitmapFactory.decodeStream(new FileInputStream(f), null, options), 120);
+                bm = Util.getRoundedCornerBitmap(BitmapFactory.decodeStream(fis, null, options), 120);
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             ivCustomNoti.setImageBitmap(bm);
