@@ -322,15 +322,15 @@ public class VaccineAddActivity extends AppCompatActivity {
             return;
         }
 
-        name = ((EditText) findViewById(R.id.va_et_name)).getText().toString();
-        dis = ((EditText) findViewById(R.id.va_et_disease)).getText().toString();
+        String vaccine_name = ((EditText) findViewById(R.id.va_et_name)).getText().toString();
+        String disease = ((EditText) findViewById(R.id.va_et_disease)).getText().toString();
         String inoculate_date = ((EditText) findViewById(R.id.va_et_date)).getText().toString();
         hospital_name = ((EditText) findViewById(R.id.va_et_hospital)).getText().toString();
 
         // vaccine_info is always stored as an empty string.
         String vaccine_info = "";
 
-        insert_vaccine(month, name, dis, vaccine_info, inoculate_date, hospital_name);
+        insert_vaccine(month, vaccine_name, disease, vaccine_info, inoculate_date, hospital_name);
     }
 
     private void insert_vaccine(int month,
@@ -344,7 +344,12 @@ public class VaccineAddActivity extends AppCompatActivity {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         // Deleting first makes a save replace any row with the same month, name, disease and baby
-        // instead of adding a duplicate.
+        // instead of adding a duplicate. In edit mode the row as it was opened is removed too.
+        if (name != null && dis != null) {
+            db.delete("vaccine",
+                    "month=? and vaccine_name=? and disease=? and baby_id=?"
+                    , new String[]{String.valueOf(month), name, dis, String.valueOf(Common.giShowBabyID)});
+        }
         db.delete("vaccine",
                 "month=? and vaccine_name=? and disease=?"
                         + " and baby_id = " + Common.giShowBabyID

@@ -88,6 +88,22 @@ public class VaccineActivity2Test {
     }
 
     @Test
+    public void aShotRenamedInEditingReplacesItsRow() {
+        MakeVaccineTable.make_database(app, 1);
+        ActivityController<VaccineActivity2> controller = Robolectric.buildActivity(VaccineActivity2.class).setup();
+        ListView list = controller.get().findViewById(R.id.lv_vaccine_list);
+        list.performItemClick(row(list, 1), 1, 1);
+        VaccineAddActivity add = Robolectric.buildActivity(VaccineAddActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.va_et_name)).setText("HepB 2");
+        ((EditText) add.findViewById(R.id.va_et_date)).setText("2024-4-20");
+        add.findViewById(R.id.down_navi_save_btn).performClick();
+
+        assertEquals("[]", rows("HepB(2nd)"));
+        assertEquals("[1|HepB 2|2024-4-20|]", rows("HepB 2"));
+    }
+
+    @Test
     public void saveWithoutMonthOrDateIsRefused() {
         VaccineAddActivity add = Robolectric.buildActivity(VaccineAddActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.va_et_name)).setText("MMR");
