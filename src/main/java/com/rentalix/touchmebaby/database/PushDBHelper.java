@@ -89,6 +89,7 @@ public class PushDBHelper extends SQLiteOpenHelper {
 			retPostList.add(item);
 		}
 		cur.close();
+		db.close();
 
 		return retPostList;
 	}
