@@ -75,6 +75,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
     Boolean isChangedNickname = false;  //닉네임 변경 여부
     Bitmap resizedPhoto = null;
     Boolean isJoined = false ; //회원가입 후 들어왔는지 여부
+    private boolean mPermissionDenied = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -242,9 +243,11 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so permissions are asked again each time the screen returns while
-        // they are still missing.
-        checkPermissionsForApp();
+        // Runs on every resume until a prompt is denied, so a denial does not bring the prompt back
+        // right away.
+        if (!mPermissionDenied) {
+            checkPermissionsForApp();
+        }
 
     }
     private File localPhotoPath() {
@@ -259,10 +262,9 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
 
     //사진과 데이터 추출
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The camera result code is not checked; cropping starts whenever a capture URI was
-        // prepared.
+        // Cropping starts only when the capture succeeded and a capture URI was prepared.
         if (requestCode == CAMERA_ACTIVITY) {
-            if (mCurrentPhotoFile != null) cropImage(mCurrentPhotoFile);
+            if (resultCode == Activity.RESULT_OK && mCurrentPhotoFile != null) cropImage(mCurrentPhotoFile);
         } else if (requestCode == GALLERY_ACTIVITY) {
             // A cancelled album pick returns null data, and nothing happens then.
             if (data == null) return;
@@ -418,6 +420,9 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) mPermissionDenied = true;
+        }
         switch(requestCode){
             case REQUEST_PERMISSION_CAMERA:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
