@@ -105,12 +105,17 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
 
         mFirebaseAuth = FirebaseAuth.getInstance();
         // Firebase calls this listener once when it is registered in onStart, and again on every
-        // sign-in state change. A user who is already signed in therefore goes straight to
-        // setLogin.
+        // sign-in state change. A user who is already signed in therefore goes to
+        // setLogin once the installation id has been read.
         mFirebaseAuthListener = firebaseAuth -> {
             if (firebaseAuth.getCurrentUser() != null) {
                 Log.d(TAG, "sign in");
-                setLogin();
+                FirebaseInstallations.getInstance().getId().addOnCompleteListener(this, task -> {
+                    if (task.isSuccessful()) {
+                        fb_id = task.getResult();
+                    }
+                    setLogin();
+                });
             } else {
                 Log.d(TAG, "sign out");
             }
@@ -248,10 +253,18 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 AuthCredential credential = GoogleAuthProvider.getCredential(result.getSignInAccount().getIdToken(), null);
-                // The sign-in is not awaited, so the toast appears before it completes. Success
+                // The toast appears once the sign-in completes. Success
                 // reaches setLogin through the auth state listener.
-                mFirebaseAuth.signInWithCredential(credential);
-                new HAToast(context).makeShow(context, getResources().getString(R.string.prompt_signin), Toast.LENGTH_SHORT);
+                mFirebaseAuth.signInWithCredential(credential)
+                        .addOnCompleteListener(this, task -> {
+                            if (!task.isSuccessful()) {
+                                Log.w(TAG, "signInWithCredential", task.getException());
+                                Toast.makeText(SignInActivity.this, "Authentication failed.",
+                                        Toast.LENGTH_SHORT).show();
+                            } else {
+                                new HAToast(context).makeShow(context, getResources().getString(R.string.prompt_signin), Toast.LENGTH_SHORT);
+                            }
+                        });
             } else {
                 Log.d(TAG, "Google Login Failed." + result.getStatus());
             }
@@ -323,6 +336,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         // the extra the screen simply finishes.
         if(intentType != null){
             startActivity(new Intent(this,MainActivity2.class));
+            finish();
         }else{
             finish();
         }
