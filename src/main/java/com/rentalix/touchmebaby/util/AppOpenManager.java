@@ -92,6 +92,9 @@ public class AppOpenManager implements LifecycleObserver, LifecycleOwner, Applic
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (mCurrentActivity == activity) {
+            mCurrentActivity = null;
+        }
         mStartedActivityCount--;
         if (mStartedActivityCount == 0) {
             mProcessLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
