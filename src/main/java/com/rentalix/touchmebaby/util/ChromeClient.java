@@ -21,6 +21,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -187,15 +188,24 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        // The popup is not given a new WebView; the transport gets the same view, so the new
-        // window loads in place.
+        // The popup gets a new WebView that is never shown; its navigation is loaded in the
+        // parent view instead, so the new window loads in place.
         view.setWebChromeClient(this);
 
+        final WebView parent = view;
+        WebView popup = new WebView(mActivity);
+        popup.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView v, String url) {
+                parent.loadUrl(url);
+                return true;
+            }
+        });
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-        transport.setWebView(view);
+        transport.setWebView(popup);
         resultMsg.sendToTarget();
 
-        return false;
+        return true;
     }
 
 
@@ -206,7 +216,6 @@ public final class ChromeClient extends WebChromeClient {
         this.openFileChooser(uploadMsg, acceptType, "");
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
         Log.d(getClass().getName(), "openFileChooser : " + acceptType + "/" + capture);
