@@ -20,7 +20,7 @@ import com.rentalix.touchmebaby.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Builds the ongoing top-bar notification for one baby. setContents must run before setCustomNoti,
@@ -143,13 +143,13 @@ public class CustomNotification {
         Bitmap bp = null;
         Bitmap bitmap = null;
         if (photo) {
-            try {
+            try (FileInputStream fis = new FileInputStream(f)) {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
-                bp = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+                bp = BitmapFactory.decodeStream(fis, null, options);
                 bitmap = Util.getRoundedCornerBitmap(bp, 120);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
