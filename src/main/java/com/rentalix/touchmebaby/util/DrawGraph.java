@@ -278,12 +278,18 @@ public class DrawGraph {
                 set4 = new LineDataSet(null,"아이 키");
             }
             LineData data = null;
-            // The baby's lines are added only when both weight and height logs have entries;
-            // otherwise only the two standard curves are shown.
+            // Each of the baby's lines is added only when its log has entries; the two standard
+            // curves are always shown.
             if(valuesWeight.size() > 0 && valuesHeight.size() > 0) {
                 data = new LineData(set1, set2, set3, set4);
             }else{
                 data = new LineData(set1, set2);
+                if(valuesWeight.size() > 0) {
+                    data.addDataSet(set3);
+                }
+                if(valuesHeight.size() > 0) {
+                    data.addDataSet(set4);
+                }
             }
             data.setValueTextColor(Color.WHITE);
             data.setValueTextSize(8f);
