@@ -195,6 +195,23 @@ public class HistoryActivityTest {
         assertEquals(10.0f, weight.getY(), 0.001f);
     }
 
+    /** Heights logged without weights: each row shows its time, and the baby's height line joins the chart. */
+    @Test
+    public void heightsWithoutWeightsAreListedAndCharted() throws Exception {
+        Calendar birth = birthdayMonthsAgo(6);
+        AppHost.insertRecord(app, 1, daysAfter(birth, 30), "height", "55");
+        AppHost.insertRecord(app, 1, daysAfter(birth, 60), "height", "58");
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        history.findViewById(R.id.growth).performClick();
+        AppHost.runLooper(300);
+
+        ListView list = history.findViewById(R.id.history_grow_list);
+        assertEquals("10:00", ((TextView) list.getChildAt(0).findViewById(R.id.log_tv_time)).getText().toString());
+        LineData chart = ((LineChart) history.findViewById(R.id.grow_graphMP)).getData();
+        assertEquals(3, chart.getDataSetCount());
+        assertEntries(chart, 2, 10f, 55f, 20f, 58f);
+    }
+
     /** The diary calendar's date extra opens the category lists on that month. */
     @Test
     public void aDateExtraOpensThatMonth() throws Exception {

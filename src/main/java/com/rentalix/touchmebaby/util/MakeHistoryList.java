@@ -53,8 +53,8 @@ public class MakeHistoryList {
 		
 		String time="";
 		String label="";
-		// These persist across loop iterations. For "growth", subCategory stays empty until the
-		// first weight match and stays "growth" after it.
+		// These persist across loop iterations. For "growth", subCategory is set to "growth" for
+		// each row, with or without a matching weight, as the weight and height lists set it.
 		String subCategory="";
 		String value="";
 		
@@ -65,6 +65,7 @@ public class MakeHistoryList {
 			value = Csr.getString(1);
 			if(category.equals("growth"))
 			{
+				subCategory="growth";
 				if(Csr.getString(2).equals("height"))
 				{
 					value = Util.convertHeightWithUnit(ct, value);
