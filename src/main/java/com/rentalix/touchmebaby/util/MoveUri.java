@@ -65,10 +65,14 @@ public class MoveUri {
 				}
 				else if(!TextUtils.isEmpty(ct) && !TextUtils.isEmpty(post) && !TextUtils.isEmpty(cmt))
 				{
-					// Post and comment numbers must be numeric
-					Integer.parseInt(post);
-					// A non-numeric value throws NumberFormatException out of this method.
-					Integer.parseInt(cmt);
+					try {
+						// Post and comment numbers must be numeric
+						Integer.parseInt(post);
+						// A non-numeric value is caught below and the link falls through.
+						Integer.parseInt(cmt);
+					}
+					catch(NumberFormatException e) {
+					}
 				}    						
 			}
 		}
