@@ -21,7 +21,7 @@ import com.rentalix.touchmebaby.SplashActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * A home-screen widget showing a baby's name, age and day/week/month counts. Each widget's baby is
@@ -163,9 +163,13 @@ public class MyBabyWidget extends AppWidgetProvider {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 			    options.inPurgeable = true; // inPurgeable is used to free up memory while required
 			    FileInputStream fis = new FileInputStream(profileFile);
-			    mBitmap = BitmapFactory.decodeStream(fis, null, options);
-			    Util.getRoundedCornerBitmap(mBitmap, 120);			    
-			} catch (FileNotFoundException e) {				
+			    try {
+			        mBitmap = BitmapFactory.decodeStream(fis, null, options);
+			    } finally {
+			        fis.close();
+			    }
+			    if (mBitmap != null) mBitmap = Util.getRoundedCornerBitmap(mBitmap, 120);
+			} catch (IOException e) {				
 				e.printStackTrace();
 			}
 		}
