@@ -82,7 +82,8 @@ public class PdfPubUtil {
     /**
      * Zips the databases and the BabyTouch folder into one upload. It reads the response body on
      * the calling thread, and dialogs are reached only through mProgressHandler. The return value
-     * is always true; the outcome is shown only through the alerts.
+     * is false when the databases cannot be zipped and true otherwise; the outcome is shown only
+     * through the alerts.
      */
     public boolean doApplyPDF(String reqparam, String lastdate) {
 
@@ -104,12 +105,18 @@ public class PdfPubUtil {
 
 
         File file = new File(datebases);
-        // Zip errors are only printed, so the upload goes ahead with whatever archives exist.
+        // A databases zip error stops the backup; other zip errors are only printed, so the
+        // upload goes ahead with whatever archives exist.
         File file2 = new File(destSource, "db.zip");
         try {
             ZipUtil.zip(file, file2, exFiles);
         } catch (Exception e) {
             e.printStackTrace();
+            file2.delete();
+            destSource.delete();
+            mProgressHandler.sendMessage(mProgressHandler.obtainMessage(0, ProcessControl.HIDE));
+            mProgressHandler.sendMessage(mProgressHandler.obtainMessage(0, ProcessControl.UPLOADFAIL));
+            return ret;
         }
 
 
