@@ -189,7 +189,7 @@ public class DiaryTest {
         // Share: a picture of the day goes to the app the person picks.
         ComponentName messenger = new ComponentName("com.example.messag", "com.example.messag.Send");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(messenger);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messenger, new IntentFilter(Intent.ACTION_SEND));
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messenger, new IntentFilter(Intent.ACTION_SEND, "image/*"));
         main.findViewById(R.id.down_navi_share_btn).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         Intent share = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_INTENT);

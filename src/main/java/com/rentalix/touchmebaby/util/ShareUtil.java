@@ -143,6 +143,7 @@ public class ShareUtil {
         List<Intent> sharingIntents = new ArrayList<>();
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("image/*");
 
         PackageManager pManager = ctx.getPackageManager();
         List<ResolveInfo> resolveInfos = pManager.queryIntentActivities(intent, 0);
@@ -174,7 +175,7 @@ public class ShareUtil {
         chooserIntent.setAction(Intent.ACTION_PICK_ACTIVITY);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, alertTitle + " " + msgSubject);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, intent);
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, sharingIntents.toArray());
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, sharingIntents.toArray(new Parcelable[sharingIntents.size()]));
         ((Activity)ctx).startActivityForResult(Intent.createChooser(chooserIntent, msgSubject), CODE_FOR_SHARE_RESULT);
     }
 
