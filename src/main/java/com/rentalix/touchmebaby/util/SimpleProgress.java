@@ -1,8 +1,10 @@
 package com.rentalix.touchmebaby.util;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
@@ -19,6 +21,21 @@ public class SimpleProgress {
         if (((Activity) ctx).isFinishing()) return;
         dismiss();
         mDialog = new Dialog(ctx, R.style.ProgressDialog);
+        final Activity owner = (Activity) ctx;
+        final Dialog dialog = mDialog;
+        owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) {}
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            @Override public void onActivityDestroyed(Activity a) {
+                if (a != owner) return;
+                if (mDialog == dialog) dismiss();
+                owner.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+        });
         mDialog.addContentView(new ProgressBar(ctx),new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         try {
             mDialog.show();
