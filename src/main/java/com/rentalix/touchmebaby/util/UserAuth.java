@@ -123,7 +123,7 @@ public class UserAuth {
         Util.setPref(context, Util.PREF_USERAUTH.FILE_KEY, Util.PREF_USERAUTH.KEY_USERNAME, name);
         this.isLocalProfile = true;
         this.username = name;
-        this.userphoto = photo;
+        if(!TextUtils.equals(photo, "NO_CHANGE")) this.userphoto = photo;
     }
 
     public void setLocalProfile(Boolean localProfile){
