@@ -695,7 +695,7 @@ public class Util {
             JSONObject jo = new JSONObject();
             try {
                 if (old.contains("/") || old.contains("공기") || old.contains("Bowl")) {
-                    jo.put("weaning", first);
+                    jo.put("weaning", first.contains("/") ? first : first + "/1");
                     jo.put("type", "");
                 } else if (nums.size() >= 2 || old.contains("L") || old.contains("좌")) {
                     JSONObject bf = new JSONObject();
