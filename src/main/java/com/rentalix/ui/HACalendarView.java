@@ -305,9 +305,9 @@ public class HACalendarView extends LinearLayout {
 			do{
 				key = (String) iterator.next();
 				tsp = event.get(key);
-				// The stored x and y are passed in swapped order. 10 is the mark state that
-				// setEventCheck also uses for a checked day.
-				calendarTemplate.setCalendarCheckEvent(tsp.y, tsp.x, 10);
+				// The stored x and y are passed in the same order as setEventCheck. 10 is the
+				// mark state that setEventCheck also uses for a checked day.
+				calendarTemplate.setCalendarCheckEvent(tsp.x, tsp.y, 10);
 			}while(iterator.hasNext());
 		}
 	}
@@ -328,7 +328,7 @@ public class HACalendarView extends LinearLayout {
 			do{
 				key = (String) iterator.next();
 				tsp = event.get(key);
-				calendarTemplate.setCalendarCheckEvent(tsp.y, tsp.x, state);
+				calendarTemplate.setCalendarCheckEvent(tsp.x, tsp.y, state);
 			}while(iterator.hasNext());
 		}
 	}
@@ -366,10 +366,9 @@ public class HACalendarView extends LinearLayout {
 		// Stores the map even when removal leaves it empty, so the month keeps an entry.
 		eventDayList.put(iDayno, event);
 
-		Calendar calendar = Calendar.getInstance();
-		// Redraws only when the date is the real current month, compared against Calendar rather
-		// than the shown page. 10 marks the day and 0 clears it.
-		if((iYear == calendar.get(Calendar.YEAR)) && (iMonth == calendar.get(Calendar.MONTH))) {
+		// Redraws only when the date is the month on the shown page. 10 marks the day and 0
+		// clears it.
+		if((iYear == getYear()) && (iMonth == curMonthIdx)) {
 			HACalendarTemplate calendarTemplate = (HACalendarTemplate) mViewSwitcher.getCurrentView();
 			if(isChecked) {
 				calendarTemplate.setCalendarCheckEvent(ix, iy, 10);
