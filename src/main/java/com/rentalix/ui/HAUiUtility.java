@@ -225,6 +225,9 @@ public class HAUiUtility {
 		
 		while (textCutting2(tv, width)) {
 			int pos = getPosition();
+			if (pos == 0) {
+				pos = 1;
+			}
 			int newline = text.indexOf("\n");
 			String sttText = "";
 			
