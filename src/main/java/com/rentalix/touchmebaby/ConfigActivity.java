@@ -1,6 +1,7 @@
 package com.rentalix.touchmebaby;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -214,7 +215,11 @@ public class ConfigActivity extends AppCompatActivity {
         } else if (v.getId()==R.id.info_btn_rateapp) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no store app installed; nothing to open
+            }
         } else if (v.getId()==R.id.info_btn_shareapp) {
             ShareUtil.shareApp(this);
         } else if (v.getId()==R.id.info_btn_openblog) {
