@@ -4561,14 +4561,13 @@ public class HistoryActivity extends AppCompatActivity implements
 				}
 			}
 
-			// Fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE.
 			// Seconds and milliseconds are not set, so they carry over from the current time.
 			Calendar cal = Calendar.getInstance(Locale.getDefault());
-			cal.set(1, year);
-			cal.set(2, month-1);//월은 0부터 시작..
-			cal.set(5, day);
-			cal.set(11, hour);
-			cal.set(12, min);
+			cal.set(Calendar.YEAR, year);
+			cal.set(Calendar.MONTH, month-1);//월은 0부터 시작..
+			cal.set(Calendar.DAY_OF_MONTH, day);
+			cal.set(Calendar.HOUR_OF_DAY, hour);
+			cal.set(Calendar.MINUTE, min);
 
 			return cal.getTimeInMillis();
 		}
@@ -4610,11 +4609,11 @@ public class HistoryActivity extends AppCompatActivity implements
 			}
 
 			Calendar cal = Calendar.getInstance(Locale.getDefault());
-			cal.set(1, year);
-			cal.set(2, month-1);//월은 0부터 시작..
-			cal.set(5, day);
-			cal.set(11, hour);
-			cal.set(12, min);
+			cal.set(Calendar.YEAR, year);
+			cal.set(Calendar.MONTH, month-1);//월은 0부터 시작..
+			cal.set(Calendar.DAY_OF_MONTH, day);
+			cal.set(Calendar.HOUR_OF_DAY, hour);
+			cal.set(Calendar.MINUTE, min);
 
 			return cal.getTimeInMillis();
 		}
@@ -4775,11 +4774,11 @@ public class HistoryActivity extends AppCompatActivity implements
 			}
 
 			Calendar cal = Calendar.getInstance(Locale.getDefault());
-			cal.set(1, year);
-			cal.set(2, month-1);//월은 0부터 시작..
-			cal.set(5, day);
-			cal.set(11, hour);
-			cal.set(12, min);
+			cal.set(Calendar.YEAR, year);
+			cal.set(Calendar.MONTH, month-1);//월은 0부터 시작..
+			cal.set(Calendar.DAY_OF_MONTH, day);
+			cal.set(Calendar.HOUR_OF_DAY, hour);
+			cal.set(Calendar.MINUTE, min);
 
 
 			long startTime = cal.getTimeInMillis();
@@ -4816,11 +4815,11 @@ public class HistoryActivity extends AppCompatActivity implements
 			}
 
 			cal = Calendar.getInstance(Locale.getDefault());
-			cal.set(1, yearE);
-			cal.set(2, monthE-1);//월은 0부터 시작..
-			cal.set(5, dayE);
-			cal.set(11, hourE);
-			cal.set(12, minE);
+			cal.set(Calendar.YEAR, yearE);
+			cal.set(Calendar.MONTH, monthE-1);//월은 0부터 시작..
+			cal.set(Calendar.DAY_OF_MONTH, dayE);
+			cal.set(Calendar.HOUR_OF_DAY, hourE);
+			cal.set(Calendar.MINUTE, minE);
 
 			long endTime = cal.getTimeInMillis();
 
