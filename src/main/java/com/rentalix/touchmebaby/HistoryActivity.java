@@ -399,10 +399,10 @@ public class HistoryActivity extends AppCompatActivity implements
 	}	
 
 	private void view_growth_history() {
-		// 4 is View.INVISIBLE. The arrows keep their space, so the header does not shift on the
+		// The arrows keep their space, so the header does not shift on the
 		// growth page.
-		mPrevBtn.setVisibility(4);
-		mNextBtn.setVisibility(4);
+		mPrevBtn.setVisibility(View.INVISIBLE);
+		mNextBtn.setVisibility(View.INVISIBLE);
 		mCurrentMonthTextView.setVisibility(View.GONE);
 		// page 2 is the growth page, page 1 is a category list, and 0 is the initial category
 		// menu.
@@ -450,9 +450,8 @@ public class HistoryActivity extends AppCompatActivity implements
 				return ;
 			}
 			
-			// 0 is View.VISIBLE.
-			mPrevBtn.setVisibility(0);
-			mNextBtn.setVisibility(0);
+			mPrevBtn.setVisibility(View.VISIBLE);
+			mNextBtn.setVisibility(View.VISIBLE);
 			mCurrentMonthTextView.setVisibility(View.VISIBLE);
 			page = 1;
 			mPage1.startAnimation(push_left_out);
