@@ -5,6 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.rentalix.touchmebaby.util.HAToast;
 
@@ -61,7 +62,7 @@ public class HAGestureListView extends ListView {
 			if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
 					&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 				// left to right swipe
-				new HAToast(context).makeShow(context, "Right Swipe", 0);
+				new HAToast(context).makeShow(context, "Right Swipe", Toast.LENGTH_SHORT);
 			}
 			return super.onFling(e1, e2, velocityX, velocityY);
 

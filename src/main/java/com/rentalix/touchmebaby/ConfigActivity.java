@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -190,11 +191,11 @@ public class ConfigActivity extends AppCompatActivity {
                     if (isChecked) {
                         prefsPush.putString("BBS_PUSH","Y");
                         prefsPush.commit();
-                        new HAToast(context).makeShow(context, R.string.push_msg_Y, 1);
+                        new HAToast(context).makeShow(context, R.string.push_msg_Y, Toast.LENGTH_LONG);
                     }else {
                         prefsPush.putString("BBS_PUSH","N");
                         prefsPush.commit();
-                        new HAToast(context).makeShow(context, R.string.push_msg_N, 1);
+                        new HAToast(context).makeShow(context, R.string.push_msg_N, Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -410,7 +411,7 @@ public class ConfigActivity extends AppCompatActivity {
 
                 ivMyPhoto.setImageResource(R.drawable.profile_anonymous);
 
-                new HAToast(context).makeShow(context, getResources().getString(R.string.prompt_signout_result), 0);
+                new HAToast(context).makeShow(context, getResources().getString(R.string.prompt_signout_result), Toast.LENGTH_SHORT);
 
                 // The action row is rebound to login so that a tap after sign-out no longer asks
                 // to sign out again.

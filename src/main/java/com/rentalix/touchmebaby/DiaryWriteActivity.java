@@ -43,6 +43,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.ActionBar;
@@ -240,7 +241,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
 
                 // 로그인 체크 하여 return
                 if (!auth.isLogin()) {
-                    new HAToast(context).makeShow(context, getString(R.string.need_login_msg), 0);
+                    new HAToast(context).makeShow(context, getString(R.string.need_login_msg), Toast.LENGTH_SHORT);
                     doLogin();
 
                     momsLinkCk.setChecked(false);
@@ -1090,7 +1091,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
         // false, so a finished take is kept.
         if (mAudioRecording != null) {
             if (mAudioRecording.isRecording()) {
-                new HAToast(context).makeShow(context, R.string.no_save_recording_msg, 0);
+                new HAToast(context).makeShow(context, R.string.no_save_recording_msg, Toast.LENGTH_SHORT);
                 return;
             } else {
                 mAudioRecording.mCancel = false;
@@ -1111,7 +1112,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
         boolean bIsSave = validationSave(mSaveData);
 
         if (bIsSave == false) {
-            new HAToast(context).makeShow(context, R.string.save_data_no_exist_msg, 0);
+            new HAToast(context).makeShow(context, R.string.save_data_no_exist_msg, Toast.LENGTH_SHORT);
         } else {
             new DoDiarySave().execute("");
         }
@@ -1364,7 +1365,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
             String strMsg = getResources().getString(
                     R.string.photo_stored_count_over_msg);
 
-            new HAToast(context).makeShow(context, strMsg, 0);
+            new HAToast(context).makeShow(context, strMsg, Toast.LENGTH_SHORT);
         } else {
             File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             try {
@@ -1409,7 +1410,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
             //  사진을 등록할 수 있는 개수를 초과하였습니다.
             String strMsg = getResources().getString(
                     R.string.photo_stored_count_over_msg);
-            new HAToast(context).makeShow(context, strMsg, 0);
+            new HAToast(context).makeShow(context, strMsg, Toast.LENGTH_SHORT);
         } else {
             Intent getImageIntent = new Intent();
             getImageIntent.setAction(android.content.Intent.ACTION_PICK);
@@ -1478,7 +1479,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
             glideShow(urlPath.toString(), mLastImageView);
         } else {
             String strMsg = getResources().getString(R.string.photo_stored_count_over_msg);
-            new HAToast(context).makeShow(context, strMsg, 0);
+            new HAToast(context).makeShow(context, strMsg, Toast.LENGTH_SHORT);
         }
 
         // After an add, this shows delete buttons for the filled slots and resets the empty ones.
@@ -1734,7 +1735,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
 
                     String strMsg = getResources().getString(
                             R.string.recording_stored_full_msg);
-                    new HAToast(context).makeShow(context, strMsg, 0);
+                    new HAToast(context).makeShow(context, strMsg, Toast.LENGTH_SHORT);
 
                     mbIsEdited = false;
                 }
@@ -1770,7 +1771,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new HAToast(context).makeShow(context, getString(R.string.recorded_file_not_found_error_msg), 0);
+                    new HAToast(context).makeShow(context, getString(R.string.recorded_file_not_found_error_msg), Toast.LENGTH_SHORT);
                     mRecordPlayToggleButton.setChecked(false);
                 }
             } else {
@@ -1834,7 +1835,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
 
             String strMsg = getResources().getString(
                     R.string.recorded_file_not_found_error_msg);
-            new HAToast(context).makeShow(context, strMsg, 0);
+            new HAToast(context).makeShow(context, strMsg, Toast.LENGTH_SHORT);
 
             mRecordPlayToggleButton.setChecked(false);
             mRecordPlayToggleButton.setEnabled(true);
@@ -2444,7 +2445,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
                             builder.create().show();
 
                         } else {
-                            new HAToast(context).makeShow(context, context.getResources().getString(R.string.error_try_again_later), 0);
+                            new HAToast(context).makeShow(context, context.getResources().getString(R.string.error_try_again_later), Toast.LENGTH_SHORT);
                             L.d("APIERROR", "error");
                         }
                     }
@@ -2484,7 +2485,7 @@ public class DiaryWriteActivity extends AppCompatActivity implements View.OnClic
             builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    new HAToast(context).makeShow(context, getString(R.string.canceled), 0);
+                    new HAToast(context).makeShow(context, getString(R.string.canceled), Toast.LENGTH_SHORT);
                     checkPermissionsForApp();
                 }
             });

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.ActionBar;
@@ -246,7 +247,7 @@ public class EmotionActivity extends AppCompatActivity implements DialogInterfac
         // Code 0 means no emotion is selected, and nothing is saved.
         if (emotion == 0) {
             HAToast sToast = new HAToast(context);
-            sToast.makeShow(context, R.string.please_emotion_select_text, 0);
+            sToast.makeShow(context, R.string.please_emotion_select_text, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -263,7 +264,7 @@ public class EmotionActivity extends AppCompatActivity implements DialogInterfac
         if (isDupicationSave) {
             HAToast sToast = new HAToast(context);
             sToast.makeShow(context, R.string.disable_save_msg,
-                    0);
+                    Toast.LENGTH_SHORT);
             return;
         }
 
@@ -430,7 +431,7 @@ public class EmotionActivity extends AppCompatActivity implements DialogInterfac
 
         HAToast popup = new HAToast(context);
         popup.makeShow(context, resultMsg,
-                0);
+                Toast.LENGTH_SHORT);
     }
 
     /**
@@ -548,7 +549,7 @@ public class EmotionActivity extends AppCompatActivity implements DialogInterfac
                 HAToast sToast = new HAToast(context);
                 sToast.makeShow(context,
                         R.string.eidt_popup_date_error_text,
-                        0);
+                        Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -563,7 +564,7 @@ public class EmotionActivity extends AppCompatActivity implements DialogInterfac
             // Code 0 means nothing was picked; returning false keeps the popup open.
             if (miSelectEmotionType == 0) {
                 HAToast sToast = new HAToast(context);
-                sToast.makeShow(context, R.string.please_emotion_select_text, 0);
+                sToast.makeShow(context, R.string.please_emotion_select_text, Toast.LENGTH_SHORT);
                 return false;
             }
 
@@ -588,7 +589,7 @@ public class EmotionActivity extends AppCompatActivity implements DialogInterfac
             if (isDupicationSave) {
                 HAToast sToast = new HAToast(context);
                 sToast.makeShow(context, R.string.disable_save_msg,
-                        0);
+                        Toast.LENGTH_SHORT);
                 return false;
             }
 

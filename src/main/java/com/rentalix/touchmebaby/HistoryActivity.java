@@ -3506,13 +3506,13 @@ public class HistoryActivity extends AppCompatActivity implements
 
 			if (!validationDate())
 			{
-				new HAToast(context).makeShow(context, R.string.eidt_popup_date_error_text, 0);
+				new HAToast(context).makeShow(context, R.string.eidt_popup_date_error_text, Toast.LENGTH_SHORT);
 				return;
 			}
 
 			if (! validatonPeePooCheck())
 			{
-				new HAToast(context).makeShow(context, R.string.eidt_popup_info_error_text, 0);
+				new HAToast(context).makeShow(context, R.string.eidt_popup_info_error_text, Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -3614,7 +3614,7 @@ public class HistoryActivity extends AppCompatActivity implements
 			}
 			db.close();
 			String strMsg = HistoryActivity.this.getResources().getString(R.string.edit_complete);
-			new HAToast(context).makeShow(mAppContext, strMsg, 0);
+			new HAToast(context).makeShow(mAppContext, strMsg, Toast.LENGTH_SHORT);
 			// Rebuilds the history list so it shows the written row.
 			HistoryActivity.this.makeHistoryCategoryList();
 		}

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.ActionBar;
@@ -345,7 +346,7 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
             // but this return comes before the stored start time and sleep_start_time are cleared.
             // The check window is derived from the stop time.
             if (Util.isSaveEnableCheck(getApplicationContext(), "sleeping", lCheckStart, lCheckEnd)) {
-                new HAToast(context).makeShow(context, R.string.disable_save_msg, 0);
+                new HAToast(context).makeShow(context, R.string.disable_save_msg, Toast.LENGTH_SHORT);
 
                 return;
             }
@@ -658,7 +659,7 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
                                 // Durations above 24 hours show the error toast, and the fields
                                 // are clamped to 24 and 0 below.
                                 if (Integer.parseInt(sshour) > 24) {
-                                    new HAToast(context).makeShow(context, R.string.eidt_popup_info_error_text, 0);
+                                    new HAToast(context).makeShow(context, R.string.eidt_popup_info_error_text, Toast.LENGTH_SHORT);
 
                                     // 기존 텍스트
                                     int iyear = Integer.parseInt(mYearEditText.getText().toString().trim());
@@ -1050,10 +1051,10 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
                     }
                 } else {
 
-                    new HAToast(context).makeShow(context, R.string.eidt_popup_info_error_text, 0);
+                    new HAToast(context).makeShow(context, R.string.eidt_popup_info_error_text, Toast.LENGTH_SHORT);
                 }
             } else {
-                new HAToast(context).makeShow(context, R.string.eidt_popup_date_error_text, 0);
+                new HAToast(context).makeShow(context, R.string.eidt_popup_date_error_text, Toast.LENGTH_SHORT);
             }
         }
 
@@ -1191,7 +1192,7 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
 
             // A true result refuses the save. Returning false keeps the popup open.
             if (Util.isSaveEnableCheck(getApplicationContext(), "sleeping", lCheckStart, lCheckEnd)) {
-                new HAToast(context).makeShow(context, R.string.disable_save_msg, 0);
+                new HAToast(context).makeShow(context, R.string.disable_save_msg, Toast.LENGTH_SHORT);
                 return false;
             }
 
@@ -1686,7 +1687,7 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
         String babyNameText = Util.getBabyname(context);
         String msg = String.format("%s\n- %s : %s\n- %s\n- %s %s", getResources().getString(R.string.add_popup_title_sleeping),
                 getResources().getString(R.string.add_popup_baby_name_title), babyNameText, dateText, getResources().getString(R.string.add_popup_title_sleeping_time_title), timeText);
-        new HAToast(context).makeShow(context, msg, 1);
+        new HAToast(context).makeShow(context, msg, Toast.LENGTH_LONG);
     }
 
 
@@ -1698,7 +1699,7 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
         String msg = String.format("%s\n- %s : %s\n- %s\n- %s\n %s", getResources().getString(R.string.add_popup_title_sleeping),
                 getResources().getString(R.string.add_popup_baby_name_title), babyNameText, mSimpleDate, getResources().getString(R.string.add_popup_title_wakeup_message),
                 "메모 : " + sleepMemo);
-        new HAToast(context).makeShow(context, msg, 1);
+        new HAToast(context).makeShow(context, msg, Toast.LENGTH_LONG);
     }
 
     /**
@@ -1708,7 +1709,7 @@ public class SleepingActivity extends AppCompatActivity implements DialogInterfa
         String babyNameText = Util.getBabyname(context);
         String msg = String.format("%s\n- %s : %s\n- %s\n- %s", getResources().getString(R.string.add_popup_title_sleeping),
                 getResources().getString(R.string.add_popup_baby_name_title), babyNameText, dateText, getResources().getString(R.string.add_popup_title_sleeping_message));
-        new HAToast(context).makeShow(context, msg, 1);
+        new HAToast(context).makeShow(context, msg, Toast.LENGTH_LONG);
     }
 
 }

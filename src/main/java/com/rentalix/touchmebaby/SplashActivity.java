@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -533,7 +534,7 @@ public class SplashActivity extends AppCompatActivity {
                 text = text.replace("_month_", "");
 
             HAToast m_Toast = new HAToast(context);
-            m_Toast.makeShow(getApplicationContext(), text, 1);
+            m_Toast.makeShow(getApplicationContext(), text, Toast.LENGTH_LONG);
         }
     }
 
