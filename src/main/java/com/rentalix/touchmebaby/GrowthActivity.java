@@ -81,7 +81,7 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
 
         @Override
         protected void onCreate() {
-            ViewGroup vg = (ViewGroup) ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.growth_add_popup, null);
+            ViewGroup vg = (ViewGroup) ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.growth_add_popup, null);
             ((LinearLayout) vg.findViewById(R.id.outside_layout)).setOnClickListener(this);
             ImageButton closeBtn = (ImageButton) vg.findViewById(R.id.growth_edit_popup_close_btn);
             Button saveBtn = (Button) vg.findViewById(R.id.growth_save_btn);
