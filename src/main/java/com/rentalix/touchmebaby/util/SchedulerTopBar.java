@@ -41,14 +41,14 @@ public class SchedulerTopBar {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
-            // Repeats every 12 hours (43,200,000 ms = 12 × 60 × 60 × 1000). RTC does not wake the
+            // Repeats every 12 hours. RTC does not wake the
             // device. Below KitKat nothing is scheduled.
-            am.setRepeating(AlarmManager.RTC,  getTriggerTime(),43200000L , pIntent);
+            am.setRepeating(AlarmManager.RTC,  getTriggerTime(),AlarmManager.INTERVAL_HALF_DAY , pIntent);
         }else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//API 19부터
-                am.setInexactRepeating(AlarmManager.RTC,  getTriggerTime(), 43200000L, pIntent);
+                am.setInexactRepeating(AlarmManager.RTC,  getTriggerTime(), AlarmManager.INTERVAL_HALF_DAY, pIntent);
                 // Uses the same PendingIntent, so this schedule replaces the inexact one.
-                am.setRepeating(AlarmManager.RTC,  getTriggerTime(),43200000L , pIntent);
+                am.setRepeating(AlarmManager.RTC,  getTriggerTime(),AlarmManager.INTERVAL_HALF_DAY , pIntent);
             }
         }
     }
