@@ -1189,8 +1189,7 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
             mRect = new Rect();
             mPaint = new Paint();
             mPaint.setStyle(Paint.Style.STROKE);
-            // The color is a packed ARGB int for the stroke paint.
-            mPaint.setColor(-2137040281);
+            mPaint.setColor(0x809F5A67);
         }
 
         @Override
