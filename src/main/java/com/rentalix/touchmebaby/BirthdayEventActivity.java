@@ -123,7 +123,7 @@ public class BirthdayEventActivity extends AppCompatActivity {
                 int Edate = Integer.parseInt(Ecntarray[i]);
 
                 if(Edate == 0 || Edate == 365 ||Edate == 730 || Edate == 365*3 || Edate == 365*4 || Edate == 365*5 || Edate == 365*6 || Edate == 365*7 || Edate == 365*8 || Edate == 365*9 || Edate == 365*10)
-                    calendar1.add(Calendar.YEAR,(int)Edate/365);
+                    calendar1.add(Calendar.YEAR,Edate/365);
                 else
                     calendar1.add(Calendar.DATE, Edate-1);
 
@@ -270,7 +270,7 @@ public class BirthdayEventActivity extends AppCompatActivity {
                 int Edate = cnt;
 
                 if (Edate == 0 || Edate == 365 || Edate == 730 || Edate == 365 * 3 || Edate == 365 * 4 || Edate == 365 * 5 || Edate == 365 * 6 || Edate == 365 * 7 || Edate == 365 * 8 || Edate == 365 * 9 || Edate == 365 * 10)
-                    calendar1.add(Calendar.YEAR, (int) Edate / 365);
+                    calendar1.add(Calendar.YEAR, Edate / 365);
                 else
                     calendar1.add(Calendar.DATE, Edate - 1);
                 Eday = dateFormat.format(calendar1.getTime());

@@ -757,12 +757,12 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
             // Narrower images keep their size.
             if (iWidth > 648) {
                 if (isLandscapePhoto(iWidth, iHeight)) {
-                    float fScale = (float) ((float) 648 / (float) iWidth);
+                    float fScale = 648f / iWidth;
                     iWidth = Math.round(iWidth * fScale);
                     iHeight = Math.round(iHeight * fScale);
                 }
                 else {
-                    float fScale = (float) ((float) 648 / (float) iWidth);
+                    float fScale = 648f / iWidth;
                     iWidth = Math.round(iWidth * fScale);
                     iHeight = Math.round(iHeight * fScale);
                 }

@@ -1462,7 +1462,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
         	public void onTextChanged(CharSequence s, int start, int before, int count) {
         		float value = 0.f;
         		try{
-	        		value = (float)Float.parseFloat(tv_wean_amount.getText().toString());
+	        		value = Float.parseFloat(tv_wean_amount.getText().toString());
 	        		value = value / 1.2f;
         		}
         		catch(Exception e)
@@ -1486,7 +1486,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
         
         float value = 0.f;
         try{
-	        value = (float)Float.parseFloat(strWeaningVal);
+	        value = Float.parseFloat(strWeaningVal);
 	        value = value / 1.2f;
         }
         catch(Exception e)

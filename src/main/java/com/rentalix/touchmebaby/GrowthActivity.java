@@ -661,10 +661,10 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
                     // Scroll offset in px is turned into dp, then into cm below the 120 cm top. At
                     // density 2, scrollY 600 px = 300 dp, and 300 * 0.333 = 100, so h = 20 cm, the
                     // bottom of the scale.
-                    h -= (float) (scr_height.getScrollY() / getCurrentDensity()) * heightFactor_cm;
+                    h -= (scr_height.getScrollY() / getCurrentDensity()) * heightFactor_cm;
                 } else {
                     h = heightMax_in;
-                    h -= (float) (scr_height.getScrollY() / getCurrentDensity()) * heightFactor_in;
+                    h -= (scr_height.getScrollY() / getCurrentDensity()) * heightFactor_in;
                 }
 
                 L.d("HEIGHT_RULLER", scr_height.getScrollY() + "");
@@ -674,7 +674,7 @@ public class GrowthActivity extends AppCompatActivity implements DialogInterface
                 // With the left edge (scrollX 0), w = 20, giving "2.0". At scrollX 800 px and
                 // density 2 (400 dp), 400 * 0.89285714 * 0.45 ≈ 160.7, so w ≈ 180.7 and the text
                 // is "18.1".
-                w = weightMin + (float) (scr_weight.getScrollX() / getCurrentDensity()) * 0.89285714f * weightFactor;
+                w = weightMin + (scr_weight.getScrollX() / getCurrentDensity()) * 0.89285714f * weightFactor;
                 String str_w = String.format("%.1f", w / 10);
 
                 // Readings go through the handler, so the text fields are only written from the
