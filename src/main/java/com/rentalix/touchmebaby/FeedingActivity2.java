@@ -1708,8 +1708,6 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
                 }
                 else
                 {
-                	 String s1 =  String.format("%.1f",  (float)((int) (milk_level.getScrollY() / getCurrentDensity()) /3/10F));
-                	 s1 = s1.replace(".0", "");
                 	strFeedValue = level2+((TextView)findViewById(R.id.unit_text)).getText().toString();
                 }
                 strFeedValue += "\n- "+getResources().getString(R.string.feed_weaning_memo)+": " + tv_milk_memo.getText().toString();
