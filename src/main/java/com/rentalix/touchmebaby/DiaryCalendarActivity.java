@@ -155,7 +155,7 @@ public class DiaryCalendarActivity extends AppCompatActivity implements
 					
 					strPickedDate			= strYear + strMonth + strDay;
 					
-					startHistoryTodayActivity(strPickedDate);
+					startHistoryActivity(strPickedDate);
 					// Finishing here keeps the calendar off the back stack behind the opened day.
 					finish();
 				}
@@ -248,7 +248,7 @@ public class DiaryCalendarActivity extends AppCompatActivity implements
 		}
 	}
 	
-	private void startHistoryTodayActivity(String strDate)
+	private void startHistoryActivity(String strDate)
 	{
 		Intent intent = new Intent(context, HistoryActivity.class);
 		intent.putExtra("date", strDate);

@@ -283,7 +283,7 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
             startDiaryWriteActivity();
         }
         else if (v.getId() == R.id.down_navi_add_today_btn || v.getId() == R.id.down_navi_edit_today_btn) {
-            startHistoryTodayActivity("");
+            startHistoryActivity("");
         }
         else if (v.getId() == R.id.down_navi_add_write_btn) {
             startDiaryWriteActivity();
@@ -337,7 +337,7 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
-    private void startHistoryTodayActivity(String strDate) {
+    private void startHistoryActivity(String strDate) {
         Intent i = new Intent(context, HistoryActivity.class);
         i.putExtra("date", strDate);
         startActivity(i);
