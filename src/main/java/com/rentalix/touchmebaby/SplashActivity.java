@@ -422,10 +422,10 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 ArrayList<String> adViewList = new ArrayList<>();
 
-                JSONArray jFaithList = jsonData.optJSONArray("data");
-                if (jFaithList != null && jFaithList.length() > 0) {
-                    for (int i = 0; i < jFaithList.length(); i++) {
-                        JSONObject data = jFaithList.optJSONObject(i);
+                JSONArray bannerList = jsonData.optJSONArray("data");
+                if (bannerList != null && bannerList.length() > 0) {
+                    for (int i = 0; i < bannerList.length(); i++) {
+                        JSONObject data = bannerList.optJSONObject(i);
                         // Every entry is written to preferences, but only the two bottom-main
                         // types with is_view "Y" go into the ad view list.
                         setBannerPref(data);
@@ -477,10 +477,10 @@ public class SplashActivity extends AppCompatActivity {
 
                 try {
                     JSONObject jsonData = new JSONObject(response);
-                    JSONArray jFaithList = jsonData.optJSONArray("data");
-                    if (jFaithList != null && jFaithList.length() > 0) {
-                        for (int i = 0; i < jFaithList.length(); i++) {
-                            JSONObject data = jFaithList.optJSONObject(i);
+                    JSONArray bannerList = jsonData.optJSONArray("data");
+                    if (bannerList != null && bannerList.length() > 0) {
+                        for (int i = 0; i < bannerList.length(); i++) {
+                            JSONObject data = bannerList.optJSONObject(i);
                             setBannerPref(data);
                         }
                     }
