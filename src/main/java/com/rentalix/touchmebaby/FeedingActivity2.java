@@ -2008,7 +2008,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
                 	// oz level is about scrollY / (30 × density) to one decimal, with a trailing
                 	// ".0" dropped. For 240 px at density 2.0: 160 / 30 / 2.0 × 1.5 = 4.0, shown
                 	// as "4". One oz spans the same gauge height as 30 ml.
-                	String s1 =  String.format(Locale.US, "%.1f",  (float)((int) (milk_level.getScrollY() / 1.5f ) /3/10F / getCurrentDensity()*1.5F));
+                	String s1 =  String.format(Locale.US, "%.1f",  ((int) (milk_level.getScrollY() / 1.5f ) /3/10F / getCurrentDensity()*1.5F));
                 	s1 = s1.replace(".0", "");
                     b.putString("scrollY",s1);
                     Log.e("devlog   111111 ", ""+s1);
