@@ -283,7 +283,7 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
             startDiaryWriteActivity();
         }
         else if (v.getId() == R.id.down_navi_add_today_btn || v.getId() == R.id.down_navi_edit_today_btn) {
-            startHistoryTodayActivity("");
+            startHistoryActivity("");
         }
         else if (v.getId() == R.id.down_navi_add_write_btn) {
             startDiaryWriteActivity();
@@ -337,7 +337,7 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
-    private void startHistoryTodayActivity(String strDate) {
+    private void startHistoryActivity(String strDate) {
         Intent i = new Intent(context, HistoryActivity.class);
         i.putExtra("date", strDate);
         startActivity(i);
@@ -757,12 +757,12 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
             // Narrower images keep their size.
             if (iWidth > 648) {
                 if (isLandscapePhoto(iWidth, iHeight)) {
-                    float fScale = (float) ((float) 648 / (float) iWidth);
+                    float fScale = 648f / iWidth;
                     iWidth = Math.round(iWidth * fScale);
                     iHeight = Math.round(iHeight * fScale);
                 }
                 else {
-                    float fScale = (float) ((float) 648 / (float) iWidth);
+                    float fScale = 648f / iWidth;
                     iWidth = Math.round(iWidth * fScale);
                     iHeight = Math.round(iHeight * fScale);
                 }
@@ -1189,8 +1189,7 @@ public class DiaryMainActivity extends AppCompatActivity implements View.OnClick
             mRect = new Rect();
             mPaint = new Paint();
             mPaint.setStyle(Paint.Style.STROKE);
-            // The color is a packed ARGB int for the stroke paint.
-            mPaint.setColor(-2137040281);
+            mPaint.setColor(0x809F5A67);
         }
 
         @Override

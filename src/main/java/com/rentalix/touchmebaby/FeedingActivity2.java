@@ -1462,7 +1462,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
         	public void onTextChanged(CharSequence s, int start, int before, int count) {
         		float value = 0.f;
         		try{
-	        		value = (float)Float.parseFloat(tv_wean_amount.getText().toString());
+	        		value = Float.parseFloat(tv_wean_amount.getText().toString());
 	        		value = value / 1.2f;
         		}
         		catch(Exception e)
@@ -1486,7 +1486,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
         
         float value = 0.f;
         try{
-	        value = (float)Float.parseFloat(strWeaningVal);
+	        value = Float.parseFloat(strWeaningVal);
 	        value = value / 1.2f;
         }
         catch(Exception e)
@@ -1708,8 +1708,6 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
                 }
                 else
                 {
-                	 String s1 =  String.format("%.1f",  (float)((int) (milk_level.getScrollY() / getCurrentDensity()) /3/10F));
-                	 s1 = s1.replace(".0", "");
                 	strFeedValue = level2+((TextView)findViewById(R.id.unit_text)).getText().toString();
                 }
                 strFeedValue += "\n- "+getResources().getString(R.string.feed_weaning_memo)+": " + tv_milk_memo.getText().toString();
@@ -2010,7 +2008,7 @@ public class FeedingActivity2 extends AppCompatActivity implements OnGestureList
                 	// oz level is about scrollY / (30 × density) to one decimal, with a trailing
                 	// ".0" dropped. For 240 px at density 2.0: 160 / 30 / 2.0 × 1.5 = 4.0, shown
                 	// as "4". One oz spans the same gauge height as 30 ml.
-                	String s1 =  String.format(Locale.US, "%.1f",  (float)((int) (milk_level.getScrollY() / 1.5f ) /3/10F / getCurrentDensity()*1.5F));
+                	String s1 =  String.format(Locale.US, "%.1f",  ((int) (milk_level.getScrollY() / 1.5f ) /3/10F / getCurrentDensity()*1.5F));
                 	s1 = s1.replace(".0", "");
                     b.putString("scrollY",s1);
                     Log.e("devlog   111111 ", ""+s1);

@@ -399,10 +399,10 @@ public class HistoryActivity extends AppCompatActivity implements
 	}	
 
 	private void view_growth_history() {
-		// 4 is View.INVISIBLE. The arrows keep their space, so the header does not shift on the
+		// The arrows keep their space, so the header does not shift on the
 		// growth page.
-		mPrevBtn.setVisibility(4);
-		mNextBtn.setVisibility(4);
+		mPrevBtn.setVisibility(View.INVISIBLE);
+		mNextBtn.setVisibility(View.INVISIBLE);
 		mCurrentMonthTextView.setVisibility(View.GONE);
 		// page 2 is the growth page, page 1 is a category list, and 0 is the initial category
 		// menu.
@@ -450,9 +450,8 @@ public class HistoryActivity extends AppCompatActivity implements
 				return ;
 			}
 			
-			// 0 is View.VISIBLE.
-			mPrevBtn.setVisibility(0);
-			mNextBtn.setVisibility(0);
+			mPrevBtn.setVisibility(View.VISIBLE);
+			mNextBtn.setVisibility(View.VISIBLE);
 			mCurrentMonthTextView.setVisibility(View.VISIBLE);
 			page = 1;
 			mPage1.startAnimation(push_left_out);
@@ -3507,13 +3506,13 @@ public class HistoryActivity extends AppCompatActivity implements
 
 			if (!validationDate())
 			{
-				new HAToast(context).makeShow(context, R.string.eidt_popup_date_error_text, 0);
+				new HAToast(context).makeShow(context, R.string.eidt_popup_date_error_text, Toast.LENGTH_SHORT);
 				return;
 			}
 
 			if (! validatonPeePooCheck())
 			{
-				new HAToast(context).makeShow(context, R.string.eidt_popup_info_error_text, 0);
+				new HAToast(context).makeShow(context, R.string.eidt_popup_info_error_text, Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -3615,7 +3614,7 @@ public class HistoryActivity extends AppCompatActivity implements
 			}
 			db.close();
 			String strMsg = HistoryActivity.this.getResources().getString(R.string.edit_complete);
-			new HAToast(context).makeShow(mAppContext, strMsg, 0);
+			new HAToast(context).makeShow(mAppContext, strMsg, Toast.LENGTH_SHORT);
 			// Rebuilds the history list so it shows the written row.
 			HistoryActivity.this.makeHistoryCategoryList();
 		}
@@ -4561,14 +4560,13 @@ public class HistoryActivity extends AppCompatActivity implements
 				}
 			}
 
-			// Fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE.
 			// Seconds and milliseconds are not set, so they carry over from the current time.
 			Calendar cal = Calendar.getInstance(Locale.getDefault());
-			cal.set(1, year);
-			cal.set(2, month-1);//월은 0부터 시작..
-			cal.set(5, day);
-			cal.set(11, hour);
-			cal.set(12, min);
+			cal.set(Calendar.YEAR, year);
+			cal.set(Calendar.MONTH, month-1);//월은 0부터 시작..
+			cal.set(Calendar.DAY_OF_MONTH, day);
+			cal.set(Calendar.HOUR_OF_DAY, hour);
+			cal.set(Calendar.MINUTE, min);
 
 			return cal.getTimeInMillis();
 		}
@@ -4610,11 +4608,11 @@ public class HistoryActivity extends AppCompatActivity implements
 			}
 
 			Calendar cal = Calendar.getInstance(Locale.getDefault());
-			cal.set(1, year);
-			cal.set(2, month-1);//월은 0부터 시작..
-			cal.set(5, day);
-			cal.set(11, hour);
-			cal.set(12, min);
+			cal.set(Calendar.YEAR, year);
+			cal.set(Calendar.MONTH, month-1);//월은 0부터 시작..
+			cal.set(Calendar.DAY_OF_MONTH, day);
+			cal.set(Calendar.HOUR_OF_DAY, hour);
+			cal.set(Calendar.MINUTE, min);
 
 			return cal.getTimeInMillis();
 		}
@@ -4775,11 +4773,11 @@ public class HistoryActivity extends AppCompatActivity implements
 			}
 
 			Calendar cal = Calendar.getInstance(Locale.getDefault());
-			cal.set(1, year);
-			cal.set(2, month-1);//월은 0부터 시작..
-			cal.set(5, day);
-			cal.set(11, hour);
-			cal.set(12, min);
+			cal.set(Calendar.YEAR, year);
+			cal.set(Calendar.MONTH, month-1);//월은 0부터 시작..
+			cal.set(Calendar.DAY_OF_MONTH, day);
+			cal.set(Calendar.HOUR_OF_DAY, hour);
+			cal.set(Calendar.MINUTE, min);
 
 
 			long startTime = cal.getTimeInMillis();
@@ -4816,11 +4814,11 @@ public class HistoryActivity extends AppCompatActivity implements
 			}
 
 			cal = Calendar.getInstance(Locale.getDefault());
-			cal.set(1, yearE);
-			cal.set(2, monthE-1);//월은 0부터 시작..
-			cal.set(5, dayE);
-			cal.set(11, hourE);
-			cal.set(12, minE);
+			cal.set(Calendar.YEAR, yearE);
+			cal.set(Calendar.MONTH, monthE-1);//월은 0부터 시작..
+			cal.set(Calendar.DAY_OF_MONTH, dayE);
+			cal.set(Calendar.HOUR_OF_DAY, hourE);
+			cal.set(Calendar.MINUTE, minE);
 
 			long endTime = cal.getTimeInMillis();
 

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -421,10 +422,10 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 ArrayList<String> adViewList = new ArrayList<>();
 
-                JSONArray jFaithList = jsonData.optJSONArray("data");
-                if (jFaithList != null && jFaithList.length() > 0) {
-                    for (int i = 0; i < jFaithList.length(); i++) {
-                        JSONObject data = jFaithList.optJSONObject(i);
+                JSONArray bannerList = jsonData.optJSONArray("data");
+                if (bannerList != null && bannerList.length() > 0) {
+                    for (int i = 0; i < bannerList.length(); i++) {
+                        JSONObject data = bannerList.optJSONObject(i);
                         // Every entry is written to preferences, but only the two bottom-main
                         // types with is_view "Y" go into the ad view list.
                         setBannerPref(data);
@@ -476,10 +477,10 @@ public class SplashActivity extends AppCompatActivity {
 
                 try {
                     JSONObject jsonData = new JSONObject(response);
-                    JSONArray jFaithList = jsonData.optJSONArray("data");
-                    if (jFaithList != null && jFaithList.length() > 0) {
-                        for (int i = 0; i < jFaithList.length(); i++) {
-                            JSONObject data = jFaithList.optJSONObject(i);
+                    JSONArray bannerList = jsonData.optJSONArray("data");
+                    if (bannerList != null && bannerList.length() > 0) {
+                        for (int i = 0; i < bannerList.length(); i++) {
+                            JSONObject data = bannerList.optJSONObject(i);
                             setBannerPref(data);
                         }
                     }
@@ -533,7 +534,7 @@ public class SplashActivity extends AppCompatActivity {
                 text = text.replace("_month_", "");
 
             HAToast m_Toast = new HAToast(context);
-            m_Toast.makeShow(getApplicationContext(), text, 1);
+            m_Toast.makeShow(getApplicationContext(), text, Toast.LENGTH_LONG);
         }
     }
 
