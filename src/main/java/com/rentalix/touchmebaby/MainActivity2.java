@@ -666,7 +666,7 @@ public class MainActivity2 extends AppCompatActivity {
 								MainActivity2.this.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										new HAToast(MainActivity2.this.context).makeShow(MainActivity2.this.context, strresult, 0);
+										new HAToast(MainActivity2.this.context).makeShow(MainActivity2.this.context, strresult, Toast.LENGTH_SHORT);
 									}
 								});
 							}
@@ -1349,7 +1349,7 @@ public class MainActivity2 extends AppCompatActivity {
 						MainActivity2.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								new HAToast(MainActivity2.this.context).makeShow(MainActivity2.this.context, "Cancelled", 0);
+								new HAToast(MainActivity2.this.context).makeShow(MainActivity2.this.context, "Cancelled", Toast.LENGTH_SHORT);
 								new AnalyticsUtil(MainActivity2.this.context).setEvent("광고제거 하기", "공유로하기 실패-10초이내");
 							}
 						});
@@ -1372,7 +1372,7 @@ public class MainActivity2 extends AppCompatActivity {
 					MainActivity2.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							new HAToast(MainActivity2.this.context).makeShow(MainActivity2.this.context, strresult, 0);
+							new HAToast(MainActivity2.this.context).makeShow(MainActivity2.this.context, strresult, Toast.LENGTH_SHORT);
 						}
 					});
 				}
@@ -3301,7 +3301,7 @@ public class MainActivity2 extends AppCompatActivity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		}
 		private void alertErrorMessage(){
-			new HAToast(MainActivity2.this.context).makeShow(MainActivity2.this.context, getString(R.string.error_try_again_later), 0);
+			new HAToast(MainActivity2.this.context).makeShow(MainActivity2.this.context, getString(R.string.error_try_again_later), Toast.LENGTH_SHORT);
 			if(TextUtils.equals(strAdType, "ad")) {
 				MainActivity2.this.finish();
 			}

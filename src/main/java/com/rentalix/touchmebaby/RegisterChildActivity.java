@@ -36,6 +36,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -276,7 +277,7 @@ public class RegisterChildActivity extends AppCompatActivity {
                     startActivity(intent);
                     overridePendingTransition (R.anim.push_left_in, R.anim.push_left_out);
                 } else {
-                    new HAToast(context).makeShow(context, getResources().getString(R.string.txt_topbar_after_regist), 0);
+                    new HAToast(context).makeShow(context, getResources().getString(R.string.txt_topbar_after_regist), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -742,7 +743,7 @@ public class RegisterChildActivity extends AppCompatActivity {
             }
 
             HAToast toast = new HAToast(context);
-            toast.makeShow(getApplicationContext(), message, 1);
+            toast.makeShow(getApplicationContext(), message, Toast.LENGTH_LONG);
         }
     }
 
@@ -913,7 +914,7 @@ public class RegisterChildActivity extends AppCompatActivity {
             builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    new HAToast(context).makeShow(context, getString(R.string.canceled), 0);
+                    new HAToast(context).makeShow(context, getString(R.string.canceled), Toast.LENGTH_SHORT);
                 }
             });
             builder.setCancelable(false);
