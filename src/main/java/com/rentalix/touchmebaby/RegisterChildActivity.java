@@ -8,6 +8,7 @@ import android.app.AppOpsManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -114,13 +115,13 @@ public class RegisterChildActivity extends AppCompatActivity {
         // Build.VERSION.SDK is the API level as a string, so parseInt yields the number compared
         // here.
         if(Integer.parseInt(Build.VERSION.SDK) < 8){
-            ActivityManager am = (ActivityManager)context.getSystemService("activity");
+            ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             am.restartPackage(getPackageName());
         }else{
             moveTaskToBack(true);
             finish();
             android.os.Process.killProcess(android.os.Process.myPid());
-            ActivityManager am = (ActivityManager)getSystemService("activity");
+            ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
             am.restartPackage(getPackageName());
         }
     }
@@ -787,7 +788,7 @@ public class RegisterChildActivity extends AppCompatActivity {
         ed_w.commit();
 
         Intent intent = new Intent(this, MyBabyWidget.class);
-        intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         this.sendBroadcast(intent);
 
     }
