@@ -900,11 +900,11 @@ public class RegisterChildActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (permission.equals("android.permission.CAMERA")) {
+                            if (permission.equals(Manifest.permission.CAMERA)) {
                                 requestPermissions(new String[]{permission}, REQUEST_PERMISSION_CAMERA);
-                            } else if (permission.equals("android.permission.RECORD_AUDIO")) {
+                            } else if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
                                 requestPermissions(new String[]{permission}, REQUEST_PERMISSION_VOICE_RECORD);
-                            } else if (permission.equals("com.android.alarm.permission.SET_ALARM")) {
+                            } else if (permission.equals(Manifest.permission.SET_ALARM)) {
                                 requestPermissions(new String[]{permission}, REQUEST_PERMISSION_ALARM);
 
                             }
@@ -925,11 +925,11 @@ public class RegisterChildActivity extends AppCompatActivity {
             // 단, true와 동일하게 requestPermissions()를 호출하면 다시 팝업창이 표시되지 않으면서 콜백으로 결과가 넘어옵니다.
             // 퍼미션허용 다이얼로그 띄우기
 
-            if (permission.equals("android.permission.CAMERA")) {
+            if (permission.equals(Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_PERMISSION_CAMERA);
-            } else if (permission.equals("android.permission.RECORD_AUDIO")) {
+            } else if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_PERMISSION_VOICE_RECORD);
-            } else if (permission.equals("com.android.alarm.permission.SET_ALARM")) {
+            } else if (permission.equals(Manifest.permission.SET_ALARM)) {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_PERMISSION_ALARM);
             }
         }
