@@ -858,7 +858,7 @@ public class BackupActivity extends AppCompatActivity {
 							requestPermissions(new String[]{perm_name}, REQUEST_PERMISSION_CAMERA);
 						} else if (perm_name.equals(Manifest.permission.RECORD_AUDIO)) {
 							requestPermissions(new String[]{perm_name}, REQUEST_PERMISSION_VOICE_RECORD);
-						} else if (perm_name.equals("com.android.alarm.permission.SET_ALARM")) {
+						} else if (perm_name.equals(Manifest.permission.SET_ALARM)) {
 							requestPermissions(new String[]{perm_name}, REQUEST_PERMISSION_ALARM);
 						}
 					}
@@ -874,7 +874,7 @@ public class BackupActivity extends AppCompatActivity {
 				ActivityCompat.requestPermissions(this, new String[]{perm_name}, REQUEST_PERMISSION_CAMERA);
 			} else if (perm_name.equals(Manifest.permission.RECORD_AUDIO)) {
 				ActivityCompat.requestPermissions(this, new String[]{perm_name}, REQUEST_PERMISSION_VOICE_RECORD);
-			} else if (perm_name.equals("com.android.alarm.permission.SET_ALARM")) {
+			} else if (perm_name.equals(Manifest.permission.SET_ALARM)) {
 				ActivityCompat.requestPermissions(this, new String[]{perm_name}, REQUEST_PERMISSION_ALARM);
 			}
 		}
@@ -904,9 +904,9 @@ public class BackupActivity extends AppCompatActivity {
 						requestPermissionAgainDialog(getString(R.string.perm_request_record), Manifest.permission.RECORD_AUDIO);
 					}
 
-					permissionResult = checkSelfPermission("com.android.alarm.permission.SET_ALARM");
+					permissionResult = checkSelfPermission(Manifest.permission.SET_ALARM);
 					if (permissionResult == PackageManager.PERMISSION_DENIED) {
-						requestPermissionAgainDialog(getString(R.string.perm_request_alarm), "com.android.alarm.permission.SET_ALARM");
+						requestPermissionAgainDialog(getString(R.string.perm_request_alarm), Manifest.permission.SET_ALARM);
 					}
 
 					permissionResult = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
