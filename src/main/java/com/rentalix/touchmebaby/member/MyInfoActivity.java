@@ -161,8 +161,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, KITKAT_fileUri);
                         intent.putExtra("return-data", true);
-                        // 90 is the same value as CAMERA_ACTIVITY, which onActivityResult checks.
-                        startActivityForResult(intent, 90);
+                        startActivityForResult(intent, CAMERA_ACTIVITY);
                     }
                 } catch (IOException e) {e.printStackTrace();
                 }
