@@ -278,8 +278,7 @@ public class SuggestActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap = null;
-        // 90: camera capture request
-        if ((requestCode == 90)) {
+        if (requestCode == chromeClient.CAMERA_ACTIVITY) {
             if(resultCode == RESULT_OK && chromeClient.mCurrentPhotoFile!=null){
                 cropImage(chromeClient.mCurrentPhotoFile) ;
             }else{
@@ -294,8 +293,7 @@ public class SuggestActivity extends AppCompatActivity {
                 chromeClient.setmUploadMessage(null);
             }
         }
-        // 91: file chooser request
-        else if ((requestCode == 91)) {
+        else if (requestCode == chromeClient.GALLERY_ACTIVITY) {
             if (data == null) {
                 if (chromeClient.getmFilePathCallback() != null) {
                     chromeClient.getmFilePathCallback().onReceiveValue(null);
