@@ -372,8 +372,7 @@ public class FriendsActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // 90: 카메라 촬영, 91: 앨범 선택
-        if(requestCode == 90){
+        if(requestCode == this.chromeClient.CAMERA_ACTIVITY){
             if(resultCode == Activity.RESULT_OK && this.chromeClient.mCurrentPhotoFile != null){
                 cropImage(this.chromeClient.mCurrentPhotoFile);
             }else{
@@ -386,7 +385,7 @@ public class FriendsActivity extends AppCompatActivity {
                 this.chromeClient.setmFilePathCallback(null);
                 this.chromeClient.setmUploadMessage(null);
             }
-        }else if(requestCode == 91){
+        }else if(requestCode == this.chromeClient.GALLERY_ACTIVITY){
             if(intent == null){
                 if (this.chromeClient.getmFilePathCallback() != null) {
                     this.chromeClient.getmFilePathCallback().onReceiveValue(null);
