@@ -548,7 +548,7 @@ public class MainActivity2 extends AppCompatActivity {
 	 */
 	private void initQuitDialog(AdRequest adRequest){
 		//All Ad Type - key = SQUARE_DIALOG
-		dQuitPopup = new ADDialogPopupWindow(MainActivity2.this, (Boolean) true);
+		dQuitPopup = new ADDialogPopupWindow(MainActivity2.this, true);
 		String strPopupMsg = getResources().getString(R.string.quit_message);
 		String strPopupCancelBtn = getResources().getString(android.R.string.cancel);
 		int mfRand   = new Random().nextInt(10);
@@ -824,8 +824,8 @@ public class MainActivity2 extends AppCompatActivity {
 	private void initSelectBabyLayout(){
 		for(int i=0; i<3; i++){
 			String text = Util.getBabyname(getApplicationContext(), i);
-			int multiBabyLayoutId = (int)getResources().getIdentifier("no_baby_info_"+String.valueOf(i), "id", getPackageName());
-			int multiBabyInfoLayoutId = (int)getResources().getIdentifier("baby_info_"+String.valueOf(i), "id", getPackageName());
+			int multiBabyLayoutId = getResources().getIdentifier("no_baby_info_"+String.valueOf(i), "id", getPackageName());
+			int multiBabyInfoLayoutId = getResources().getIdentifier("baby_info_"+String.valueOf(i), "id", getPackageName());
 			LinearLayout multiBabyLayout = (LinearLayout)findViewById(multiBabyLayoutId);
 			LinearLayout multiBabyInfoLayout = (LinearLayout)findViewById(multiBabyInfoLayoutId);
 			if(text.equals("")){//no baby
@@ -1431,7 +1431,7 @@ public class MainActivity2 extends AppCompatActivity {
 				long feedTime = (startTime - feeding_event_time)/1000/60;
 				if(feedTime == 0)
 					feedTime = 1;
-				if( VISIBLE_LIMIT_TIME >= (Long)(feedTime/60) ) {
+				if( VISIBLE_LIMIT_TIME >= feedTime/60 ) {
 					ret = (int)feedTime;
 				} else {
 					ret = -1;
@@ -1452,7 +1452,7 @@ public class MainActivity2 extends AppCompatActivity {
 				long defTime = (startTime - defecation_event_time)/1000/60;
 				if(defTime == 0)
 					defTime = 1;
-				if( VISIBLE_LIMIT_TIME >= (Long)(defTime/60) ) {
+				if( VISIBLE_LIMIT_TIME >= defTime/60 ) {
 					ret = (int)defTime;
 				} else {
 					ret = -1;
@@ -1473,7 +1473,7 @@ public class MainActivity2 extends AppCompatActivity {
 				long sleepTime = (startTime - sleeping_event_time)/1000/60;
 				if(sleepTime == 0)
 					sleepTime = 1;
-				if( VISIBLE_LIMIT_TIME >= (Long)(sleepTime/60) ) {
+				if( VISIBLE_LIMIT_TIME >= sleepTime/60 ) {
 					ret = (int)sleepTime;
 				} else {
 					ret = -1;
@@ -1861,7 +1861,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 		if (mood != 0) { //load emotion into main
 			String resName = "main2_emotion_icon_" + mood;
-			int resId = (int)getResources().getIdentifier(resName, "drawable", getPackageName());
+			int resId = getResources().getIdentifier(resName, "drawable", getPackageName());
 
 			findViewById(R.id.main_img_emotion).setBackgroundResource(resId);
 			(((TextView)findViewById(R.id.main_tv_emotion))).setText(Util.convertEmotion(context, mood));
@@ -3116,7 +3116,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 		@Override
 		public void handleMessage (Message message) {
-			boolean visible = (boolean)message.getData().getBoolean("show");
+			boolean visible = message.getData().getBoolean("show");
 
 			if (visible) {
 				findViewById(R.id.main_tv_zMark).setVisibility(View.GONE);
@@ -3168,7 +3168,7 @@ public class MainActivity2 extends AppCompatActivity {
 
 		@Override
 		public void handleMessage (Message message) {
-			boolean visible = (boolean)message.getData().getBoolean("show");
+			boolean visible = message.getData().getBoolean("show");
 
 			if (visible) {
 				findViewById(R.id.main_tv_strBf).setVisibility(View.GONE);
