@@ -166,8 +166,8 @@ public final class ChromeClient extends WebChromeClient {
      */
     private void alertErrorMessage() {
 
-        HAToast toast = new HAToast((Activity) mActivity);
-        toast.makeShow((Activity) mActivity, mActivity.getString(R.string.error_try_again_later), Toast.LENGTH_SHORT);
+        HAToast toast = new HAToast(mActivity);
+        toast.makeShow(mActivity, mActivity.getString(R.string.error_try_again_later), Toast.LENGTH_SHORT);
 
         mActivity.finish();
 
