@@ -61,13 +61,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Map<String, String> params = remoteMessage.getData();
 
-            title = (String) params.get("title");
-            message = (String) params.get("message");
-            url = (String) params.get("url");
-            image = (String) params.get("image");
-            sound = (String) params.get("sound");
-            vibrate = (String) params.get("vibrate");
-            type = (String) params.get("type");
+            title = params.get("title");
+            message = params.get("message");
+            url = params.get("url");
+            image = params.get("image");
+            sound = params.get("sound");
+            vibrate = params.get("vibrate");
+            type = params.get("type");
 
 
             //type 에 따라서 들어가는 메시지가 다르게 설정됨
