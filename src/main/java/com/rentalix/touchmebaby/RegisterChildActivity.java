@@ -570,7 +570,7 @@ public class RegisterChildActivity extends AppCompatActivity {
         } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // The cropped bitmap is held in memory only. It is written to the profile file by
             // saveProfilePhoto during save, so leaving without saving discards it.
-            final Uri resultUri = UCrop.getOutput((Intent)data);
+            final Uri resultUri = UCrop.getOutput(data);
 
             try {
                 resizedPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
