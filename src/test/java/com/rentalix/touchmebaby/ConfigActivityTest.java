@@ -55,7 +55,7 @@ public class ConfigActivityTest {
         Activity home = Robolectric.buildActivity(MainActivity2.class).setup().get();
         AppHost.runLooper(1500);
         home.findViewById(R.id.main_btn_config).performClick();
-        ConfigActivity config = (ConfigActivity) open(home, ConfigActivity.class).setup().get();
+        ConfigActivity config = open(home, ConfigActivity.class).setup().get();
 
         touch(config.findViewById(R.id.rb_lb));
         touch(config.findViewById(R.id.rb_inch));

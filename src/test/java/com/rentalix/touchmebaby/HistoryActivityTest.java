@@ -82,7 +82,7 @@ public class HistoryActivityTest {
         assertEquals(monthLabel(0), text(history, R.id.month_year_text_view));
         assertEquals(Arrays.asList("L:10min, R:5min", "120 ml"), contents(history, R.id.history_list));
         CombinedData chart = ((CombinedChart) history.findViewById(R.id.combinedChart)).getData();
-        BarEntry breast = (BarEntry) chart.getBarData().getDataSetByIndex(0).getValues().get(0);
+        BarEntry breast = chart.getBarData().getDataSetByIndex(0).getValues().get(0);
         assertEquals(2f, breast.getX(), 0f);
         assertArrayEquals(new float[] {10, 5}, breast.getYVals(), 0f);
         assertEntries(chart.getLineData(), 0, 1f, 120f);
