@@ -163,14 +163,14 @@ public class RegisterChildActivity extends AppCompatActivity {
 
             isFirstRun = false;
 
-            EditText bbb = (EditText) findViewById(R.id.reg_child_et_bir_year);
+            EditText birthdayEditText = (EditText) findViewById(R.id.reg_child_et_bir_year);
             String strBirth = Util.getBabyBirthDay(context);
             // A birthday that is missing or not dash-separated falls back to today, so the
             // "yyyy-M-d" parse in btnClickHandler has something it can read.
             if(strBirth == null || strBirth.equals("") || !strBirth.contains("-")){
-                bbb.setText(String.format("%d-%d-%d", yearC, monthC + 1, dayC));
+                birthdayEditText.setText(String.format("%d-%d-%d", yearC, monthC + 1, dayC));
             } else {
-                bbb.setText(strBirth);
+                birthdayEditText.setText(strBirth);
             }
 
         } else { // 첫 등록
@@ -181,8 +181,8 @@ public class RegisterChildActivity extends AppCompatActivity {
             EditText et = ((EditText) findViewById(R.id.reg_child_et_name));
             et.setText("");
 
-            EditText bbb = (EditText) findViewById(R.id.reg_child_et_bir_year);
-            bbb.setText(String.format("%d-%d-%d", yearC, monthC + 1, dayC));
+            EditText birthdayEditText = (EditText) findViewById(R.id.reg_child_et_bir_year);
+            birthdayEditText.setText(String.format("%d-%d-%d", yearC, monthC + 1, dayC));
         }
 
         // 1 shows the boy button as selected. Any other stored value shows girl, but sex keeps
@@ -543,8 +543,8 @@ public class RegisterChildActivity extends AppCompatActivity {
             // when the picker is reopened; yearC/monthC/dayC are refreshed from the text at that
             // point.
             String st = String.format("%d-%d-%d", year, monthOfYear + 1, dayOfMonth);
-            EditText bbb = (EditText) findViewById(R.id.reg_child_et_bir_year);
-            bbb.setText(st);
+            EditText birthdayEditText = (EditText) findViewById(R.id.reg_child_et_bir_year);
+            birthdayEditText.setText(st);
         }
     };
 
@@ -751,8 +751,8 @@ public class RegisterChildActivity extends AppCompatActivity {
     private void save(){
         EditText et = ((EditText) findViewById(R.id.reg_child_et_name));
         String name = et.getText().toString();
-        EditText bbb = (EditText) findViewById(R.id.reg_child_et_bir_year);
-        String year = bbb.getText().toString();
+        EditText birthdayEditText = (EditText) findViewById(R.id.reg_child_et_bir_year);
+        String year = birthdayEditText.getText().toString();
         SharedPreferences sp = getSharedPreferences("TouchMeBaby", Activity.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
 
