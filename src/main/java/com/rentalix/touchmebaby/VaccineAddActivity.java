@@ -114,12 +114,12 @@ public class VaccineAddActivity extends AppCompatActivity {
             // In add mode the month starts at the baby's age in months and stays editable.
             month = Util.getMonthsFromBirth(context);
 
-            EditText tet = findViewById(R.id.va_et_month);
-            tet.setText("" + month);
+            EditText monthEditText = findViewById(R.id.va_et_month);
+            monthEditText.setText("" + month);
 
             findViewById(R.id.va_et_name).requestFocus();
 
-            tet = findViewById(R.id.va_et_month);
+            monthEditText = findViewById(R.id.va_et_month);
         }
 
 
