@@ -12,40 +12,40 @@ public class MoveUri {
      * Returns -1 for a null context or an empty string, and 0 or 1 otherwise. Only http(s) and sms
      * links start an activity here.
      */
-    public static int parseURI(final Context mContext, String rtu)
+    public static int parseURI(final Context mContext, String uri)
     {
     	if(mContext == null)	return -1;
     	
     	try {
-    		if(TextUtils.isEmpty(rtu))	return -1;
+    		if(TextUtils.isEmpty(uri))	return -1;
     	} catch (Exception e) {
     		return -1;
 		}
     	
 		// Only fully lowercase or fully uppercase prefixes match.
-		if( rtu.startsWith("http:") || rtu.startsWith("https:") || rtu.startsWith("HTTP:") ||
-    			rtu.startsWith("HTTPS:"))
+		if( uri.startsWith("http:") || uri.startsWith("https:") || uri.startsWith("HTTP:") ||
+    			uri.startsWith("HTTPS:"))
     	{
 			Intent i = new Intent(Intent.ACTION_VIEW);
-	    	i.setData(Uri.parse(rtu));
+	    	i.setData(Uri.parse(uri));
 	    	mContext.startActivity(i);
 	    	
 			return 1;
     	}
-		else if( rtu.startsWith("app:") || rtu.startsWith("APP:") )
+		else if( uri.startsWith("app:") || uri.startsWith("APP:") )
     	{
 			// Sub-paths match only in lowercase, so "APP:" links reach the final return 1.
-			if(rtu.startsWith("app://carte"))
+			if(uri.startsWith("app://carte"))
 			{
 				return 0;
 			}
-			else if(rtu.startsWith("app://community"))
+			else if(uri.startsWith("app://community"))
 			{
 				String ct="community";
 				String post="";
 				String cmt="";
 				
-				String arr[] = rtu.split("://");
+				String arr[] = uri.split("://");
 			
 				try {
 				    String mArr[] = arr[1].split("/");
@@ -76,13 +76,13 @@ public class MoveUri {
 				}    						
 			}
 		}
-		else if(rtu.startsWith("app://channel"))
+		else if(uri.startsWith("app://channel"))
 		{
 			return 0;
 		}
-		else if(rtu.startsWith("app://kakaotalk"))
+		else if(uri.startsWith("app://kakaotalk"))
 		{
-			String arr[] = rtu.split("app://");
+			String arr[] = uri.split("app://");
 			
 			String message = "";
 			try {
@@ -94,9 +94,9 @@ public class MoveUri {
 			
 			return 0;
 		}
-		else if(rtu.startsWith("app://sms"))
+		else if(uri.startsWith("app://sms"))
 		{
-			String arr[] = rtu.split("app://");
+			String arr[] = uri.split("app://");
 			
 			String message = "";
 			try {
@@ -116,13 +116,13 @@ public class MoveUri {
 			
 			return 0;
 		}
-		else if(rtu.startsWith("app://shop"))
+		else if(uri.startsWith("app://shop"))
 		{
 			return 1;
 		}
-		else if(rtu.startsWith("app://extevent"))
+		else if(uri.startsWith("app://extevent"))
 		{
-			String arr[] = rtu.split("://");
+			String arr[] = uri.split("://");
 			
 			String productCode = "extevent";
 			String url = "";
