@@ -8,6 +8,7 @@ import android.app.AppOpsManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -113,13 +115,13 @@ public class RegisterChildActivity extends AppCompatActivity {
         // Build.VERSION.SDK is the API level as a string, so parseInt yields the number compared
         // here.
         if(Integer.parseInt(Build.VERSION.SDK) < 8){
-            ActivityManager am = (ActivityManager)context.getSystemService("activity");
+            ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             am.restartPackage(getPackageName());
         }else{
             moveTaskToBack(true);
             finish();
             android.os.Process.killProcess(android.os.Process.myPid());
-            ActivityManager am = (ActivityManager)getSystemService("activity");
+            ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
             am.restartPackage(getPackageName());
         }
     }
@@ -161,14 +163,14 @@ public class RegisterChildActivity extends AppCompatActivity {
 
             isFirstRun = false;
 
-            EditText bbb = (EditText) findViewById(R.id.reg_child_et_bir_year);
+            EditText birthdayEditText = (EditText) findViewById(R.id.reg_child_et_bir_year);
             String strBirth = Util.getBabyBirthDay(context);
             // A birthday that is missing or not dash-separated falls back to today, so the
             // "yyyy-M-d" parse in btnClickHandler has something it can read.
             if(strBirth == null || strBirth.equals("") || !strBirth.contains("-")){
-                bbb.setText(String.format("%d-%d-%d", yearC, monthC + 1, dayC));
+                birthdayEditText.setText(String.format("%d-%d-%d", yearC, monthC + 1, dayC));
             } else {
-                bbb.setText(strBirth);
+                birthdayEditText.setText(strBirth);
             }
 
         } else { // 첫 등록
@@ -179,8 +181,8 @@ public class RegisterChildActivity extends AppCompatActivity {
             EditText et = ((EditText) findViewById(R.id.reg_child_et_name));
             et.setText("");
 
-            EditText bbb = (EditText) findViewById(R.id.reg_child_et_bir_year);
-            bbb.setText(String.format("%d-%d-%d", yearC, monthC + 1, dayC));
+            EditText birthdayEditText = (EditText) findViewById(R.id.reg_child_et_bir_year);
+            birthdayEditText.setText(String.format("%d-%d-%d", yearC, monthC + 1, dayC));
         }
 
         // 1 shows the boy button as selected. Any other stored value shows girl, but sex keeps
@@ -276,7 +278,7 @@ public class RegisterChildActivity extends AppCompatActivity {
                     startActivity(intent);
                     overridePendingTransition (R.anim.push_left_in, R.anim.push_left_out);
                 } else {
-                    new HAToast(context).makeShow(context, getResources().getString(R.string.txt_topbar_after_regist), 0);
+                    new HAToast(context).makeShow(context, getResources().getString(R.string.txt_topbar_after_regist), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -541,8 +543,8 @@ public class RegisterChildActivity extends AppCompatActivity {
             // when the picker is reopened; yearC/monthC/dayC are refreshed from the text at that
             // point.
             String st = String.format("%d-%d-%d", year, monthOfYear + 1, dayOfMonth);
-            EditText bbb = (EditText) findViewById(R.id.reg_child_et_bir_year);
-            bbb.setText(st);
+            EditText birthdayEditText = (EditText) findViewById(R.id.reg_child_et_bir_year);
+            birthdayEditText.setText(st);
         }
     };
 
@@ -568,7 +570,7 @@ public class RegisterChildActivity extends AppCompatActivity {
         } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // The cropped bitmap is held in memory only. It is written to the profile file by
             // saveProfilePhoto during save, so leaving without saving discards it.
-            final Uri resultUri = UCrop.getOutput((Intent)data);
+            final Uri resultUri = UCrop.getOutput(data);
 
             try {
                 resizedPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
@@ -742,15 +744,15 @@ public class RegisterChildActivity extends AppCompatActivity {
             }
 
             HAToast toast = new HAToast(context);
-            toast.makeShow(getApplicationContext(), message, 1);
+            toast.makeShow(getApplicationContext(), message, Toast.LENGTH_LONG);
         }
     }
 
     private void save(){
         EditText et = ((EditText) findViewById(R.id.reg_child_et_name));
         String name = et.getText().toString();
-        EditText bbb = (EditText) findViewById(R.id.reg_child_et_bir_year);
-        String year = bbb.getText().toString();
+        EditText birthdayEditText = (EditText) findViewById(R.id.reg_child_et_bir_year);
+        String year = birthdayEditText.getText().toString();
         SharedPreferences sp = getSharedPreferences("TouchMeBaby", Activity.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
 
@@ -786,7 +788,7 @@ public class RegisterChildActivity extends AppCompatActivity {
         ed_w.commit();
 
         Intent intent = new Intent(this, MyBabyWidget.class);
-        intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         this.sendBroadcast(intent);
 
     }
@@ -898,11 +900,11 @@ public class RegisterChildActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (permission.equals("android.permission.CAMERA")) {
+                            if (permission.equals(Manifest.permission.CAMERA)) {
                                 requestPermissions(new String[]{permission}, REQUEST_PERMISSION_CAMERA);
-                            } else if (permission.equals("android.permission.RECORD_AUDIO")) {
+                            } else if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
                                 requestPermissions(new String[]{permission}, REQUEST_PERMISSION_VOICE_RECORD);
-                            } else if (permission.equals("com.android.alarm.permission.SET_ALARM")) {
+                            } else if (permission.equals(Manifest.permission.SET_ALARM)) {
                                 requestPermissions(new String[]{permission}, REQUEST_PERMISSION_ALARM);
 
                             }
@@ -913,7 +915,7 @@ public class RegisterChildActivity extends AppCompatActivity {
             builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    new HAToast(context).makeShow(context, getString(R.string.canceled), 0);
+                    new HAToast(context).makeShow(context, getString(R.string.canceled), Toast.LENGTH_SHORT);
                 }
             });
             builder.setCancelable(false);
@@ -923,11 +925,11 @@ public class RegisterChildActivity extends AppCompatActivity {
             // 단, true와 동일하게 requestPermissions()를 호출하면 다시 팝업창이 표시되지 않으면서 콜백으로 결과가 넘어옵니다.
             // 퍼미션허용 다이얼로그 띄우기
 
-            if (permission.equals("android.permission.CAMERA")) {
+            if (permission.equals(Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_PERMISSION_CAMERA);
-            } else if (permission.equals("android.permission.RECORD_AUDIO")) {
+            } else if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_PERMISSION_VOICE_RECORD);
-            } else if (permission.equals("com.android.alarm.permission.SET_ALARM")) {
+            } else if (permission.equals(Manifest.permission.SET_ALARM)) {
                 ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_PERMISSION_ALARM);
             }
         }
