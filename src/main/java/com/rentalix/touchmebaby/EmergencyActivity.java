@@ -1,8 +1,10 @@
 package com.rentalix.touchmebaby;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.rentalix.touchmebaby.util.AnalyticsUtil;
 
@@ -21,6 +25,7 @@ public class EmergencyActivity extends AppCompatActivity {
 	Context context = this;
 
 	String locale = "";
+	private static final int REQUEST_PERMISSION_CALL = 1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,9 +53,15 @@ public class EmergencyActivity extends AppCompatActivity {
 	public void btnClickHandler(View v) {
 		if (v.getId() == R.id.emer_btn_call) {
 
-			// The phone-number intent is created only when the device language is Korean.
+			// The number is called only when the device language is Korean. Without the call
+			// permission the tap asks for it, and the next tap calls.
 			if (locale.equalsIgnoreCase("ko")) {
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:1339"));
+				if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+					startActivity(intent);
+				} else {
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PERMISSION_CALL);
+				}
 			}
 		}
 	}
