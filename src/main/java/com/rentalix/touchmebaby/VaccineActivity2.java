@@ -270,7 +270,9 @@ public class VaccineActivity2 extends AppCompatActivity {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			// onPostExecute runs on the UI thread, so closing the dialog and rebuilding the list
-			// here is allowed.
+			// here is allowed. A screen destroyed meanwhile took the dialog's window with it, and
+			// has no list left to rebuild.
+			if (isDestroyed()) return;
 			makedbprogressdialog.dismiss();
 
 			makeVaccineList();

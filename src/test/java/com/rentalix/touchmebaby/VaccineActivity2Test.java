@@ -2,6 +2,7 @@ package com.rentalix.touchmebaby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,6 +190,27 @@ public class VaccineActivity2Test {
         assertEquals("DTap 1차 2025/1", nameAndDue(row(list, 4)));
         assertEquals("IJEV 2차 2025/12", nameAndDue(row(list, 31)));
         assertEquals("IJEV 5차 2036/11", nameAndDue(row(list, 51)));
+    }
+
+    @Test
+    public void aScreenLeftWhileTheTableIsBuiltIsNotRebuilt() {
+        List<Runnable> building = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(building::add);
+        ActivityController<VaccineActivity2> controller = Robolectric.buildActivity(VaccineActivity2.class).setup();
+        ListView list = controller.get().findViewById(R.id.lv_vaccine_list);
+        List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        ((AlertDialog) dialogs.get(1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialogs.get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The screen goes away before the build ends.
+        controller.pause().stop().destroy();
+        building.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The table is built, and the dead screen's list is left alone.
+        assertFalse("[]".equals(rows("HepB(2nd)")));
+        assertNull(list.getAdapter());
     }
 
     private static void waitForList(ListView list, int count) throws InterruptedException {
